@@ -1,0 +1,7 @@
+package ru.pririnor.cobra;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class GCMInstanceIdServiceListener {
+}

@@ -1,0 +1,7 @@
+package ru.pririnor.cobra.models;
+
+/**
+ * Has no fields, so instances carry no data beyond their type.
+ */
+public class PendingRequestsChanged {
+}

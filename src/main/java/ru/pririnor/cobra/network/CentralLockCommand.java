@@ -1,0 +1,33 @@
+package ru.pririnor.cobra.network;
+
+import ru.autoconnex.app.R;
+import ru.pririnor.cobra.models.VehicleState.VehicleSystemState;
+
+public class CentralLockCommand extends StateToggleCommand {
+
+    public CentralLockCommand(int state, int vehicleId) {
+        super(state, vehicleId);
+
+    }
+
+    @Override
+    protected int getCommandId() {
+        // 1840 locks the doors, 1841 unlocks them
+        return getState() == VehicleSystemState.ON ? 1840 : 1841;
+    }
+
+    @Override
+    public int getSoundResId() {
+        // The sound is picked from the command id, so it always matches the command sent. 0 means
+        // no sound.
+        switch (getCommandId()) {
+            case 1840:
+                return R.raw.central_lock_sound;
+            case 1841:
+                return R.raw.central_unlock_sound;
+            default:
+                return 0;
+        }
+
+    }
+}

@@ -1,0 +1,88 @@
+package ru.pririnor.cobra.utils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.util.JsonReader;
+
+import androidx.core.app.NotificationCompat;
+
+import java.io.StringReader;
+import java.net.URLDecoder;
+
+import org.json.JSONObject;
+
+import ru.autoconnex.app.R;
+import ru.pririnor.cobra.App;
+import ru.pririnor.cobra.activities.LoginActivity;
+import ru.pririnor.cobra.models.PingPushMessage;
+import ru.pririnor.cobra.models.PushMessage;
+import ru.pririnor.cobra.models.Vehicle;
+
+public class NotificationHelper {
+    public static final int NOTIFICATION_CHANNEL_ID = 10001;
+
+    public static void sendNotificationData(Context context, String payload) {
+        JsonReader reader = null;
+        try {
+            NotificationManager mNotificationManager = (NotificationManager) context
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            String message = URLDecoder.decode(payload.replace("+", " "));
+            JSONObject object = new JSONObject(message);
+            JSONObject object2 = object.optJSONObject("data");
+            if (object2 != null) {
+                if (object2.optInt("event_code") == 1844) {
+                    PingPushMessage pingPushMessage = new PingPushMessage();
+                    pingPushMessage.parseJSON(object2);
+                    App.instance.getEventBus().postToMainThread(pingPushMessage);
+                    return;
+                }
+
+                reader = new JsonReader(new StringReader(object2.toString()));
+                PushMessage instance = new PushMessage();
+                instance.parseJSON(reader);
+                if (instance.getTimestamp() == 0)
+                    instance.setTimestamp(System.currentTimeMillis());
+                int notificationId = instance.getTypeId();
+                boolean enabled = Settings.instance
+                        .getBoolean(String.format("is_subscription_enabled_%s", notificationId), true);
+                if (!enabled) return;
+                PendingIntent pIntent = PendingIntent.getActivity(context, 0,
+                        new Intent(context, LoginActivity.class), 0);
+                if (instance.getVehicleId() > 0 && instance.getLocation() != null) {
+                    Vehicle vehicle = VehicleManager.instance().getVehicleById(instance.getVehicleId());
+                    if (vehicle != null)
+                        vehicle.setLastLocation(instance.getLocation());
+                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel mChannel = new NotificationChannel("default", "Default", NotificationManager.IMPORTANCE_HIGH);
+                    mChannel.enableLights(true);
+                    mChannel.setLightColor(Color.RED);
+                    mChannel.enableVibration(true);
+                    mNotificationManager.createNotificationChannel(mChannel);
+                }
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(instance.getName() + " " + instance.getRegNumber())
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(instance.getEventName()))
+                        .setContentText(instance.getEventName())
+                        .setChannelId("default")
+                        .setDefaults(Notification.DEFAULT_ALL)
+                        ;
+                mBuilder.setContentIntent(pIntent);
+                mNotificationManager.notify(NOTIFICATION_CHANNEL_ID, mBuilder.build());
+                App.instance.getEventBus().postToMainThread(instance);
+            }
+        } catch (Exception e) {
+            // malformed push payloads are dropped silently
+        } finally {
+            if (reader != null) IOUtils.silentClose(reader);
+        }
+    }
+}

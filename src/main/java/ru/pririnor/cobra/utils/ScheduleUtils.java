@@ -1,0 +1,35 @@
+package ru.pririnor.cobra.utils;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import ru.pririnor.cobra.App;
+import ru.pririnor.cobra.models.Vehicle;
+
+public class ScheduleUtils {
+
+
+    public static void scheduleReminder(Context context, int id, Vehicle vehicle) {
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        intent.putExtra("vehicle", vehicle);
+        intent.putExtra("minutes", id);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Get the AlarmManager service
+        AlarmManager am = (AlarmManager) App.instance.getSystemService(context.ALARM_SERVICE);
+
+        am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + id * 60 * 1000, sender);
+    }
+
+    public static void clearReminder(Context context, int id, Vehicle vehicle) {
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        intent.putExtra("vehicle", vehicle);
+        intent.putExtra("minutes", id);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager am = (AlarmManager) App.instance.getSystemService(context.ALARM_SERVICE);
+        am.cancel(sender);
+    }
+}
