@@ -56,7 +56,7 @@ public class Tabs implements View.OnClickListener
      */
     public void setCurrentTab(int tabPosition)
     {
-        View[] allTabs = {tab1,tab2,tab3};
+        View[] allTabs = {tab1,tab2,tab3,tab4};
         for (int i = 0;i < allTabs.length;i++)
         {
             allTabs[i].setSelected(tabPosition==i);

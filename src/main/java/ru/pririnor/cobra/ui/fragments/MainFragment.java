@@ -54,6 +54,7 @@ public class MainFragment extends SystemFragment implements TabListener, ViewPag
         // A limit of 3 with three pages keeps every tab alive.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(1);
 
 
@@ -122,7 +123,8 @@ public class MainFragment extends SystemFragment implements TabListener, ViewPag
         private Fragment[] items = {
                 BaseMapFragment.newInstance(),
                 AutoFragment.newInstance(),
-                HistoryFragment.newInstance()
+                HistoryFragment.newInstance(),
+                InsuranceFragment.newInstance()
         };
 
         public PagerAdapter(FragmentManager fm) {
@@ -148,6 +150,8 @@ public class MainFragment extends SystemFragment implements TabListener, ViewPag
                     return App.instance.getString(R.string.control_uppercase);
                 case 2:
                     return App.instance.getString(R.string.history_uppercase);
+                case 3:
+                    return App.instance.getString(R.string.insurance_uppercase);
             }
             // Positions outside 0..2 get an empty title.
             return "";

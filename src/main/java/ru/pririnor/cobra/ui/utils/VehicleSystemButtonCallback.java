@@ -1,0 +1,4 @@
+package ru.pririnor.cobra.ui.utils;
+
+public interface VehicleSystemButtonCallback {
+}

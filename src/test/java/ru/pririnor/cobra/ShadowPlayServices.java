@@ -1,0 +1,21 @@
+package ru.pririnor.cobra;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Plays a device that has Play services: the app's own availability check stays as it is.
+ */
+@Implements(GooglePlayServicesUtil.class)
+public class ShadowPlayServices {
+
+    @Implementation
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
