@@ -13,9 +13,9 @@ for a in $T/aars/*.aar; do
     n=$(basename "$a" .aar)
     d=$T/aar/$n
     unzip -q -o "$a" -d "$d"
-    unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/*' >/dev/null
+    unzip -qq -o "$d/classes.jar" -d $T/classes -x 'META-INF/*' 2>/dev/null
     for j in "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*' >/dev/null
+        [ -f "$j" ] && unzip -qq -o "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null
     done
     [ -d "$d/assets" ] && cp -r "$d/assets/." $T/merged-assets/
     # The support libraries only lend classes to materialdatetimepicker: their res clash with androidx's.
