@@ -167,8 +167,9 @@ public class OutsideServers implements HttpHandler {
      */
     private void telematics(HttpExchange exchange, String device, Map<String, String> query) throws IOException, JSONException {
         JSONObject vehicle = null;
+        StubServer source = backend != null ? backend : StubServer.latest;
         try {
-            vehicle = backend == null ? null : backend.vehicle(Integer.parseInt(device));
+            vehicle = source == null ? null : source.vehicle(Integer.parseInt(device));
         } catch (NumberFormatException ignored) {
         }
         long from = Long.parseLong(query.getOrDefault("from", "0")), to = Long.parseLong(query.getOrDefault("to", "0"));

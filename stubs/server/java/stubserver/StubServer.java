@@ -11,7 +11,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,6 +50,9 @@ public class StubServer implements HttpHandler {
     private final Map<String, String[]> pins = new HashMap<>();
     private final Random random = new Random();
     private int nextId = 1000;
+    /** The server started last: the outside stand-ins read its vehicles when they were given none. */
+    static volatile StubServer latest;
+    private final List<String> pushes = new ArrayList<>();
 
     private StubServer(HttpServer server, JSONObject data) throws JSONException {
         this.server = server;
@@ -75,6 +80,7 @@ public class StubServer implements HttpHandler {
         StubServer stub = new StubServer(http, new JSONObject(text));
         http.createContext(PATH, stub);
         http.start();
+        latest = stub;
         return stub;
     }
 
@@ -388,6 +394,32 @@ public class StubServer implements HttpHandler {
             }
         }
         v.getJSONArray("events").put(event(v, command, System.currentTimeMillis()));
+        pushes.add(push(v.getInt("vehicle_id"), command));
+    }
+
+    /** The pushes sent so far (each the "data" extra as the push service hands it to the app), oldest first; clears them. */
+    public synchronized List<String> takePushes() {
+        List<String> sent = new ArrayList<>(pushes);
+        pushes.clear();
+        return sent;
+    }
+
+    /** The push about an event of a vehicle: URL-encoded {"data":{...}} with the vehicle's state, sensors and location now. */
+    public synchronized String push(int vehicleId, int eventCode) throws JSONException {
+        JSONObject v = vehicle(vehicleId), state = v.getJSONObject("state");
+        JSONObject body = new JSONObject().put("event_code", eventCode).put("command_id", eventCode).put("vehicle_id", vehicleId)
+                .put("name", v.getString("name")).put("reg_number", v.getString("reg_number"))
+                .put("event_name", data.getJSONObject("commands").optString(String.valueOf(eventCode)))
+                .put("timestamp", System.currentTimeMillis()).put("location", v.getJSONObject("last_location"))
+                .put("sensors", v.getJSONArray("sensors")).put("engine_lock_state", state.getInt("engine_lock_state"))
+                .put("engine_state", state.getInt("engine_start_state")).put("signal_state", state.getInt("sound_state"))
+                .put("central_lock_state", state.getInt("lock_state")).put("service_state", state.getInt("service_state"))
+                .put("armed_state", state.getInt("armed_state"));
+        try {
+            return URLEncoder.encode(new JSONObject().put("data", body).toString(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JSONObject event(JSONObject v, int code, long timestamp) throws JSONException {

@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.BindException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ru.autoconnex.app.R;
@@ -48,6 +50,8 @@ public abstract class AppTestBase {
     static final int PORT = 18080;
 
     protected StubServer server;
+
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void startDevice() throws Exception {
@@ -72,6 +76,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        controllers.clear();
         server.stop();
     }
 
@@ -92,15 +97,35 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
-    /** Starts the activity that the given one asked for, as the system would. */
-    @SuppressWarnings("unchecked")
+    /**
+     * Starts the activity that the given one asked for, as the system would: the given one is paused, then
+     * stopped (and destroyed if it finished) once the new one shows.
+     */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<?> previous = controllers.get(from);
+        if (previous != null) {
+            previous.pause();
+        }
+        T started = track(Robolectric.buildActivity(type, intent).setup());
+        if (previous != null) {
+            previous.stop();
+            if (from.isFinishing()) {
+                previous.destroy();
+                controllers.remove(from);
+            }
+        }
+        return started;
+    }
+
+    /** Keeps the activity's controller, so that next() can move it through its lifecycle. */
+    public static <T extends Activity> T track(ActivityController<T> controller) {
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Waits until the activity asks for another one of the given class, then starts it. */
@@ -112,7 +137,9 @@ public abstract class AppTestBase {
     public static ActivityController<LoginActivity> launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LoginActivity.class.getName());
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        track(controller);
+        return controller;
     }
 
     /** Logs in with login and password through the login form. */

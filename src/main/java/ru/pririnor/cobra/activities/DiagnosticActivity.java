@@ -179,7 +179,7 @@ public class DiagnosticActivity extends SessionSupportActivity {
             } else {
                 message += "Vehicle info is null\n";
             }
-            VehicleConfig vehicleConfig = VehicleManager.instance().getVehicleConfig();
+            VehicleConfig vehicleConfig = VehicleManager.instance().getVehicleConfig(vehicle);
             if (vehicleConfig != null) {
                 message += vehicleConfig.toString();
             } else {

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.activities.base.BaseActivity;
 
@@ -16,11 +18,18 @@ public class HelpInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_help_info);
-        setTitle(R.string.help_info_title);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        showText(this, R.string.help_info_title, R.string.help_info_text);
+    }
 
-        ((TextView) findViewById(R.id.info_text)).setText(R.string.help_info_text);
+    /**
+     * Shows a plain text screen with a back arrow; the help and privacy screens share it.
+     */
+    static void showText(AppCompatActivity activity, int title, int text) {
+        activity.setContentView(R.layout.activity_help_info);
+        activity.setTitle(title);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        ((TextView) activity.findViewById(R.id.info_text)).setText(text);
     }
 
     @Override

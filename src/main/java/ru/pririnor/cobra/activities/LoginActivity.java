@@ -501,6 +501,12 @@ public class LoginActivity extends BaseActivity implements FingerprintDialogCall
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        LoginActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
     public void openContactsData(View view) {
         startActivity(new Intent(this, ContactsActivity.class));
     }

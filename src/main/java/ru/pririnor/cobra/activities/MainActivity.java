@@ -108,8 +108,10 @@ public class MainActivity extends SessionSupportActivity implements MenuRecAdapt
         menuFragment = new MenuFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, menuFragment).commit();
 
-        Vehicle vehicle = VehicleManager.instance().getCurrentVehicle();
+        // Login leaves the current vehicle as it was when the account has no vehicle.
+        Vehicle vehicle = VehicleManager.instance().size() > 0 ? VehicleManager.instance().getCurrentVehicle() : null;
         if (vehicle == null) {
+            VehicleManager.instance().setCurrentVehicle(null);
             showContent(new NoVehiclesFragment(), null);
         } else {
             // The vehicle login chose (the last one, else the first) is the one the menu marks.

@@ -2,7 +2,6 @@ package ru.pririnor.cobra.activities;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.TextView;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.activities.base.BaseActivity;
@@ -16,11 +15,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_help_info);
-        setTitle(R.string.privacy_policy_title);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        ((TextView) findViewById(R.id.info_text)).setText(R.string.privacy_policy_text);
+        HelpInfoActivity.showText(this, R.string.privacy_policy_title, R.string.privacy_policy_text);
     }
 
     @Override

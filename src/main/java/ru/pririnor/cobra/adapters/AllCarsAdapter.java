@@ -59,6 +59,8 @@ public class AllCarsAdapter extends BaseListAdapter<Vehicle> {
 
             selectedStar.setImageResource(listener != null && listener.isVehicleFavorite(position) ? R.drawable.ic_star_on : R.drawable.ic_star_off);
 
+            // Demo vehicles have no contract number: the reg number is shown alone.
+            if (item.getContractNumber() == null) return;
             SpannableStringBuilder vehicleDetails = new SpannableStringBuilder(item.getRegNumber())
                     .append("   (")
                     .append(item.getContractNumber())

@@ -478,6 +478,7 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
                             stopProgress();
                         }
                     })
+                    .setCancelable(false)
                     .create().show();
         } else {
             ((View) progressBar.getTag()).setEnabled(false);
@@ -496,6 +497,7 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
             progressImage.setBackgroundResource(android.R.color.transparent);
             progressFadeInOutAnimator.cancel();
             progressImage.setAlpha(1.0f);
+            updateVehicleState(VehicleManager.instance().getCurrentVehicle());
             // If a 1784 command fails, the reminder scheduled for that vehicle is cleared.
             if (command.getCommandIdentifier() == 1784) {
                 Vehicle vehicle = VehicleManager.instance().getVehicleById(command.getVehicleId());

@@ -565,13 +565,14 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
   private View.OnClickListener updateDataBtnClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      googleApiClient.isConnected();
       Vehicle vehicle = VehicleManager.instance().getCurrentVehicle();
       VolleyManager.executeRequestUpdateVehicleInfoWithLocalize(vehicle);
 
-      // Each tap re-registers for updates. onLocationChanged removes them again after the next
-      // fix.
-      LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, BaseMapFragment.this);
+      // Each tap re-registers for updates while the client is connected. onLocationChanged
+      // removes them again after the next fix.
+      if (googleApiClient.isConnected()) {
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, BaseMapFragment.this);
+      }
     }
   };
 

@@ -243,12 +243,12 @@ public class FragmentInsuranceRates extends EventSubscribeFragment {
 	public void vehicleChanged(Vehicle vehicle) {
 		VehicleInsuranceInfo info = VehicleManager.instance().getInsuranceInfo(vehicle, type);
 		if (info != null) {
-			content.setVisibility(View.INVISIBLE);
-			loader.setVisibility(View.VISIBLE);
-			updateVehicleData(info);
-		} else {
 			content.setVisibility(View.VISIBLE);
 			loader.setVisibility(View.INVISIBLE);
+			updateVehicleData(info);
+		} else {
+			content.setVisibility(View.INVISIBLE);
+			loader.setVisibility(View.VISIBLE);
 			long now = System.currentTimeMillis() / 1000;
 			VolleyManager.execute(new JSONNetworkCmd[]{new VehicleInsuranceInfo(vehicle, type.getTimeFrom(now), now, type)});
 		}

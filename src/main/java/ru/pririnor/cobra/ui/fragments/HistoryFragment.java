@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -86,6 +87,27 @@ public class HistoryFragment extends EventSubscribeFragment implements AdapterVi
 
 		listView.setEmptyView(emptyListView);
 		listView.setOnItemClickListener(this);
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			// The next page is asked for once the last row shows.
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (canLoadMore && !isLoading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+					isLoading = true;
+					page++;
+					loadMore();
+				}
+			}
+		});
+		view.findViewById(R.id.select_period_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new DatePickerFragment().show(getChildFragmentManager(), "date_picker");
+			}
+		});
 
 		adapter = new HistoryAdapter(getActivity());
 		listView.setAdapter(adapter);
@@ -141,15 +163,14 @@ public class HistoryFragment extends EventSubscribeFragment implements AdapterVi
 
 	@Subscribe
 	public void eventListLoaded(GetEvents event) {
-		// On error, the loading and refresh indicators are left unchanged.
-		if (event.getError() != null) {
-			return;
-		}
-
 		isLoading = false;
 		swipeContainer.setRefreshing(false);
 		loadingView.setVisibility(View.INVISIBLE);
 		listView.setVisibility(View.VISIBLE);
+		// On error, the list is left as it was.
+		if (event.getError() != null) {
+			return;
+		}
 		Calendar eventsCalendar = Calendar.getInstance();
 		// Starting at epoch 0 makes the first event of every response count as a new day.
 		eventsCalendar.setTimeInMillis(0);
@@ -259,7 +280,12 @@ public class HistoryFragment extends EventSubscribeFragment implements AdapterVi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+		// An event with a location opens on the map, over the tabs; Back returns to them.
+		Object item = adapter.getItem(position);
+		if (item instanceof Event && ((Event) item).getLocation() != null) {
+			getActivity().getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, BaseMapFragment.newInstance((Event) item)).addToBackStack(null).commit();
+		}
 	}
 
 	@Subscribe

@@ -134,6 +134,11 @@ public class PhoneNumbersDialogFragment extends DialogFragment {
         listView.setAdapter(adapter);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PhoneNumbersDialogFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
     /**
      * Call only through the dispatcher's callPhoneNumberWithPermissionCheck, which checks
      * CALL_PHONE first.

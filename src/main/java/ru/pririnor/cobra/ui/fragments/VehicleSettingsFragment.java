@@ -179,6 +179,7 @@ public class VehicleSettingsFragment extends EventSubscribeFragment {
             }
         };
         fenceItem.setService(geofenceService);
+        adapter.addItem(fenceItem);
 
         listView.setAdapter(adapter);
     }

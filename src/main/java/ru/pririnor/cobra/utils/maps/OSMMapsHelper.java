@@ -35,8 +35,8 @@ import ru.pririnor.cobra.ui.fragments.BaseMapFragment;
 import ru.pririnor.cobra.utils.AnalyticsManager;
 
 /**
- * osmdroid implementation. It works on the MapView directly and synchronously, with no ready
- * callback.
+ * osmdroid implementation. It works on the MapView directly and synchronously, so the map is
+ * ready as soon as it is created.
  */
 public class OSMMapsHelper extends MapHelper {
 
@@ -86,7 +86,9 @@ public class OSMMapsHelper extends MapHelper {
 
     @Override
     public void onCreate() {
-
+        if (getMapReadyCallback() != null) {
+            getMapReadyCallback().mapReady(this);
+        }
     }
 
     @Override

@@ -1,0 +1,301 @@
+package ru.pririnor.cobra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.timessquare.MonthCellDescriptor;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Predicate;
+
+import ru.autoconnex.app.R;
+import ru.pririnor.cobra.AppTestBase;
+import ru.pririnor.cobra.adapters.MenuRecAdapter;
+import ru.pririnor.cobra.menu.MenuItem;
+import ru.pririnor.cobra.models.MaintenanceHour;
+import ru.pririnor.cobra.utils.DateUtils;
+import ru.pririnor.cobra.utils.Settings;
+import ru.pririnor.cobra.utils.VehicleManager;
+
+/**
+ * Jobs 6 and 7 of the vehicle services: booking a maintenance visit and the device calendar records.
+ */
+public class MaintenanceCalendarTest extends AppTestBase {
+
+    @Before
+    public void deviceCalendar() {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+    }
+
+    @Test
+    public void bookChangeAndCancelAMaintenanceVisitWithTheDeviceCalendar() throws Exception {
+        long day = daysAhead(2);
+        VehicleMaintenanceActivity screen = maintenanceScreen();
+        int vehicleId = VehicleManager.instance().getCurrentVehicle().getId();
+        Spinner reasons = screen.findViewById(R.id.reasons_spinner);
+        waitFor("reasons", () -> reasons.getCount() == 4);
+
+        // The day's grid: free hours can be picked, the seed's busy 13:00 cannot.
+        click(dayCell(screen, day));
+        waitFor("10:00 free", () -> hourCell(screen, day + 10 * HOUR) != null && hourCell(screen, day + 10 * HOUR).isEnabled());
+        assertFalse(hourCell(screen, day + 13 * HOUR).isEnabled());
+        click(hourCell(screen, day + 10 * HOUR));
+        reasons.setSelection(1);
+        ((EditText) screen.findViewById(R.id.comment_edit_text)).setText("Стук справа");
+        click(screen.findViewById(R.id.add_to_calendar));
+        click(withText(screen.getWindow().getDecorView(), "Записаться"));
+        pickFirstCalendar();
+
+        waitFor("booking shown", () -> screen.findViewById(R.id.current_maintenance_record_layout).isShown());
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date(day + 10 * HOUR)),
+                ((TextView) screen.findViewById(R.id.maintenance_date_view)).getText().toString());
+        JSONObject booked = server.vehicle(vehicleId).getJSONObject("maintenance");
+        assertEquals(day + 10 * HOUR, booked.getLong("timestamp"));
+        assertEquals("Диагностика", booked.getString("reason"));
+        assertEquals("Стук справа", booked.getString("comment"));
+        assertEquals(Arrays.asList(day + 10 * HOUR), maintenanceEventsInCalendar());
+
+        // Change: the day's grid now has 10:00 busy; 11:00 replaces it, here and in the calendar.
+        click(withText(screen.getWindow().getDecorView(), "Изменить запись"));
+        click(dayCell(screen, day));
+        waitFor("10:00 busy", () -> hourCell(screen, day + 10 * HOUR) != null && !hourCell(screen, day + 10 * HOUR).isEnabled());
+        click(hourCell(screen, day + 11 * HOUR));
+        click(withText(screen.getWindow().getDecorView(), "Записаться"));
+        pickFirstCalendar();
+        waitFor("changed booking shown", () -> screen.findViewById(R.id.current_maintenance_record_layout).isShown()
+                && ((TextView) screen.findViewById(R.id.maintenance_date_view)).getText().toString().endsWith("11:00"));
+        assertEquals(booked.getInt("id"), server.vehicle(vehicleId).getJSONObject("maintenance").getInt("id"));
+        assertEquals(day + 11 * HOUR, server.vehicle(vehicleId).getJSONObject("maintenance").getLong("timestamp"));
+        assertEquals(Arrays.asList(day + 11 * HOUR), maintenanceEventsInCalendar());
+
+        // Cancel: the form for a new booking comes back.
+        click(withText(screen.getWindow().getDecorView(), "Отменить запись"));
+        waitFor("new booking form", () -> screen.findViewById(R.id.new_maintenance_record_layout).isShown());
+        assertFalse(server.vehicle(vehicleId).has("maintenance"));
+    }
+
+    private static final long HOUR = 3600000L;
+
+    /** Local midnight the given number of days from now. */
+    private static long daysAhead(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        return DateUtils.startOfDay(day.getTimeInMillis());
+    }
+
+    private static VehicleMaintenanceActivity maintenanceScreen() {
+        MainActivity main = mainScreen();
+        openSection(main, R.string.vehicle_services);
+        clickListItem(main, main.getString(R.string.maintenance_calendar_title));
+        VehicleMaintenanceActivity screen = waitForNext(main, VehicleMaintenanceActivity.class);
+        waitFor("new booking form", () -> screen.findViewById(R.id.new_maintenance_record_layout).isShown());
+        return screen;
+    }
+
+    /** The month view's cell of this day on any page, where it can be picked. */
+    private static View dayCell(android.app.Activity screen, long day) {
+        View cell = find(screen.findViewById(R.id.pager), v -> v.getTag() instanceof MonthCellDescriptor
+                && ((MonthCellDescriptor) v.getTag()).getDate().getTime() == day && ((MonthCellDescriptor) v.getTag()).isSelectable());
+        assertNotNull("no cell for " + new Date(day), cell);
+        return cell;
+    }
+
+    private static View hourCell(VehicleMaintenanceActivity screen, long time) {
+        return find(screen.findViewById(R.id.schedule_grid_view),
+                v -> v.getTag() instanceof MaintenanceHour && ((MaintenanceHour) v.getTag()).getTime() == time);
+    }
+
+    /** Picks the first calendar in the app's "choose a calendar" list. */
+    private static void pickFirstCalendar() {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Start times of the maintenance visits in the device calendar. */
+    private static List<Long> maintenanceEventsInCalendar() {
+        List<Long> starts = new ArrayList<>();
+        try (Cursor events = RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{CalendarContract.Events.DTSTART}, CalendarContract.Events.DESCRIPTION + " LIKE ?",
+                new String[]{"[Запись в ТЦ]%"}, null)) {
+            while (events.moveToNext()) {
+                starts.add(events.getLong(0));
+            }
+        }
+        return starts;
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Logs ivanov in (the PIN and fingerprint offers already answered) and starts MainActivity as
+     * the system would, with the login screen closed.
+     */
+    static MainActivity mainScreen() {
+        Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
+        Settings.instance.setShortPasswordEnabled(true, "ivanov");
+        ActivityController<LoginActivity> start = launch();
+        LoginActivity login = start.get();
+        waitFor("push token", () -> !Settings.instance.getGCMToken().isEmpty());
+        ((EditText) login.findViewById(R.id.login_input)).setText("ivanov");
+        ((EditText) login.findViewById(R.id.password_input)).setText("ivanov123");
+        click(login.findViewById(R.id.login_button));
+        waitFor("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        start.pause().stop().destroy();
+        return track(Robolectric.buildActivity(MainActivity.class, intent).setup());
+    }
+
+    /** Taps the side menu's section with this title (scrolled into view first). */
+    static void openSection(MainActivity main, int title) {
+        RecyclerView menu = main.findViewById(R.id.menu_recycler_list);
+        List<MenuItem> items = ((MenuRecAdapter) menu.getAdapter()).getItems();
+        int position = 0;
+        while (!main.getString(title).equals(items.get(position).getName())) {
+            position++;
+        }
+        MenuItem item = items.get(position);
+        menu.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(find(menu.findViewHolderForAdapterPosition(position).itemView, v -> v.getTag() == item));
+    }
+
+    /** Taps the row with this text in the content's list. */
+    static void clickListItem(MainActivity main, String text) {
+        View row = withText(main.findViewById(R.id.content_frame), text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static View find(View view, Predicate<View> condition) {
+        if (condition.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), condition);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString() + (view.isEnabled() ? "" : "(off)"));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /**
+     * The device calendar, which Robolectric lacks: calendars, events and reminders as tables of
+     * CalendarContract's columns, in memory.
+     */
+    public static class CalendarProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, " + CalendarContract.Calendars.CALENDAR_DISPLAY_NAME
+                    + " TEXT, " + CalendarContract.Calendars.CALENDAR_COLOR + " INTEGER)");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, " + CalendarContract.Events.CALENDAR_ID + " INTEGER, "
+                    + CalendarContract.Events.TITLE + " TEXT, " + CalendarContract.Events.DESCRIPTION + " TEXT, "
+                    + CalendarContract.Events.DTSTART + " INTEGER, " + CalendarContract.Events.DTEND + " INTEGER, "
+                    + CalendarContract.Events.EVENT_TIMEZONE + " TEXT, " + CalendarContract.Events.DELETED + " INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, " + CalendarContract.Reminders.EVENT_ID + " INTEGER, "
+                    + CalendarContract.Reminders.METHOD + " INTEGER, " + CalendarContract.Reminders.MINUTES + " INTEGER)");
+            ContentValues calendar = new ContentValues();
+            calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Личный");
+            calendar.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFF3D8FD6);
+            db.insert("calendars", null, calendar);
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return db.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(0), null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            if (uri.getPathSegments().size() > 1) {
+                return db.delete(uri.getPathSegments().get(0), "_id = ?", new String[]{uri.getLastPathSegment()});
+            }
+            return db.delete(uri.getPathSegments().get(0), selection, selectionArgs);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return db.update(uri.getPathSegments().get(0), values, selection, selectionArgs);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,309 @@
+package ru.pririnor.cobra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import ru.autoconnex.app.R;
+import ru.pririnor.cobra.AppTestBase;
+import ru.pririnor.cobra.menu.MenuItem;
+import ru.pririnor.cobra.menu.ServiceItem;
+import ru.pririnor.cobra.models.AutoStartDay;
+import ru.pririnor.cobra.models.AutostartConfig;
+import ru.pririnor.cobra.models.VehicleService;
+import ru.pririnor.cobra.utils.Settings;
+import ru.pririnor.cobra.utils.VehicleManager;
+
+/**
+ * Issue 7 jobs 1-5: from the login through MainActivity's side menu to the vehicle services list
+ * (VehicleSettingsFragment) and the screen each entry opens, against the stand-in servers.
+ */
+public class VehicleServicesJobsTest extends AppTestBase {
+
+    @Test
+    public void autostartScheduleAddSwitchAndDelete() throws Exception {
+        MainActivity main = openServices("ivanov", "ivanov123", 5001);
+        ActivityController<VehicleAutostartSettings> screen = openEntry(main, "Автозапуск по расписанию", VehicleAutostartSettings.class);
+        VehicleAutostartSettings activity = screen.get();
+        ListView list = activity.findViewById(R.id.list_view);
+        waitFor("schedule", () -> list.getVisibility() == View.VISIBLE && rows(list).size() == 2);
+        assertEquals(activity.getString(R.string.monday), ((AutoStartDay) rows(list).get(0)).weekDay);
+
+        // Add Wednesday 07:30 through the menu's dialog.
+        shadowOf(activity).clickMenuItem(R.id.add_new);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) dialog.findViewById(R.id.week_days_spinner)).setSelection(2);
+        TimePicker picker = dialog.findViewById(R.id.time_picker);
+        picker.setHour(7);
+        picker.setMinute(30);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor("new start listed", () -> rows(list).size() == 4);
+        JSONObject added = server.vehicle(5001).getJSONArray("autostart").getJSONObject(1);
+        assertEquals(4, added.getInt("week_days"));
+        assertEquals(7 * 3600000L + 30 * 60000L - TimeZone.getDefault().getRawOffset(), added.getLong("time_shift"));
+        assertTrue(added.getBoolean("is_active"));
+        assertEquals(activity.getString(R.string.wednesday), ((AutoStartDay) rows(list).get(2)).weekDay);
+        int id = added.getInt("id");
+
+        // Switch it off.
+        click(row(list, id).findViewById(R.id.enable_checkbox));
+        waitFor("switched off", () -> !configById(list, id).isActive());
+        assertFalse(server.vehicle(5001).getJSONArray("autostart").getJSONObject(1).getBoolean("is_active"));
+        assertFalse(((CheckBox) row(list, id).findViewById(R.id.enable_checkbox)).isChecked());
+        assertEquals("07:30", ((TextView) row(list, id).findViewById(R.id.time_view)).getText().toString());
+
+        // Delete it after the prompt.
+        click(row(list, id).findViewById(R.id.delete_btn));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor("deleted", () -> rows(list).size() == 2);
+        JSONArray held = server.vehicle(5001).getJSONArray("autostart");
+        assertEquals(1, held.length());
+        assertEquals(held.getJSONObject(0).getInt("id"), ((AutostartConfig) rows(list).get(1)).getId());
+    }
+
+    @Test
+    public void speedLimitIsSentOnLeavingAndShownOnTheNextVisit() throws Exception {
+        MainActivity main = openServices("ivanov", "ivanov123", 5001);
+        ActivityController<VehicleSpeedLimitSettingsActivity> screen = openEntry(main, "Ограничение скорости", VehicleSpeedLimitSettingsActivity.class);
+        SeekBar seekBar = screen.get().findViewById(R.id.seek_bar);
+        CheckBox notify = screen.get().findViewById(R.id.notification_checkbox);
+        waitFor("stored limit", () -> screen.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals(90, seekBar.getProgress());
+        assertTrue(notify.isChecked());
+
+        seekBar.setProgress(60);
+        click(notify);
+        leave(screen);
+        waitFor("SetSpeedLimit", () -> server.vehicle(5001).optJSONObject("speed_limit").optInt("speed") == 60);
+        assertEquals(0, server.vehicle(5001).getJSONObject("speed_limit").getInt("notifications"));
+
+        ActivityController<VehicleSpeedLimitSettingsActivity> again = openEntry(main, "Ограничение скорости", VehicleSpeedLimitSettingsActivity.class);
+        waitFor("stored limit", () -> again.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals(60, ((SeekBar) again.get().findViewById(R.id.seek_bar)).getProgress());
+        assertFalse(((CheckBox) again.get().findViewById(R.id.notification_checkbox)).isChecked());
+        assertEquals("60 км/ч", ((TextView) again.get().findViewById(R.id.speed_limit_text_view)).getText().toString());
+    }
+
+    @Test
+    public void serviceOdometerIsStoredTheSameWay() throws Exception {
+        MainActivity main = openServices("ivanov", "ivanov123", 5001);
+        ActivityController<VehicleOdometerSettingsActivity> screen = openEntry(main, "Сервисный пробег", VehicleOdometerSettingsActivity.class);
+        // Nothing stored yet (error 13): the screen shows its defaults.
+        waitFor("defaults", () -> screen.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        Spinner next = screen.get().findViewById(R.id.next_to_spinner);
+        Spinner between = screen.get().findViewById(R.id.interservice_to_spinner);
+        assertEquals("1000 км", next.getSelectedItem());
+
+        next.setSelection(4);
+        between.setSelection(14);
+        leave(screen);
+        waitFor("SetServiceOdometer", () -> server.vehicle(5001).has("service_odometer"));
+        assertEquals(5000, server.vehicle(5001).getJSONObject("service_odometer").getInt("service_odometer"));
+        assertEquals(15000, server.vehicle(5001).getJSONObject("service_odometer").getInt("interservice_odometer"));
+
+        ActivityController<VehicleOdometerSettingsActivity> again = openEntry(main, "Сервисный пробег", VehicleOdometerSettingsActivity.class);
+        waitFor("stored", () -> again.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("5000 км", ((Spinner) again.get().findViewById(R.id.next_to_spinner)).getSelectedItem());
+        assertEquals("15000 км", ((Spinner) again.get().findViewById(R.id.interservice_to_spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void extraServicesListLackingCommandsAndOpenTheVendorPage() {
+        // Lada Vesta offers neither engine start nor engine lock.
+        MainActivity main = openServices("ivanov", "ivanov123", 5002);
+        VehicleServicesActivity activity = openEntry(main, "Дополнительные услуги", VehicleServicesActivity.class).get();
+        ListView list = activity.findViewById(R.id.listview);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((VehicleService) list.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals(List.of(activity.getString(R.string.service_engine_start), activity.getString(R.string.service_engine_lock),
+                "Автозапуск по расписанию", "Дополнительные услуги"), titles);
+
+        clickRow(list, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://vendor.example/products-services", intent.getDataString());
+    }
+
+    @Test
+    public void payForTheContractReportsTheUnpaidState() {
+        MainActivity main = openServices("ivanov", "ivanov123", 5001);
+        ActivityController<VehiclePaymentFormActivity> form = openEntry(main, "Оплата договора", VehiclePaymentFormActivity.class);
+        assertEquals("900101", ((EditText) form.get().findViewById(R.id.account_number_edit_text)).getText().toString());
+        assertEquals("Иванов Иван Иванович", ((EditText) form.get().findViewById(R.id.full_name_edit_text)).getText().toString());
+
+        click(payButton(form.get()));
+        assertEquals(form.get().getString(R.string.sum_required), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((EditText) form.get().findViewById(R.id.sum_edit_text)).setText("500");
+        click(payButton(form.get()));
+        ActivityController<WebViewPaymentActivity> page = startNext(form, WebViewPaymentActivity.class);
+        assertEquals("Оплата договора", page.get().getTitle().toString());
+        WebView webView = page.get().findViewById(R.id.webview);
+        String pageUrl = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl.startsWith("https://pay.example/page?orderNum="));
+
+        // The browser's part: the gateway's page sends the user on to its result URL.
+        String orderNum = android.net.Uri.parse(pageUrl).getQueryParameter("orderNum");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://cp.payment-gateway.example/result?orderNum=" + orderNum, null);
+        waitFor("GetPaymentStatus", () -> page.get().isFinishing());
+        assertEquals(page.get().getString(R.string.payment_response_0, orderNum), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page.get()).getNextStartedActivity());
+        assertEquals(orderNum, Settings.instance.getString("last_payment"));
+    }
+
+    /* *************************** Helpers (also used by VehicleServiceRulesTest) *************************** */
+
+    /**
+     * Logs in (PIN and fingerprint offers already settled) with the given vehicle as the last one,
+     * waits for its config (loaded by the Control tab) and opens "Сервисы автомобиля" from the side menu.
+     */
+    static MainActivity openServices(String login, String password, int vehicleId) {
+        MainActivity main = loggedIn(login, password, vehicleId);
+        View entry = findTagged(main.findViewById(R.id.menu_recycler_list), main.getString(R.string.vehicle_services));
+        assertNotNull("no services entry in the menu", entry);
+        click(entry);
+        return main;
+    }
+
+    /** Logs in with the given vehicle as the last one and waits for its config (loaded by the Control tab). */
+    static MainActivity loggedIn(String login, String password, int vehicleId) {
+        Settings.instance.set("touch_id_asked", true);
+        Settings.instance.setShortPasswordEnabled(true, login);
+        Settings.instance.setLastVehicleId(vehicleId);
+        // As logIn(), but the login screen is stopped once it has finished, as the system would:
+        // else it stays on the bus and the Control tab's GetUserInfo runs its login chain again.
+        ActivityController<LoginActivity> loginScreen = launch();
+        waitFor("push token", () -> !TextUtils.isEmpty(Settings.instance.getGCMToken()));
+        ((EditText) loginScreen.get().findViewById(R.id.login_input)).setText(login);
+        ((EditText) loginScreen.get().findViewById(R.id.password_input)).setText(password);
+        click(loginScreen.get().findViewById(R.id.login_button));
+        MainActivity main = waitForNext(loginScreen.get(), MainActivity.class);
+        assertTrue(loginScreen.get().isFinishing());
+        loginScreen.pause().stop().destroy();
+        waitFor("vehicle config", () -> VehicleManager.instance().getVehicleConfig() != null);
+        return main;
+    }
+
+    /** Taps the services list's entry with this title and starts the screen it asks for. */
+    static <T extends Activity> ActivityController<T> openEntry(MainActivity main, String title, Class<T> type) {
+        ListView list = (ListView) ((ViewGroup) main.findViewById(R.id.content_frame)).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ServiceItem) list.getAdapter().getItem(i)).getName().equals(title)) {
+                clickRow(list, i);
+                return startNext(main, type);
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    /** Starts the activity the given one asked for, as the system would: the caller goes to the back. */
+    static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static <T extends Activity> ActivityController<T> startNext(ActivityController<? extends Activity> from, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> shadowOf(from.get()).peekNextStartedActivity() != null);
+        from.pause().stop();
+        return startNext(from.get(), type);
+    }
+
+    /** Back: the screen is finished, stopped and destroyed. */
+    static void leave(ActivityController<? extends Activity> screen) {
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+    }
+
+    /** The form's only button, wired to onClickPay in its layout. */
+    static View payButton(VehiclePaymentFormActivity form) {
+        ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(R.id.main_content)).getChildAt(0);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (fields.getChildAt(i) instanceof android.widget.Button) return fields.getChildAt(i);
+        }
+        throw new AssertionError("no pay button");
+    }
+
+    static void clickRow(ListView list, int position) {
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The rows of the autostart list below its header: AutoStartDay and AutostartConfig. */
+    static List<Object> rows(ListView list) {
+        Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getItem(i));
+        }
+        return rows;
+    }
+
+    private static AutostartConfig configById(ListView list, int id) {
+        for (Object row : rows(list)) {
+            if (row instanceof AutostartConfig && ((AutostartConfig) row).getId() == id) return (AutostartConfig) row;
+        }
+        throw new AssertionError("no config " + id);
+    }
+
+    /** The shown row of the autostart config with this id. */
+    private static View row(ListView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View box = list.getChildAt(i).findViewById(R.id.enable_checkbox);
+            if (box != null && box.getTag() instanceof AutostartConfig && ((AutostartConfig) box.getTag()).getId() == id) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for config " + id);
+    }
+
+    private static View findTagged(View view, String name) {
+        if (view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).getName().equals(name)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTagged(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,435 @@
+package ru.pririnor.cobra.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.autoconnex.app.R;
+import ru.pririnor.cobra.AppTestBase;
+import ru.pririnor.cobra.PushTest;
+import ru.pririnor.cobra.activities.LoginActivity;
+import ru.pririnor.cobra.activities.MainActivity;
+import ru.pririnor.cobra.models.Vehicle;
+import ru.pririnor.cobra.network.VehicleInfo;
+import ru.pririnor.cobra.utils.DateUtils;
+import ru.pririnor.cobra.utils.Settings;
+import ru.pririnor.cobra.utils.VehicleManager;
+
+/**
+ * The Control tab of ivanov's first vehicle (5001, every command offered; armed, engine off, no engine lock, signals
+ * off, service mode off) against the stand-in backend, which carries out sent commands at the next GetVehicleInfo.
+ */
+public class AutoFragmentTest extends AppTestBase {
+
+    /** AutoFragment sends a command once its button has been held this long. */
+    static final long HOLD_MS = 2000;
+
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private AutoFragment auto;
+    private View view;
+
+    @Before
+    public void recordSounds() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    @Test
+    public void showsTheVehicleStateAndReloadsItOnPull() throws Exception {
+        open();
+        VehicleInfo info = VehicleManager.instance().getVehicleInfo();
+        assertEquals(DateUtils.getDataLoadedTimeString(info.getTimestamp()), text(R.id.data_loaded_time_view));
+        assertTrue(view(R.id.car_central_lock_image).isShown());
+        assertFalse("armed", view(R.id.car_central_lock_image).isSelected());
+        assertEquals("СТАРТ", text(R.id.engine_start_btn));
+        assertFalse("engine off", view(R.id.car_smoke_image).isShown());
+        assertFalse("engine not locked", view(R.id.car_engine_image).isSelected());
+        assertFalse("signals off", view(R.id.car_signals_image).isShown());
+        assertFalse("service mode off", view(R.id.service_mode_image).isShown());
+        assertEquals(List.of("БАЛАНС=1 250 РУБ.", "ТЕМПЕРАТУРА ДВИГАТЕЛЯ=+45 °C", "НАПРЯЖЕНИЕ АКБ=12,6 В", "УРОВЕНЬ ТОПЛИВА=60 %"), sensors());
+
+        // The engine is started from the key fob and warms up.
+        server.vehicle(5001).getJSONObject("state").put("engine_start_state", 1);
+        server.vehicle(5001).getJSONArray("sensors").getJSONObject(0).put("value", "+70 °C");
+        pull();
+        waitFor("new state", () -> text(R.id.engine_start_btn).equals("СТОП"));
+        assertTrue(view(R.id.car_smoke_image).isShown());
+        assertEquals("ТЕМПЕРАТУРА ДВИГАТЕЛЯ=+70 °C", sensors().get(1));
+        assertTrue(VehicleManager.instance().getVehicleInfo().getTimestamp() > info.getTimestamp());
+        waitFor("spinner off", () -> !((SwipeRefreshLayout) view(R.id.swipe_container)).isRefreshing());
+    }
+
+    @Test
+    public void heldButtonSendsItsCommandPlaysItsSoundAndShowsTheNewState() throws Exception {
+        open();
+        View lock = view(R.id.central_lock_btn);
+        hold(lock, HOLD_MS / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HOLD_MS));
+        assertEquals("released early: nothing sent", 0, pending(5001).length());
+        assertFalse(view(R.id.progress_image).isShown());
+
+        hold(lock, HOLD_MS);
+        waitFor("command in progress", () -> text(R.id.pending_request_text_view).equals("Снятие с охраны"));
+        assertEquals(1841, pending(5001).getJSONObject(0).getInt("command_id"));
+        assertFalse("pressed button waits for the result", lock.isEnabled());
+        assertTrue(played(R.raw.central_unlock_sound));
+
+        pull();
+        waitFor("unlocked", () -> view(R.id.car_central_lock_image).isSelected());
+        assertTrue(lock.isEnabled());
+        assertTrue(lock.isSelected());
+        assertEquals("", text(R.id.pending_request_text_view));
+    }
+
+    @Test
+    public void commandPlaysNoSoundWhenSoundIsOff() {
+        Settings.instance.set(Settings.IS_SOUND_ENABLED, false);
+        open();
+        hold(view(R.id.sound_btn), HOLD_MS);
+        waitFor("signals on sent", () -> text(R.id.pending_request_text_view).equals("Сигналы включены"));
+        assertTrue(players.isEmpty());
+    }
+
+    @Test
+    public void refusedCommandShowsItsErrorAndTheButtonsStayUsable() throws Exception {
+        open();
+        // The unit's equipment changed since the config was loaded: signals are no longer offered.
+        remove(server.vehicle(5001).getJSONObject("config").getJSONArray("available_commands"), 1825);
+        View signals = view(R.id.sound_btn);
+        hold(signals, HOLD_MS);
+        waitFor("error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Команда недоступна для этого автомобиля", message.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(signals.isEnabled());
+        assertFalse(view(R.id.progress_image).isShown());
+
+        send(R.id.central_lock_btn);
+        assertEquals(1, pending(5001).length());
+        hold(signals, HOLD_MS);
+        waitFor("second error", () -> ShadowDialog.getShownDialogs().size() == 2);
+    }
+
+    @Test
+    public void locatedCarShowsOnTheMapTab() throws Exception {
+        open();
+        Vehicle vehicle = VehicleManager.instance().getCurrentVehicle();
+        float latitude = vehicle.getLastLocation().getLatitude();
+        click(view(R.id.locate_car_btn));
+        waitFor("locating", () -> text(R.id.pending_request_text_view).equals("Определение местоположения"));
+        assertEquals(143, pending(5001).getJSONObject(0).getInt("command_id"));
+        assertTrue("no sound", players.isEmpty());
+
+        // The unit reports its fix: the backend pushes the new location.
+        pull();
+        waitFor("located", () -> pending(5001).length() == 0);
+        for (String push : server.takePushes()) {
+            PushTest.deliver(push);
+        }
+        double expected = server.vehicle(5001).getJSONObject("last_location").getDouble("latitude");
+        assertEquals(expected, vehicle.getLastLocation().getLatitude(), 1e-5);
+        assertNotEquals(latitude, vehicle.getLastLocation().getLatitude(), 1e-5);
+        Fragment map = page(BaseMapFragment.class);
+        TextView place = map.getView().findViewById(R.id.location_view);
+        assertNotEquals("Москва, Красная площадь, 1", place.getText().toString());
+    }
+
+    @Test
+    public void callsTheServiceCentreOnceCallingIsAllowed() {
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        click(view(R.id.service_call_button));
+        PhoneNumbersDialogFragment dialog = (PhoneNumbersDialogFragment) auto.getChildFragmentManager().findFragmentByTag("phones");
+        assertNotNull(dialog);
+        ListView list = dialog.getView().findViewById(R.id.listview);
+        assertEquals("GetSysInfo's three numbers", 3, list.getAdapter().getCount() - list.getHeaderViewsCount());
+
+        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
+        ShadowActivity main = shadowOf(auto.requireActivity());
+        ShadowActivity.PermissionsRequest request = main.getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        assertEquals("asked, not called", "android.content.pm.action.REQUEST_PERMISSIONS", main.getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        auto.requireActivity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = main.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+7 495 000 00 02", call.getDataString());
+    }
+
+    @Test
+    public void serviceModeReminderPostsANotificationThatOpensTheApp() {
+        open();
+        View notice = view(R.id.service_mode_notify_view);
+        hold(view(R.id.service_mode_btn), HOLD_MS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(notice.isShown());
+        click(notice);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(6, dialog.getListView().getCount());
+        long now = SystemClock.elapsedRealtime();
+        shadowOf(dialog).clickOnItem(3);
+
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals("30 minutes", now + 30 * 60000L, alarm.getTriggerAtMs());
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(notifications).getNotification(5001);
+        assertEquals("Автомобиль Toyota Camry(А123ВС77) находится в сервисном режиме",
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull("channel", notifications.getNotificationChannel(notification.getChannelId()));
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void demoVehicleTakesCommandsWithNoServer() {
+        Settings.instance.set("touch_id_asked", true);
+        LoginActivity login = launch().get();
+        click(login.findViewById(R.id.demo_button));
+        auto = controlTab(waitForNext(login, MainActivity.class));
+        view = auto.getView();
+        Vehicle vehicle = VehicleManager.instance().getCurrentVehicle();
+        int armed = vehicle.getState().getArmedState();
+        hold(view(R.id.central_lock_btn), HOLD_MS);
+        waitFor("command in progress", () -> text(R.id.pending_request_text_view).length() > 0);
+        waitFor("demo unit carries it out", () -> vehicle.getState().getArmedState() == (armed == 1 ? 0 : 1));
+        waitFor("shown", () -> view(R.id.car_central_lock_image).isSelected() == (armed == 1));
+    }
+
+    /** Each button asks for the opposite of the vehicle's cached state. */
+    @Test
+    public void eachButtonSendsTheOppositeOfTheCachedState() throws Exception {
+        open();
+        send(R.id.central_lock_btn);
+        send(R.id.engine_start_btn);
+        send(R.id.sound_btn);
+        send(R.id.engine_lock_btn);
+        send(R.id.service_mode_btn);
+        assertEquals(List.of(1841, 1797, 1825, 1362, 1784), commands(pending(5001)));
+
+        pull();
+        waitFor("service mode on", () -> view(R.id.service_mode_image).isShown());
+        send(R.id.service_mode_btn);
+        assertEquals(List.of(1785), commands(pending(5001)));
+        pull();
+        waitFor("service mode off", () -> !view(R.id.service_mode_image).isShown());
+        send(R.id.central_lock_btn);
+        send(R.id.engine_start_btn);
+        send(R.id.sound_btn);
+        send(R.id.engine_lock_btn);
+        assertEquals(List.of(1840, 1827, 1826, 1786), commands(pending(5001)));
+    }
+
+    @Test
+    public void engineLockWarningLeavesTheButtonsUsableWhenDeclined() throws Exception {
+        open();
+        hold(view(R.id.engine_lock_btn), HOLD_MS);
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        warning.onBackPressed();
+        click(warning.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertFalse(warning.isShowing());
+        assertTrue(view(R.id.engine_lock_btn).isEnabled());
+        assertFalse(view(R.id.progress_image).isShown());
+        hold(view(R.id.sound_btn), HOLD_MS);
+        waitFor("signals sent", () -> pending(5001).length() == 1);
+        assertEquals(1825, pending(5001).getJSONObject(0).getInt("command_id"));
+    }
+
+    /** A button is usable when the unit has the system and offers the command; service mode disables the rest. */
+    @Test
+    public void buttonsFollowTheConfigAndServiceMode() throws Exception {
+        JSONObject config = server.vehicle(5001).getJSONObject("config");
+        remove(config.getJSONArray("available_commands"), 1362);
+        config.put("signal_state", false);
+        open();
+        assertFalse("engine lock on not offered", view(R.id.engine_lock_btn).isEnabled());
+        assertFalse("no signals system", view(R.id.sound_btn).isEnabled());
+        assertTrue(view(R.id.central_lock_btn).isEnabled());
+        assertTrue(view(R.id.engine_start_btn).isEnabled());
+        assertTrue(view(R.id.service_mode_btn).isEnabled());
+        assertFalse(view(R.id.call_btn).isShown());
+
+        server.vehicle(5001).getJSONObject("state").put("service_state", 1).put("engine_lock_state", 1);
+        pull();
+        waitFor("service mode on", () -> view(R.id.service_mode_image).isShown());
+        assertFalse(view(R.id.central_lock_btn).isEnabled());
+        assertFalse(view(R.id.engine_start_btn).isEnabled());
+        assertFalse("engine unlock offered, but service mode is on", view(R.id.engine_lock_btn).isEnabled());
+        assertTrue("service mode off offered", view(R.id.service_mode_btn).isEnabled());
+
+        config.put("engine_state", false);
+        server.vehicle(5001).getJSONObject("state").put("service_state", 0);
+        pull();
+        waitFor("service mode off", () -> !view(R.id.service_mode_image).isShown());
+        assertFalse("no engine start system", view(R.id.engine_start_btn).isShown());
+        assertTrue("call button instead", view(R.id.call_btn).isShown());
+        assertTrue("engine unlock offered", view(R.id.engine_lock_btn).isEnabled());
+    }
+
+    /** Logs ivanov in and waits until the Control tab shows vehicle 5001. */
+    private void open() {
+        auto = openControlTab();
+        view = auto.getView();
+    }
+
+    public static AutoFragment openControlTab() {
+        Settings.instance.setShortPasswordEnabled(true, "ivanov");
+        Settings.instance.set("touch_id_asked", true);
+        LoginActivity login = logIn("ivanov", "ivanov123");
+        return controlTab(waitForNext(login, MainActivity.class));
+    }
+
+    private static AutoFragment controlTab(MainActivity main) {
+        AutoFragment[] auto = new AutoFragment[1];
+        waitFor("control tab", () -> (auto[0] = (AutoFragment) page(main, AutoFragment.class)) != null && auto[0].getView() != null);
+        waitFor("vehicle info", () -> auto[0].getView().findViewById(R.id.vehicle_info_layout).getVisibility() == View.VISIBLE);
+        return auto[0];
+    }
+
+    /** Presses the button, keeps it pressed for the given time on the main looper's clock, and lifts the finger. */
+    public static void hold(View button, long millis) {
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the button and waits for the command's result (the engine lock's warning is confirmed). */
+    private void send(int button) {
+        hold(view(button), HOLD_MS);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        if (button == R.id.engine_lock_btn && warning != null && warning.isShowing()) {
+            click(((AlertDialog) warning).getButton(DialogInterface.BUTTON_POSITIVE));
+        }
+        waitFor("result", () -> !view(R.id.progress_image).isShown());
+    }
+
+    /**
+     * Pulls the screen down. The layout starts its spinner; Robolectric does not run the spinner's view animation, at
+     * whose end the layout calls its listener, so the listener (this fragment) is called here.
+     */
+    private void pull() {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(R.id.swipe_container);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 80; y <= 650; y += 30) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
+        assertTrue("spinner", swipe.isRefreshing());
+        auto.onRefresh();
+    }
+
+    private View view(int id) {
+        return view.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private List<String> sensors() {
+        List<String> rows = new ArrayList<>();
+        LinearLayout layout = (LinearLayout) view(R.id.sensors_layout);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View row = layout.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.sensor_name_text)).getText() + "="
+                    + ((TextView) row.findViewById(R.id.sensor_value_text)).getText());
+        }
+        return rows;
+    }
+
+    private boolean played(int sound) {
+        for (ShadowMediaPlayer player : players) {
+            if (player.getSourceResId() == sound && player.getState() == ShadowMediaPlayer.State.STARTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JSONArray pending(int vehicleId) {
+        return server.vehicle(vehicleId).optJSONArray("pending");
+    }
+
+    private static List<Integer> commands(JSONArray pending) throws Exception {
+        List<Integer> result = new ArrayList<>();
+        for (int i = 0; i < pending.length(); i++) {
+            result.add(pending.getJSONObject(i).getInt("command_id"));
+        }
+        return result;
+    }
+
+    private static void remove(JSONArray array, int value) throws Exception {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getInt(i) == value) {
+                array.remove(i);
+                return;
+            }
+        }
+    }
+
+    private Fragment page(Class<? extends Fragment> type) {
+        return page((MainActivity) auto.requireActivity(), type);
+    }
+
+    private static Fragment page(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFragment) {
+                for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(page)) {
+                        return page;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
