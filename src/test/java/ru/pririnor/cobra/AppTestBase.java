@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.activities.LoginActivity;
+import ru.pririnor.cobra.network.utils.VolleyManager;
 import ru.pririnor.cobra.utils.Settings;
 import stubserver.OutsideServers;
 import stubserver.StubServer;
@@ -76,6 +77,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // A reply still under way would reach the next test's screens.
+        VolleyManager.cancelAll();
+        VolleyManager.clear();
         controllers.clear();
         server.stop();
     }

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,7 +32,6 @@ import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
 import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.network.VehicleList;
-import ru.pririnor.cobra.network.utils.VolleyManager;
 import ru.pririnor.cobra.ui.fragments.AboutFragment;
 import ru.pririnor.cobra.ui.fragments.BaseMapFragment;
 import ru.pririnor.cobra.ui.fragments.HistoryFragment;
@@ -52,11 +50,6 @@ public class MainActivityTest extends AppTestBase {
     private ActivityController<MainActivity> mainController;
 
     /** Requests still under way would answer the next test's screens. */
-    @After
-    public void cancelRequests() {
-        VolleyManager.cancelAll();
-    }
-
     @Test
     public void opensOnTheFirstVehicleWithTheControlTabAndTheTabsSwitch() {
         MainActivity main = openMain("ivanov", "ivanov123");

@@ -12,10 +12,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -26,7 +32,9 @@ import java.time.Duration;
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
 import ru.pririnor.cobra.models.Vehicle;
+import ru.pririnor.cobra.ui.widgets.PasswordInputView;
 import ru.pririnor.cobra.utils.NotificationHelper;
+import ru.pririnor.cobra.utils.Settings;
 import ru.pririnor.cobra.utils.VehicleManager;
 import stubserver.StubServer;
 
@@ -72,6 +80,82 @@ public class SettingsScreensTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DiagnosticActivity.PUSH_TIMEOUT_INTERVAL));
         assertEquals(again.getString(R.string.device_not_available), statusAgain.getText().toString());
         server = StubServer.start(new URL(server.url()).getPort());
+    }
+
+    @Test
+    public void notificationSwitchesComeFromTheServerAndAreKeptAcrossStarts() {
+        NotificationsListActivity screen = open(settingsScreen(), R.id.notifications_item, NotificationsListActivity.class);
+        assertEquals(3, ((ListView) screen.findViewById(R.id.list_view)).getCount());
+        CheckBox engineStart = switchOf(screen, "Запуск двигателя");
+        assertTrue(engineStart.isChecked());
+        click(engineStart);
+        // The key the push path reads for pushes of this type (event_code 1797).
+        assertFalse(Settings.instance.getBoolean(String.format(Settings.SUBSCRIPTION_ENABLED, 1797), true));
+
+        // The next start loads the subscriptions again; the choice stays.
+        Settings.instance.set("is_last_login_default", true);
+        NotificationsListActivity again = open(settingsScreen(), R.id.notifications_item, NotificationsListActivity.class);
+        assertFalse(switchOf(again, "Запуск двигателя").isChecked());
+        assertTrue(switchOf(again, "Постановка на охрану").isChecked());
+    }
+
+    @Test
+    public void changedPinIsTheOneTheNextPinLoginTakes() {
+        MainActivity main = mainScreenWithPin("11111");
+        openSection(main, R.string.settings);
+        ChangePasswordActivity screen = open(main, R.id.change_password_item, ChangePasswordActivity.class);
+        enterPins(screen, "13579", "13579");
+        waitFor("PIN saved", screen::isFinishing);
+        assertEquals(screen.getString(R.string.short_password_changed), ShadowToast.getTextOfLatestToast());
+
+        LoginActivity login = launch().get();
+        ((PasswordInputView) login.findViewById(R.id.password_field)).setText("11111");
+        waitFor("old PIN refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ((PasswordInputView) login.findViewById(R.id.password_field)).setText("13579");
+        waitForNext(login, MainActivity.class);
+    }
+
+    @Test
+    public void pinRulesShowTheAppsMessageAndSendNothing() {
+        ChangePasswordActivity screen = open(settingsScreen(), R.id.change_password_item, ChangePasswordActivity.class);
+        String[][] cases = {
+                {"", "", screen.getString(R.string.password_required)},
+                {"13579", "", screen.getString(R.string.pin_confirm_required)},
+                {"13579", "13570", screen.getString(R.string.pin_confirm_unequal)},
+                {"135", "135", String.format(screen.getString(R.string.short_pass_length), 5)},
+        };
+        for (String[] c : cases) {
+            enterPins(screen, c[0], c[1]);
+            assertEquals(c[0] + "/" + c[1], c[2], ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.isFinishing());
+        }
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Logs in for the first time and creates the PIN on the screen that follows. */
+    private static MainActivity mainScreenWithPin(String pin) {
+        Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
+        LoginActivity login = logIn("ivanov", "ivanov123");
+        waitFor("PIN form", () -> login.findViewById(R.id.short_password_create_view) != null);
+        enterPins(login, pin, pin);
+        return waitForNext(login, MainActivity.class);
+    }
+
+    /** Types the PIN and its confirmation and taps save. */
+    private static void enterPins(Activity screen, String pin, String confirmation) {
+        ((PasswordInputView) screen.findViewById(R.id.short_password_create_view)).setText(pin);
+        ((PasswordInputView) screen.findViewById(R.id.short_password_confirm_view)).setText(confirmation);
+        click(screen.findViewById(R.id.save_button));
+    }
+
+    /** The switch in the notification list's row with this title. */
+    private static CheckBox switchOf(NotificationsListActivity screen, String title) {
+        View row = MaintenanceCalendarTest.withText(screen.findViewById(R.id.list_view), title);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.enable_checkbox);
     }
 
     /** Logs in and opens Settings from the side menu. */

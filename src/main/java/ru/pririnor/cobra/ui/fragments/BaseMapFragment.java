@@ -645,8 +645,11 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
 
   @NeedsPermission(Manifest.permission.ACCESS_FINE_LOCATION)
   public void startRequestLocationUpdates() {
-    // Runs only once fine location is granted. The last known location may be null, which keeps
-    // the user button hidden.
+    // Runs only once fine location is granted, and only on a connected client (onConnected runs it
+    // again). The last known location may be null, which keeps the user button hidden.
+    if (!googleApiClient.isConnected()) {
+      return;
+    }
     currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
     userLocateBtn.setVisibility(currentLocation != null ? View.VISIBLE : View.INVISIBLE);

@@ -68,8 +68,9 @@ public class MapTabTest extends AppTestBase {
         // 5003 has no stored address: the geocoder names the coordinates.
         waitFor("geocoded address", () -> address.getText().toString().startsWith("Россия, 55.7963"));
 
-        // No fix yet: the user's button stays hidden until the location service reports one.
-        assertEquals(View.INVISIBLE, view(R.id.user_locate_btn).getVisibility());
+        // No fix yet (Play services never connect here): the user's button leaves the map on the car.
+        click(view(R.id.user_locate_btn));
+        assertCentre(osm, carLat, carLon);
         Location fix = new Location("fused");
         fix.setLatitude(55.7000);
         fix.setLongitude(37.5000);
