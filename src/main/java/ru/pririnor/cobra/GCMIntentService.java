@@ -1,10 +1,12 @@
 package ru.pririnor.cobra;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.JsonReader;
 
@@ -116,8 +118,11 @@ public class GCMIntentService
 
 					mNotificationManager = (NotificationManager) this
 							.getSystemService(Context.NOTIFICATION_SERVICE);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						mNotificationManager.createNotificationChannel(new NotificationChannel("default", "Default", NotificationManager.IMPORTANCE_HIGH));
+					}
 					PendingIntent contentIntent = PendingIntent
-							.getActivity(this, 0, new Intent(this, LoginActivity.class), 0);
+							.getActivity(this, 0, new Intent(this, LoginActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
 					// The cached vehicle is updated only for a positive id with a location; ids
 					// not in VehicleManager are ignored.
@@ -133,6 +138,7 @@ public class GCMIntentService
 							.setContentTitle(pushMessage.getName() + " " + pushMessage.getRegNumber())
 							.setStyle(new NotificationCompat.BigTextStyle().bigText(pushMessage.getEventName()))
 							.setContentText(pushMessage.getEventName())
+							.setChannelId("default")
 							.setDefaults(Notification.DEFAULT_ALL);
 					mBuilder.setContentIntent(contentIntent);
 

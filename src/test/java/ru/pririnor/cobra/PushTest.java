@@ -134,8 +134,9 @@ public class PushTest extends AppTestBase {
     }
 
     private void assertOpensTheApp(Notification notification) {
-        assertNotNull("channel", notifications.getNotificationChannel(notification.getChannelId()));
-        assertTrue(shadowOf(notification.contentIntent).isImmutable());
+        assertNotNull("posted on a channel", notification.getChannelId());
+        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
+        assertTrue("Android 12+ needs a mutability flag", shadowOf(notification.contentIntent).isImmutable());
         assertEquals(LoginActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 

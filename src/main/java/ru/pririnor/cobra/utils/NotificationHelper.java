@@ -53,7 +53,7 @@ public class NotificationHelper {
                         .getBoolean(String.format("is_subscription_enabled_%s", notificationId), true);
                 if (!enabled) return;
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0,
-                        new Intent(context, LoginActivity.class), 0);
+                        new Intent(context, LoginActivity.class), PendingIntent.FLAG_IMMUTABLE);
                 if (instance.getVehicleId() > 0 && instance.getLocation() != null) {
                     Vehicle vehicle = VehicleManager.instance().getVehicleById(instance.getVehicleId());
                     if (vehicle != null)

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -24,8 +27,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.CalendarPickerView;
 import com.squareup.timessquare.MonthCellDescriptor;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,14 +43,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import ru.autoconnex.app.R;
@@ -48,6 +62,7 @@ import ru.pririnor.cobra.AppTestBase;
 import ru.pririnor.cobra.adapters.MenuRecAdapter;
 import ru.pririnor.cobra.menu.MenuItem;
 import ru.pririnor.cobra.models.MaintenanceHour;
+import ru.pririnor.cobra.ui.widgets.PasswordInputView;
 import ru.pririnor.cobra.utils.DateUtils;
 import ru.pririnor.cobra.utils.Settings;
 import ru.pririnor.cobra.utils.VehicleManager;
@@ -109,6 +124,69 @@ public class MaintenanceCalendarTest extends AppTestBase {
         assertFalse(server.vehicle(vehicleId).has("maintenance"));
     }
 
+    @Test
+    public void calendarMarksEventDaysAndAddsAndDeletesEvents() {
+        // The 1st and 2nd of next month: days of a later month's own page.
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, 1);
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        long first = DateUtils.startOfDay(month.getTimeInMillis());
+        month.add(Calendar.DATE, 1);
+        long second = DateUtils.startOfDay(month.getTimeInMillis());
+        addToDeviceCalendar(first + 9 * HOUR, "Замена масла");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+
+        MainActivity main = mainScreen();
+        openSection(main, R.string.vehicle_services);
+        clickListItem(main, main.getString(R.string.calendar_records));
+        grantAsked(main);
+        VehicleCalendarActivity screen = waitForNext(main, VehicleCalendarActivity.class);
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(first), markedDays(screen, 1));
+        click(dayCell(screen, 1, first));
+        assertEquals(Arrays.asList("Замена масла"), eventsListed(screen));
+
+        // A new event on the 2nd, 15:30, for 1 hour, reminded 15 minutes before.
+        click(withText(screen.getWindow().getDecorView(), "Добавить событие"));
+        VehicleNewCalendarEventActivity add = waitForNext(screen, VehicleNewCalendarEventActivity.class);
+        ((EditText) add.findViewById(R.id.event_title_view)).setText("Шиномонтаж");
+        ((EditText) add.findViewById(R.id.event_description_view)).setText("Зимняя резина");
+        click(add.findViewById(R.id.event_start_day));
+        DatePickerDialog date = (DatePickerDialog) add.getFragmentManager().findFragmentByTag("datePickerDialog");
+        date.onDayOfMonthSelected(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 2);
+        click(date.getDialog().findViewById(R.id.mdtp_ok));
+        click(add.findViewById(R.id.event_start_time));
+        TimePickerDialog time = (TimePickerDialog) add.getFragmentManager().findFragmentByTag("timePickerDialog");
+        ((RadialPickerLayout) time.getDialog().findViewById(R.id.mdtp_time_picker)).setTime(new Timepoint(15, 30));
+        click(time.getDialog().findViewById(R.id.mdtp_ok));
+        click(add.findViewById(R.id.event_duration_view));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        click(add.findViewById(R.id.event_remind_view));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        grantAsked(add);
+        assertTrue(add.isFinishing());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        assertEquals(Arrays.asList("Замена масла"), eventsListed(screen));
+        click(dayCell(screen, 1, second));
+        assertEquals(Arrays.asList("Шиномонтаж"), eventsListed(screen));
+        assertEquals(Arrays.asList(first, second), markedDays(screen, 1));
+        assertEquals(Arrays.asList(second + 15 * HOUR + 30 * 60000, second + 16 * HOUR + 30 * 60000, 15L),
+                deviceEvent("Шиномонтаж"));
+
+        // Delete it, after the event's dialog and the prompt.
+        click(withText(screen.findViewById(R.id.events_list), "Шиномонтаж"));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Arrays.asList(), eventsListed(screen));
+        assertEquals(Arrays.asList(first), markedDays(screen, 1));
+        assertEquals(Arrays.asList(), deviceEvent("Шиномонтаж"));
+    }
+
     private static final long HOUR = 3600000L;
 
     /** Local midnight the given number of days from now. */
@@ -148,6 +226,90 @@ public class MaintenanceCalendarTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Grants what the activity asked for at the system prompt and hands the answer back to it. */
+    private static void grantAsked(android.app.Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("permission asked", asked);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An event of the app in the device calendar, as an earlier visit to the screen would leave it. */
+    private static void addToDeviceCalendar(long start, String title) {
+        ContentValues event = new ContentValues();
+        event.put(CalendarContract.Events.CALENDAR_ID, 1);
+        event.put(CalendarContract.Events.TITLE, title);
+        event.put(CalendarContract.Events.DESCRIPTION, "[Autoconnex]\n");
+        event.put(CalendarContract.Events.DTSTART, start);
+        event.put(CalendarContract.Events.DTEND, start + HOUR);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+    }
+
+    /** Start, end and reminder minutes of the event with this title in the device calendar. */
+    private static List<Long> deviceEvent(String title) {
+        List<Long> found = new ArrayList<>();
+        try (Cursor events = RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{CalendarContract.Events._ID, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND},
+                CalendarContract.Events.TITLE + " = ?", new String[]{title}, null)) {
+            while (events.moveToNext()) {
+                found.add(events.getLong(1));
+                found.add(events.getLong(2));
+                try (Cursor reminders = RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Reminders.CONTENT_URI,
+                        new String[]{CalendarContract.Reminders.MINUTES}, CalendarContract.Reminders.EVENT_ID + " = ?",
+                        new String[]{events.getString(0)}, null)) {
+                    while (reminders.moveToNext()) {
+                        found.add(reminders.getLong(0));
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The days of the given month page that carry the event marker. */
+    private static List<Long> markedDays(VehicleCalendarActivity screen, int page) {
+        List<Long> days = new ArrayList<>();
+        collect(monthPage(screen, page), v -> v instanceof CalendarCellView && v.getVisibility() == View.VISIBLE && marked(v),
+                v -> days.add(((MonthCellDescriptor) v.getTag()).getDate().getTime()));
+        return days;
+    }
+
+    /** Titles in the list of the selected day's events. */
+    private static List<String> eventsListed(VehicleCalendarActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> titles = new ArrayList<>();
+        collect(screen.findViewById(R.id.events_list), v -> v.getId() == R.id.event_name, v -> titles.add(((TextView) v).getText().toString()));
+        return titles;
+    }
+
+    private static boolean marked(View cell) {
+        try {
+            Field hasEvents = CalendarCellView.class.getDeclaredField("hasEvents");
+            hasEvents.setAccessible(true);
+            return hasEvents.getBoolean(cell);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The month view of the given page of the pager (its tag is minus the page number). */
+    private static View monthPage(android.app.Activity screen, int page) {
+        View view = find(screen.findViewById(R.id.pager), v -> v instanceof CalendarPickerView && Integer.valueOf(-page).equals(v.getTag()));
+        assertNotNull("page " + page, view);
+        return view;
+    }
+
+    /** The cell of this day on the given month page, where it can be picked. */
+    private static View dayCell(android.app.Activity screen, int page, long day) {
+        View cell = find(monthPage(screen, page), v -> v.getTag() instanceof MonthCellDescriptor
+                && ((MonthCellDescriptor) v.getTag()).getDate().getTime() == day && ((MonthCellDescriptor) v.getTag()).isSelectable());
+        assertNotNull("no cell for " + new Date(day), cell);
+        return cell;
+    }
+
     /** Start times of the maintenance visits in the device calendar. */
     private static List<Long> maintenanceEventsInCalendar() {
         List<Long> starts = new ArrayList<>();
@@ -168,14 +330,28 @@ public class MaintenanceCalendarTest extends AppTestBase {
      * the system would, with the login screen closed.
      */
     static MainActivity mainScreen() {
-        Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
         Settings.instance.setShortPasswordEnabled(true, "ivanov");
+        return mainScreen(null);
+    }
+
+    /**
+     * Logs ivanov in with his password, creates the PIN if one is given (else the PIN offer must be
+     * answered already) and starts MainActivity once the login screen is closed.
+     */
+    static MainActivity mainScreen(String pin) {
+        Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
         ActivityController<LoginActivity> start = launch();
         LoginActivity login = start.get();
         waitFor("push token", () -> !Settings.instance.getGCMToken().isEmpty());
         ((EditText) login.findViewById(R.id.login_input)).setText("ivanov");
         ((EditText) login.findViewById(R.id.password_input)).setText("ivanov123");
         click(login.findViewById(R.id.login_button));
+        if (pin != null) {
+            waitFor("PIN form", () -> login.findViewById(R.id.short_password_create_view) != null);
+            ((PasswordInputView) login.findViewById(R.id.short_password_create_view)).setText(pin);
+            ((PasswordInputView) login.findViewById(R.id.short_password_confirm_view)).setText(pin);
+            click(login.findViewById(R.id.save_button));
+        }
         waitFor("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
         start.pause().stop().destroy();
@@ -196,16 +372,15 @@ public class MaintenanceCalendarTest extends AppTestBase {
         click(find(menu.findViewHolderForAdapterPosition(position).itemView, v -> v.getTag() == item));
     }
 
-    /** Taps the row with this text in the content's list. */
-    static void clickListItem(MainActivity main, String text) {
-        View row = withText(main.findViewById(R.id.content_frame), text);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
+    /** Taps the vehicle services list's row with this title. */
+    static void clickListItem(MainActivity main, String title) {
+        ListView list = (ListView) find(main.findViewById(R.id.content_frame), v -> v instanceof ListView);
+        int position = 0;
+        while (!title.equals(((MenuItem) list.getItemAtPosition(position)).getName())) {
+            position++;
         }
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View withText(View view, String text) {
@@ -232,6 +407,15 @@ public class MaintenanceCalendarTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    static void collect(View view, Predicate<View> condition, Consumer<View> found) {
+        if (condition.test(view)) {
+            found.accept(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), condition, found);
+        }
     }
 
     static List<String> texts(View view) {

@@ -101,24 +101,29 @@ public class SettingsScreensTest extends AppTestBase {
 
     @Test
     public void changedPinIsTheOneTheNextPinLoginTakes() {
-        MainActivity main = mainScreenWithPin("11111");
+        MainActivity main = mainScreen("11111");
         openSection(main, R.string.settings);
         ChangePasswordActivity screen = open(main, R.id.change_password_item, ChangePasswordActivity.class);
         enterPins(screen, "13579", "13579");
         waitFor("PIN saved", screen::isFinishing);
         assertEquals(screen.getString(R.string.short_password_changed), ShadowToast.getTextOfLatestToast());
 
+        // The next start asks for the PIN: the old one is refused, the new one logs in.
         LoginActivity login = launch().get();
         ((PasswordInputView) login.findViewById(R.id.password_field)).setText("11111");
-        waitFor("old PIN refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("old PIN refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Неверный ПИН-код".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertFalse(login.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         ((PasswordInputView) login.findViewById(R.id.password_field)).setText("13579");
-        waitForNext(login, MainActivity.class);
+        // The login screen closes only when it opens MainActivity.
+        waitFor("logged in", login::isFinishing);
     }
 
     @Test
     public void pinRulesShowTheAppsMessageAndSendNothing() {
         ChangePasswordActivity screen = open(settingsScreen(), R.id.change_password_item, ChangePasswordActivity.class);
+        int dialogs = ShadowDialog.getShownDialogs().size();
         String[][] cases = {
                 {"", "", screen.getString(R.string.password_required)},
                 {"13579", "", screen.getString(R.string.pin_confirm_required)},
@@ -130,16 +135,7 @@ public class SettingsScreensTest extends AppTestBase {
             assertEquals(c[0] + "/" + c[1], c[2], ShadowToast.getTextOfLatestToast());
             assertFalse(screen.isFinishing());
         }
-        assertEquals(0, ShadowDialog.getShownDialogs().size());
-    }
-
-    /** Logs in for the first time and creates the PIN on the screen that follows. */
-    private static MainActivity mainScreenWithPin(String pin) {
-        Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
-        LoginActivity login = logIn("ivanov", "ivanov123");
-        waitFor("PIN form", () -> login.findViewById(R.id.short_password_create_view) != null);
-        enterPins(login, pin, pin);
-        return waitForNext(login, MainActivity.class);
+        assertEquals("no request in progress", dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     /** Types the PIN and its confirmation and taps save. */

@@ -205,16 +205,7 @@ public class VehicleServicesJobsTest extends AppTestBase {
         Settings.instance.set("touch_id_asked", true);
         Settings.instance.setShortPasswordEnabled(true, login);
         Settings.instance.setLastVehicleId(vehicleId);
-        // As logIn(), but the login screen is stopped once it has finished, as the system would:
-        // else it stays on the bus and the Control tab's GetUserInfo runs its login chain again.
-        ActivityController<LoginActivity> loginScreen = launch();
-        waitFor("push token", () -> !TextUtils.isEmpty(Settings.instance.getGCMToken()));
-        ((EditText) loginScreen.get().findViewById(R.id.login_input)).setText(login);
-        ((EditText) loginScreen.get().findViewById(R.id.password_input)).setText(password);
-        click(loginScreen.get().findViewById(R.id.login_button));
-        MainActivity main = waitForNext(loginScreen.get(), MainActivity.class);
-        assertTrue(loginScreen.get().isFinishing());
-        loginScreen.pause().stop().destroy();
+        MainActivity main = waitForNext(logIn(login, password), MainActivity.class);
         waitFor("vehicle config", () -> VehicleManager.instance().getVehicleConfig() != null);
         return main;
     }

@@ -474,6 +474,10 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
 
   @Subscribe
   public void vehicleChanged(Vehicle vehicle) {
+    // In event mode the map keeps showing its event, whichever vehicle is current.
+    if (event != null) {
+      return;
+    }
     // Theft is checked first, so it wins over the access level. In that branch the placeholder
     // keeps whatever text it last had. A managed level of 1 or less, or exactly 4, also hides the
     // map. Every other level shows it.
@@ -690,7 +694,9 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
 
   @Subscribe
   public void pushMessageReceived(PushMessage message) {
-    displayCarLocation(VehicleManager.instance().getCurrentVehicle());
+    if (event == null) {
+      displayCarLocation(VehicleManager.instance().getCurrentVehicle());
+    }
   }
 
   @Subscribe

@@ -92,11 +92,10 @@ public class HistoryFragment extends EventSubscribeFragment implements AdapterVi
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
-			// The next page is asked for once the last row shows.
+			// The next page is asked for once the last row shows and no page is on its way.
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (canLoadMore && !isLoading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-					isLoading = true;
 					page++;
 					loadMore();
 				}
@@ -137,6 +136,7 @@ public class HistoryFragment extends EventSubscribeFragment implements AdapterVi
 	}
 
 	private void loadEventList(long startTime, long endTime, boolean isMessageShowing, int page) {
+		isLoading = true;
 		// The interval is stored first so that later refreshes and page loads reuse it.
 		VehicleManager.instance().setHistoryTimeInterval(new TimeInterval(startTime, endTime));
 

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -110,7 +111,7 @@ public class OSMMapsHelper extends MapHelper {
             mapView.getOverlays().remove(carItemOverlay);
         }
 
-        carItemOverlay = new ItemizedOverlayWithFocus<>(Arrays.asList(overlayItem), new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+        carItemOverlay = new ItemizedOverlayWithFocus<>(new ArrayList<>(Arrays.asList(overlayItem)), new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
             @Override
             public boolean onItemSingleTapUp(int index, OverlayItem item) {
                 // Returning true consumes taps on the car. Returning false for long presses passes
@@ -174,7 +175,7 @@ public class OSMMapsHelper extends MapHelper {
         OverlayItem item = new OverlayItem("", "", userPosition);
         item.setMarker(userMarkerDrawable);
         userItemOverlay = new ItemizedOverlayWithFocus<>(
-                Arrays.asList(item), new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+                new ArrayList<>(Arrays.asList(item)), new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
             @Override
             public boolean onItemSingleTapUp(int index, OverlayItem overlayItem) {
                 return true;

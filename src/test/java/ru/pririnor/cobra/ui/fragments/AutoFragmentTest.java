@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
@@ -113,10 +113,10 @@ public class AutoFragmentTest extends AppTestBase {
         assertTrue(played(R.raw.central_unlock_sound));
 
         pull();
-        waitFor("unlocked", () -> view(R.id.car_central_lock_image).isSelected());
+        waitFor("unlocked, nothing pending", () -> view(R.id.car_central_lock_image).isSelected()
+                && text(R.id.pending_request_text_view).isEmpty());
         assertTrue(lock.isEnabled());
         assertTrue(lock.isSelected());
-        assertEquals("", text(R.id.pending_request_text_view));
     }
 
     @Test
@@ -136,16 +136,16 @@ public class AutoFragmentTest extends AppTestBase {
         View signals = view(R.id.sound_btn);
         hold(signals, HOLD_MS);
         waitFor("error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Команда недоступна для этого автомобиля", message.getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("Команда недоступна для этого автомобиля", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        error.dismiss();
         assertTrue(signals.isEnabled());
         assertFalse(view(R.id.progress_image).isShown());
 
         send(R.id.central_lock_btn);
         assertEquals(1, pending(5001).length());
         hold(signals, HOLD_MS);
-        waitFor("second error", () -> ShadowDialog.getShownDialogs().size() == 2);
+        waitFor("refused again", () -> ShadowDialog.getLatestDialog() != error && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -167,9 +167,10 @@ public class AutoFragmentTest extends AppTestBase {
         double expected = server.vehicle(5001).getJSONObject("last_location").getDouble("latitude");
         assertEquals(expected, vehicle.getLastLocation().getLatitude(), 1e-5);
         assertNotEquals(latitude, vehicle.getLastLocation().getLatitude(), 1e-5);
-        Fragment map = page(BaseMapFragment.class);
-        TextView place = map.getView().findViewById(R.id.location_view);
-        assertNotEquals("Москва, Красная площадь, 1", place.getText().toString());
+        // The map tab shows the new place; the fix has coordinates only, so the tab looks its address up.
+        TextView place = page(BaseMapFragment.class).getView().findViewById(R.id.location_view);
+        String found = String.format(Locale.ROOT, "%.4f° с. ш.", expected);
+        waitFor("new place on the map", () -> place.getText().toString().contains(found));
     }
 
     @Test
@@ -221,14 +222,15 @@ public class AutoFragmentTest extends AppTestBase {
         Notification notification = shadowOf(notifications).getNotification(5001);
         assertEquals("Автомобиль Toyota Camry(А123ВС77) находится в сервисном режиме",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertNotNull("channel", notifications.getNotificationChannel(notification.getChannelId()));
-        assertTrue(shadowOf(notification.contentIntent).isImmutable());
+        assertNotNull("posted on a channel", notification.getChannelId());
+        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
+        assertTrue("Android 12+ needs a mutability flag", shadowOf(notification.contentIntent).isImmutable());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
-    public void demoVehicleTakesCommandsWithNoServer() {
+    public void demoVehicleTakesCommands() {
         Settings.instance.set("touch_id_asked", true);
         LoginActivity login = launch().get();
         click(login.findViewById(R.id.demo_button));
@@ -239,7 +241,8 @@ public class AutoFragmentTest extends AppTestBase {
         hold(view(R.id.central_lock_btn), HOLD_MS);
         waitFor("command in progress", () -> text(R.id.pending_request_text_view).length() > 0);
         waitFor("demo unit carries it out", () -> vehicle.getState().getArmedState() == (armed == 1 ? 0 : 1));
-        waitFor("shown", () -> view(R.id.car_central_lock_image).isSelected() == (armed == 1));
+        waitFor("shown", () -> view(R.id.car_central_lock_image).isSelected() == (armed == 1)
+                && view(R.id.vehicle_info_layout).getVisibility() == View.VISIBLE);
     }
 
     /** Each button asks for the opposite of the vehicle's cached state. */
@@ -272,6 +275,7 @@ public class AutoFragmentTest extends AppTestBase {
         hold(view(R.id.engine_lock_btn), HOLD_MS);
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         warning.onBackPressed();
+        assertTrue("Back leaves the question open", warning.isShowing());
         click(warning.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(warning.isShowing());
         assertTrue(view(R.id.engine_lock_btn).isEnabled());
@@ -306,9 +310,9 @@ public class AutoFragmentTest extends AppTestBase {
         config.put("engine_state", false);
         server.vehicle(5001).getJSONObject("state").put("service_state", 0);
         pull();
-        waitFor("service mode off", () -> !view(R.id.service_mode_image).isShown());
-        assertFalse("no engine start system", view(R.id.engine_start_btn).isShown());
-        assertTrue("call button instead", view(R.id.call_btn).isShown());
+        waitFor("call button instead of engine start", () -> view(R.id.call_btn).isShown());
+        assertFalse(view(R.id.engine_start_btn).isShown());
+        assertFalse(view(R.id.service_mode_image).isShown());
         assertTrue("engine unlock offered", view(R.id.engine_lock_btn).isEnabled());
     }
 

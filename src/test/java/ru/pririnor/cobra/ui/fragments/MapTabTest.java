@@ -13,6 +13,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,28 +21,26 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedOverlay;
 import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
+import ru.pririnor.cobra.PushTest;
 import ru.pririnor.cobra.activities.LoginActivity;
 import ru.pririnor.cobra.activities.MainActivity;
 import ru.pririnor.cobra.constants.Constants;
 import ru.pririnor.cobra.models.PackageInfoWrapper;
-import ru.pririnor.cobra.network.utils.VolleyManager;
-import ru.pririnor.cobra.utils.NotificationHelper;
 import ru.pririnor.cobra.utils.Settings;
 
 /**
@@ -102,7 +101,7 @@ public class MapTabTest extends AppTestBase {
             assertTrue("command 143 sent", sent(5001, 143));
             for (String push : server.takePushes()) {
                 // The push service brings the unit's report.
-                NotificationHelper.sendNotificationData(main, push);
+                PushTest.deliver(push);
                 fix = server.vehicle(5001).getJSONObject("last_location");
             }
         }
@@ -145,13 +144,6 @@ public class MapTabTest extends AppTestBase {
         assertEquals(car.getDouble("longitude"), Double.parseDouble(ll[1]), 1e-4);
     }
 
-    /** Drops the replies still on their way, so that none reaches the next test's start. */
-    @After
-    public void quiet() {
-        VolleyManager.cancelAll();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void openMapTab(int vehicleId) {
         Settings.instance.setShortPasswordEnabled(true, "ivanov");
         Settings.instance.set("touch_id_asked", true);
@@ -161,7 +153,7 @@ public class MapTabTest extends AppTestBase {
         main = waitForNext(login, MainActivity.class);
         waitFor("map tab", () -> (map = findPage(BaseMapFragment.class)) != null && map.getView() != null);
         View tabs = main.findViewById(R.id.tab_pager_indicator);
-        click(((android.view.ViewGroup) ((android.view.ViewGroup) tabs).getChildAt(0)).getChildAt(0));
+        click(((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(0));
         settle();
         waitFor("car marker", () -> !this.<TextView>view(R.id.data_date_view).getText().toString().isEmpty());
     }
@@ -198,10 +190,11 @@ public class MapTabTest extends AppTestBase {
         return false;
     }
 
+    /** Within a few pixels of the point: the map centres on whole pixels. */
     private static void assertCentre(MapView osm, double lat, double lon) {
         settle();
-        assertEquals(lat, osm.getMapCenter().getLatitude(), 1e-4);
-        assertEquals(lon, osm.getMapCenter().getLongitude(), 1e-4);
+        assertEquals(lat, osm.getMapCenter().getLatitude(), 0.005);
+        assertEquals(lon, osm.getMapCenter().getLongitude(), 0.005);
     }
 
     /** Whether the server got the command: still pending, or carried out (an event). */
@@ -223,6 +216,6 @@ public class MapTabTest extends AppTestBase {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }

@@ -1,0 +1,332 @@
+package ru.pririnor.cobra.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.CalendarPickerView;
+import com.squareup.timessquare.MonthCellDescriptor;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.osmdroid.views.MapView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import ru.autoconnex.app.R;
+import ru.pririnor.cobra.App;
+import ru.pririnor.cobra.AppTestBase;
+import ru.pririnor.cobra.activities.LoginActivity;
+import ru.pririnor.cobra.activities.MainActivity;
+import ru.pririnor.cobra.adapters.HistoryAdapter;
+import ru.pririnor.cobra.constants.Constants;
+import ru.pririnor.cobra.models.Event;
+import ru.pririnor.cobra.models.Vehicle;
+import ru.pririnor.cobra.utils.DateUtils;
+import ru.pririnor.cobra.utils.Settings;
+import ru.pririnor.cobra.utils.VehicleManager;
+
+/**
+ * The History tab. Each test gives the stand-in server the vehicle's events, placed on whole days
+ * counted from today's midnight.
+ */
+public class HistoryTest extends AppTestBase {
+
+    private static final long HOUR = TimeUnit.HOURS.toMillis(1);
+    private static final long DAY = TimeUnit.DAYS.toMillis(1);
+
+    private final long today = DateUtils.startOfDay(System.currentTimeMillis());
+    private MainActivity main;
+    private HistoryFragment history;
+
+    @Test
+    public void showsTodaysEventsUnderTheirDayAndRefreshes() throws Exception {
+        events(5001, today - DAY + 20 * HOUR, today + 8 * HOUR, today + 9 * HOUR, today + 10 * HOUR);
+        openHistoryTab(5001);
+        waitFor("today's events", () -> items().size() == 4);
+        assertEquals(header(today), text(0, R.id.event_date_title));
+        assertEquals(time(today + 10 * HOUR), text(1, R.id.event_time));
+        assertEquals("Событие 4", text(1, R.id.event_name));
+        assertEquals("Событие 2", text(3, R.id.event_name));
+
+        addEvent(5001, today + 11 * HOUR);
+        SwipeRefreshLayout swipe = history.getView().findViewById(R.id.swipe_container);
+        pull(swipe);
+        waitFor("refreshed", () -> items().size() == 5 && !swipe.isRefreshing());
+        assertEquals("Событие 5", text(1, R.id.event_name));
+    }
+
+    @Test
+    public void anEmptyDayShowsTheNoEventsText() {
+        openHistoryTab(5003);
+        TextView empty = history.getView().findViewById(R.id.empty_list_item);
+        String expected = String.format(main.getString(R.string.no_events_for_date),
+                new SimpleDateFormat("dd MMMM", Locale.getDefault()).format(new Date(today)));
+        waitFor("no events text", () -> expected.equals(empty.getText().toString()) && empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void thePickedPeriodIsLoadedIntoTheTab() throws Exception {
+        events(5001, today - 3 * DAY + HOUR, today - 2 * DAY + HOUR, today - 2 * DAY + 2 * HOUR, today - DAY + HOUR, today + HOUR);
+        openHistoryTab(5001);
+        waitFor("today", () -> items().size() == 2);
+
+        DatePickerFragment picker = openDatePicker();
+        tap(picker, today - 2 * DAY);
+        tap(picker, today - DAY);
+        click(picker.getView().findViewById(R.id.apply_date_selection));
+        waitFor("period loaded", () -> items().size() == 5);
+        assertEquals(header(today - DAY), text(0, R.id.event_date_title));
+        assertEquals("Событие 4", text(1, R.id.event_name));
+        assertEquals(header(today - 2 * DAY), text(2, R.id.event_date_title));
+        assertEquals("Событие 3", text(3, R.id.event_name));
+        assertEquals("Событие 2", text(4, R.id.event_name));
+        TimeInterval period = VehicleManager.instance().getHistoryTimeInterval();
+        assertEquals(today - 2 * DAY, period.getStartTime());
+        assertEquals(today, period.getEndTime());
+    }
+
+    @Test
+    public void anEventWithALocationOpensOnTheMap() throws Exception {
+        Settings.instance.set(Settings.PREF_MAP_TYPE, Constants.PREF_MAP_OSM);
+        events(5001, today + HOUR, today + 2 * HOUR);
+        JSONArray list = server.vehicle(5001).getJSONArray("events");
+        list.getJSONObject(0).remove("location");
+        JSONObject place = list.getJSONObject(1).getJSONObject("location").put("latitude", 55.7601).put("longitude", 37.6186)
+                .put("address", "Москва, Театральная площадь, 1").put("timestamp", today + 2 * HOUR);
+        openHistoryTab(5001);
+        waitFor("events", () -> items().size() == 3);
+        ListView listView = history.getView().findViewById(R.id.listview);
+        assertEquals(View.INVISIBLE, row(2).findViewById(R.id.location_view).getVisibility());
+
+        listView.performItemClick(row(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no location, no map", main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment);
+
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.location_view).getVisibility());
+        listView.performItemClick(row(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(shown instanceof BaseMapFragment);
+        View map = shown.getView();
+        assertEquals(View.GONE, map.findViewById(R.id.update_data_btn).getVisibility());
+        assertEquals(View.GONE, map.findViewById(R.id.goto_nav_btn).getVisibility());
+        String time = new SimpleDateFormat(main.getString(R.string.map_timestamp_format), Locale.getDefault())
+                .format(new Date(place.getLong("timestamp")));
+        assertEquals(time, ((TextView) map.findViewById(R.id.data_date_view)).getText().toString());
+        assertEquals("Москва, Театральная площадь, 1", ((TextView) map.findViewById(R.id.location_view)).getText().toString());
+        MapView osm = map.findViewById(R.id.osm_map_view);
+        assertEquals(55.7601, osm.getMapCenter().getLatitude(), 0.005);
+        assertEquals(37.6186, osm.getMapCenter().getLongitude(), 0.005);
+
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("back to the tabs", main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment);
+    }
+
+    /**
+     * 23 events over three days come in pages of 10, newest first: each day gets one header, also
+     * when a page ends inside a day, and the short last page ends the paging.
+     */
+    @Test
+    public void pagesAddEventsUnderOneHeaderPerDay() throws Exception {
+        List<Long> times = new ArrayList<>();
+        int[] perDay = {8, 9, 6};
+        for (int day = 0; day < 3; day++) {
+            for (int i = 0; i < perDay[day]; i++) times.add(today - (3 - day) * DAY + (i + 1) * HOUR);
+        }
+        times.add(today + HOUR);
+        events(5001, times.stream().mapToLong(Long::longValue).toArray());
+        openHistoryTab(5001);
+        waitFor("today", () -> items().size() == 2);
+        // The period a date picker posts.
+        App.instance.getEventBus().post(new TimeInterval(today - 3 * DAY, today));
+        ListView listView = history.getView().findViewById(R.id.listview);
+        waitFor("all pages while scrolling down", () -> {
+            listView.setSelection(listView.getCount() - 1);
+            return items().size() == 26;
+        });
+        List<Object> items = items();
+        assertEquals(header(today - DAY), text(0, R.id.event_date_title));
+        int[] headerAt = {0, 7, 17};
+        for (int i = 0; i < items.size(); i++) {
+            boolean header = i == headerAt[0] || i == headerAt[1] || i == headerAt[2];
+            assertEquals("row " + i, header, items.get(i) instanceof HistoryAdapter.EventDate);
+        }
+        assertEquals(times.get(times.size() - 2).longValue(), ((Event) items.get(1)).getTimestamp());
+        assertEquals(times.get(0).longValue(), ((Event) items.get(25)).getTimestamp());
+    }
+
+    /** Up to 14 days: a later end is refused with the app's message, the 14th day is taken. */
+    @Test
+    public void aPeriodIsAtMostFourteenDays() {
+        openHistoryTab(5001);
+        DatePickerFragment picker = openDatePicker();
+        TextView interval = picker.getView().findViewById(R.id.interval_text_view);
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
+        long start = today - 20 * DAY;
+        tap(picker, start);
+        tap(picker, start + 14 * DAY);
+        assertEquals(main.getString(R.string.interval_max_length_exceed, 14), ShadowToast.getTextOfLatestToast());
+        assertEquals(format.format(new Date(start)) + " - ", interval.getText().toString());
+
+        tap(picker, start + 13 * DAY);
+        assertEquals(format.format(new Date(start)) + " - " + format.format(new Date(start + 13 * DAY)), interval.getText().toString());
+        click(picker.getView().findViewById(R.id.apply_date_selection));
+        waitFor("period stored", () -> VehicleManager.instance().getHistoryTimeInterval().getStartTime() == start);
+        assertEquals(start + 14 * DAY, VehicleManager.instance().getHistoryTimeInterval().getEndTime());
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinner() throws Exception {
+        openHistoryTab(5001);
+        SwipeRefreshLayout swipe = history.getView().findViewById(R.id.swipe_container);
+        // The vehicle is no longer the account's: the server refuses its events.
+        server.vehicle(5001).put("owner", "petrov");
+        pull(swipe);
+        waitFor("spinner stopped", () -> !swipe.isRefreshing());
+    }
+
+    private void openHistoryTab(int vehicleId) {
+        // The period chosen in an earlier test of this process is forgotten.
+        for (int id : new int[]{5001, 5003}) {
+            Vehicle vehicle = new Vehicle();
+            vehicle.setId(id);
+            vehicle.setName(id == 5001 ? "Toyota Camry" : "Kia Rio");
+            VehicleManager.instance().setHistoryTimeIntervalForVehicle(vehicle, null);
+        }
+        Settings.instance.setShortPasswordEnabled(true, "ivanov");
+        Settings.instance.set("touch_id_asked", true);
+        Settings.instance.setLastVehicleId(vehicleId);
+        LoginActivity login = logIn("ivanov", "ivanov123");
+        main = waitForNext(login, MainActivity.class);
+        waitFor("history tab", () -> (history = findPage(HistoryFragment.class)) != null && history.getView() != null);
+        View tabs = main.findViewById(R.id.tab_pager_indicator);
+        click(((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(2));
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    private <T extends Fragment> T findPage(Class<T> type) {
+        Fragment mainFragment = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (mainFragment == null) return null;
+        for (Fragment page : mainFragment.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) return type.cast(page);
+        }
+        return null;
+    }
+
+    /** Replaces the vehicle's events on the server: "Событие 1", "Событие 2", ... at the given times. */
+    private void events(int vehicleId, long... times) throws Exception {
+        server.vehicle(vehicleId).put("events", new JSONArray());
+        for (long time : times) addEvent(vehicleId, time);
+    }
+
+    private void addEvent(int vehicleId, long time) throws Exception {
+        JSONObject v = server.vehicle(vehicleId);
+        JSONArray list = v.getJSONArray("events");
+        list.put(new JSONObject().put("id", 100 + list.length()).put("event_code", 1840).put("name", "Событие " + (list.length() + 1))
+                .put("timestamp", time).put("location", new JSONObject(v.getJSONObject("last_location").toString())));
+    }
+
+    private List<Object> items() {
+        ListView listView = history.getView().findViewById(R.id.listview);
+        return ((HistoryAdapter) listView.getAdapter()).getItems();
+    }
+
+    private View row(int position) {
+        ListView listView = history.getView().findViewById(R.id.listview);
+        return listView.getAdapter().getView(position, null, listView);
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) row(position).findViewById(id)).getText().toString();
+    }
+
+    private static String header(long day) {
+        Date date = new Date(day);
+        return (new SimpleDateFormat("EEEE", Locale.getDefault()).format(date) + "\n"
+                + new SimpleDateFormat("dd MMMM", Locale.getDefault()).format(date)).toUpperCase(Locale.getDefault());
+    }
+
+    private static String time(long time) {
+        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(time));
+    }
+
+    /** Pulls the list down past the refresh distance, as a finger would. */
+    private void pull(SwipeRefreshLayout swipe) {
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 60; y <= 900; y += 60) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 900, 0));
+        assertTrue("pulled far enough", swipe.isRefreshing());
+        // The layout asks its listener once its spinner's view animation ends, which Robolectric
+        // does not report: the test asks it instead.
+        history.onRefresh();
+    }
+
+    private DatePickerFragment openDatePicker() {
+        click(history.getView().findViewById(R.id.select_period_button));
+        DatePickerFragment picker = (DatePickerFragment) history.getChildFragmentManager().findFragmentByTag("date_picker");
+        assertNotNull("date picker shown", picker);
+        return picker;
+    }
+
+    /** Turns the picker to the day's month (the last page is this month) and taps the day. */
+    private static void tap(DatePickerFragment picker, long day) {
+        Calendar now = Calendar.getInstance(), then = Calendar.getInstance();
+        then.setTimeInMillis(day);
+        int monthsBack = (now.get(Calendar.YEAR) - then.get(Calendar.YEAR)) * 12 + now.get(Calendar.MONTH) - then.get(Calendar.MONTH);
+        ViewPager pager = picker.getView().findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1 - monthsBack, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        CalendarPickerView calendar = ((DatePickerFragment.DatePageAdapter) pager.getAdapter()).getView(pager.getCurrentItem());
+        for (int month = 0; month < calendar.getAdapter().getCount(); month++) {
+            CalendarCellView cell = findCell(calendar.getAdapter().getView(month, null, calendar), day);
+            if (cell != null) {
+                click(cell);
+                return;
+            }
+        }
+        throw new AssertionError("no cell for " + new Date(day));
+    }
+
+    private static CalendarCellView findCell(View view, long day) {
+        if (view instanceof CalendarCellView && view.getTag() instanceof MonthCellDescriptor
+                && DateUtils.startOfDay(((MonthCellDescriptor) view.getTag()).getDate().getTime()) == day) {
+            return (CalendarCellView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CalendarCellView found = findCell(((ViewGroup) view).getChildAt(i), day);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
