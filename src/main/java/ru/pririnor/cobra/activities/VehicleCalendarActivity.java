@@ -291,10 +291,9 @@ public class VehicleCalendarActivity extends SessionSupportActivity {
 			calendarView.setDecorator(new EventDecorator());
 			Calendar currentDate = Calendar.getInstance();
 			currentDate.add(Calendar.MONTH, position);
-			// The range runs from the current moment shifted by position months to the end of that
-			// month. For example, position 2 opened on the 10th shows the 10th of the month two
-			// ahead through its last day. The max keeps the start from falling before the current
-			// time.
+			DateUtils.getCurrentMonthStart(currentDate);
+			// The range runs from the start of the month position months ahead to the end of that
+			// month. The max keeps the start from falling before the current time.
 			calendarView.init(new Date(Math.max(currentDate.getTime().getTime(), System.currentTimeMillis())), DateUtils.getMonthEnd(currentDate)).inMode(CalendarPickerView.SelectionMode.SINGLE);
 
 			// initialPosition is 0, so the tag is the negated page index, e.g. -3 for page 3.

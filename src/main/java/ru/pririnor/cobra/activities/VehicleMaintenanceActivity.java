@@ -520,6 +520,11 @@ import ru.pririnor.cobra.utils.VehicleManager;
     dialog.show();
   }
 
+  @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    VehicleMaintenanceActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+  }
+
   public void createEventWithoutCalendar(AddMaintenanceRecord addMaintenanceRecord) {
     loadingDialog = ProgressDialog.show(this, null, getString(R.string.please_wait));
     VolleyManager.execute(addMaintenanceRecord);

@@ -216,6 +216,12 @@ public class VehicleNewCalendarEventActivity extends SessionSupportActivity impl
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        VehicleNewCalendarEventActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
     @NeedsPermission(Manifest.permission.WRITE_CALENDAR)
     public void saveEvent() {
         String eventTitleText = eventTitle.getText().toString();

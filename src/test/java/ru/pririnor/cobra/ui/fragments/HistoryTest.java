@@ -50,21 +50,21 @@ import ru.pririnor.cobra.utils.Settings;
 import ru.pririnor.cobra.utils.VehicleManager;
 
 /**
- * The History tab. Each test gives the stand-in server the vehicle's events, placed on whole days
- * counted from today's midnight.
+ * The History tab. Each test gives the stand-in server the vehicle's events, placed in days counted
+ * from today.
  */
 public class HistoryTest extends AppTestBase {
 
     private static final long HOUR = TimeUnit.HOURS.toMillis(1);
     private static final long DAY = TimeUnit.DAYS.toMillis(1);
 
-    private final long today = DateUtils.startOfDay(System.currentTimeMillis());
+    private final long today = day(0);
     private MainActivity main;
     private HistoryFragment history;
 
     @Test
     public void showsTodaysEventsUnderTheirDayAndRefreshes() throws Exception {
-        events(5001, today - DAY + 20 * HOUR, today + 8 * HOUR, today + 9 * HOUR, today + 10 * HOUR);
+        events(5001, day(-1) + 20 * HOUR, today + 8 * HOUR, today + 9 * HOUR, today + 10 * HOUR);
         openHistoryTab(5001);
         waitFor("today's events", () -> items().size() == 4);
         assertEquals(header(today), text(0, R.id.event_date_title));
@@ -90,23 +90,24 @@ public class HistoryTest extends AppTestBase {
 
     @Test
     public void thePickedPeriodIsLoadedIntoTheTab() throws Exception {
-        events(5001, today - 3 * DAY + HOUR, today - 2 * DAY + HOUR, today - 2 * DAY + 2 * HOUR, today - DAY + HOUR, today + HOUR);
+        events(5001, day(-3) + HOUR, day(-2) + HOUR, day(-2) + 2 * HOUR, day(-1) + HOUR, today + HOUR);
         openHistoryTab(5001);
         waitFor("today", () -> items().size() == 2);
 
         DatePickerFragment picker = openDatePicker();
-        tap(picker, today - 2 * DAY);
-        tap(picker, today - DAY);
+        tap(picker, day(-2));
+        tap(picker, day(-1));
         click(picker.getView().findViewById(R.id.apply_date_selection));
         waitFor("period loaded", () -> items().size() == 5);
-        assertEquals(header(today - DAY), text(0, R.id.event_date_title));
+        assertEquals(header(day(-1)), text(0, R.id.event_date_title));
         assertEquals("Событие 4", text(1, R.id.event_name));
-        assertEquals(header(today - 2 * DAY), text(2, R.id.event_date_title));
+        assertEquals(header(day(-2)), text(2, R.id.event_date_title));
         assertEquals("Событие 3", text(3, R.id.event_name));
         assertEquals("Событие 2", text(4, R.id.event_name));
         TimeInterval period = VehicleManager.instance().getHistoryTimeInterval();
-        assertEquals(today - 2 * DAY, period.getStartTime());
-        assertEquals(today, period.getEndTime());
+        assertEquals(day(-2), period.getStartTime());
+        // The picker ends the period 24 hours after the start of its last day.
+        assertEquals(day(-1) + DAY, period.getEndTime());
     }
 
     @Test
@@ -156,21 +157,21 @@ public class HistoryTest extends AppTestBase {
         List<Long> times = new ArrayList<>();
         int[] perDay = {8, 9, 6};
         for (int day = 0; day < 3; day++) {
-            for (int i = 0; i < perDay[day]; i++) times.add(today - (3 - day) * DAY + (i + 1) * HOUR);
+            for (int i = 0; i < perDay[day]; i++) times.add(day(day - 3) + (i + 1) * HOUR);
         }
         times.add(today + HOUR);
         events(5001, times.stream().mapToLong(Long::longValue).toArray());
         openHistoryTab(5001);
         waitFor("today", () -> items().size() == 2);
         // The period a date picker posts.
-        App.instance.getEventBus().post(new TimeInterval(today - 3 * DAY, today));
+        App.instance.getEventBus().post(new TimeInterval(day(-3), today));
         ListView listView = history.getView().findViewById(R.id.listview);
         waitFor("all pages while scrolling down", () -> {
             listView.setSelection(listView.getCount() - 1);
             return items().size() == 26;
         });
         List<Object> items = items();
-        assertEquals(header(today - DAY), text(0, R.id.event_date_title));
+        assertEquals(header(day(-1)), text(0, R.id.event_date_title));
         int[] headerAt = {0, 7, 17};
         for (int i = 0; i < items.size(); i++) {
             boolean header = i == headerAt[0] || i == headerAt[1] || i == headerAt[2];
@@ -187,17 +188,17 @@ public class HistoryTest extends AppTestBase {
         DatePickerFragment picker = openDatePicker();
         TextView interval = picker.getView().findViewById(R.id.interval_text_view);
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-        long start = today - 20 * DAY;
+        long start = day(-20);
         tap(picker, start);
-        tap(picker, start + 14 * DAY);
+        tap(picker, day(-6));
         assertEquals(main.getString(R.string.interval_max_length_exceed, 14), ShadowToast.getTextOfLatestToast());
         assertEquals(format.format(new Date(start)) + " - ", interval.getText().toString());
 
-        tap(picker, start + 13 * DAY);
-        assertEquals(format.format(new Date(start)) + " - " + format.format(new Date(start + 13 * DAY)), interval.getText().toString());
+        tap(picker, day(-7));
+        assertEquals(format.format(new Date(start)) + " - " + format.format(new Date(day(-7))), interval.getText().toString());
         click(picker.getView().findViewById(R.id.apply_date_selection));
         waitFor("period stored", () -> VehicleManager.instance().getHistoryTimeInterval().getStartTime() == start);
-        assertEquals(start + 14 * DAY, VehicleManager.instance().getHistoryTimeInterval().getEndTime());
+        assertEquals(day(-7) + DAY, VehicleManager.instance().getHistoryTimeInterval().getEndTime());
     }
 
     @Test
@@ -263,6 +264,14 @@ public class HistoryTest extends AppTestBase {
 
     private String text(int position, int id) {
         return ((TextView) row(position).findViewById(id)).getText().toString();
+    }
+
+    /** Midnight of the day this many days from today. */
+    private static long day(int offset) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(DateUtils.startOfDay(System.currentTimeMillis()));
+        day.add(Calendar.DATE, offset);
+        return day.getTimeInMillis();
     }
 
     private static String header(long day) {

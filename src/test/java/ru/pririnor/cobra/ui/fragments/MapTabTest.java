@@ -29,6 +29,7 @@ import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -100,14 +101,14 @@ public class MapTabTest extends AppTestBase {
             waitFor("batch 2", () -> view(R.id.update_progress).getVisibility() == View.INVISIBLE);
             assertTrue("command 143 sent", sent(5001, 143));
             for (String push : server.takePushes()) {
-                // The push service brings the unit's report.
+                // The push service brings the unit's report with its fix.
+                fix = new JSONObject(URLDecoder.decode(push, "UTF-8")).getJSONObject("data").getJSONObject("location");
                 PushTest.deliver(push);
-                fix = server.vehicle(5001).getJSONObject("last_location");
             }
         }
         assertNotNull("the unit reported a fix", fix);
         double lat = fix.getDouble("latitude"), lon = fix.getDouble("longitude");
-        waitFor("marker moved", () -> markerAt(osm, lat, lon) && !markerAt(osm, 55.7512, 37.6184));
+        waitFor("marker moved", () -> markerAt(osm, lat, lon) && !markerAt(osm, old.optDouble("latitude"), old.optDouble("longitude")));
         assertCentre(osm, lat, lon);
         // The fix has no address: the geocoder names it.
         TextView address = view(R.id.location_view);
