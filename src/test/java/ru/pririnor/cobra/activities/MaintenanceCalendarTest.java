@@ -3,10 +3,12 @@ package ru.pririnor.cobra.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -60,8 +62,10 @@ import java.util.function.Predicate;
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
 import ru.pririnor.cobra.adapters.MenuRecAdapter;
+import ru.pririnor.cobra.adapters.ScheduleGridAdapter;
 import ru.pririnor.cobra.menu.MenuItem;
 import ru.pririnor.cobra.models.MaintenanceHour;
+import ru.pririnor.cobra.models.MaintenaneSchedule;
 import ru.pririnor.cobra.ui.widgets.PasswordInputView;
 import ru.pririnor.cobra.utils.DateUtils;
 import ru.pririnor.cobra.utils.Settings;
@@ -80,13 +84,15 @@ public class MaintenanceCalendarTest extends AppTestBase {
     @Test
     public void bookChangeAndCancelAMaintenanceVisitWithTheDeviceCalendar() throws Exception {
         long day = daysAhead(2);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
         VehicleMaintenanceActivity screen = maintenanceScreen();
         int vehicleId = VehicleManager.instance().getCurrentVehicle().getId();
         Spinner reasons = screen.findViewById(R.id.reasons_spinner);
         waitFor("reasons", () -> reasons.getCount() == 4);
 
         // The day's grid: free hours can be picked, the seed's busy 13:00 cannot.
-        click(dayCell(screen, day));
+        click(dayCell(screen, pageOf(day), day));
         waitFor("10:00 free", () -> hourCell(screen, day + 10 * HOUR) != null && hourCell(screen, day + 10 * HOUR).isEnabled());
         assertFalse(hourCell(screen, day + 13 * HOUR).isEnabled());
         click(hourCell(screen, day + 10 * HOUR));
@@ -94,6 +100,7 @@ public class MaintenanceCalendarTest extends AppTestBase {
         ((EditText) screen.findViewById(R.id.comment_edit_text)).setText("Стук справа");
         click(screen.findViewById(R.id.add_to_calendar));
         click(withText(screen.getWindow().getDecorView(), "Записаться"));
+        grantAsked(screen);
         pickFirstCalendar();
 
         waitFor("booking shown", () -> screen.findViewById(R.id.current_maintenance_record_layout).isShown());
@@ -107,13 +114,14 @@ public class MaintenanceCalendarTest extends AppTestBase {
 
         // Change: the day's grid now has 10:00 busy; 11:00 replaces it, here and in the calendar.
         click(withText(screen.getWindow().getDecorView(), "Изменить запись"));
-        click(dayCell(screen, day));
+        click(dayCell(screen, pageOf(day), day));
         waitFor("10:00 busy", () -> hourCell(screen, day + 10 * HOUR) != null && !hourCell(screen, day + 10 * HOUR).isEnabled());
         click(hourCell(screen, day + 11 * HOUR));
         click(withText(screen.getWindow().getDecorView(), "Записаться"));
         pickFirstCalendar();
         waitFor("changed booking shown", () -> screen.findViewById(R.id.current_maintenance_record_layout).isShown()
-                && ((TextView) screen.findViewById(R.id.maintenance_date_view)).getText().toString().endsWith("11:00"));
+                && new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date(day + 11 * HOUR))
+                .equals(((TextView) screen.findViewById(R.id.maintenance_date_view)).getText().toString()));
         assertEquals(booked.getInt("id"), server.vehicle(vehicleId).getJSONObject("maintenance").getInt("id"));
         assertEquals(day + 11 * HOUR, server.vehicle(vehicleId).getJSONObject("maintenance").getLong("timestamp"));
         assertEquals(Arrays.asList(day + 11 * HOUR), maintenanceEventsInCalendar());
@@ -122,6 +130,21 @@ public class MaintenanceCalendarTest extends AppTestBase {
         click(withText(screen.getWindow().getDecorView(), "Отменить запись"));
         waitFor("new booking form", () -> screen.findViewById(R.id.new_maintenance_record_layout).isShown());
         assertFalse(server.vehicle(vehicleId).has("maintenance"));
+    }
+
+    @Test
+    public void hourGridOffersOnlyFreeHoursThatAreStillAhead() throws Exception {
+        // As GetMaintenanceSchedule answers: hour of the day -> 1 busy, else free; in no order.
+        JSONObject hours = new JSONObject().put("18", 0).put("9", 0).put("13", 1).put("10", 0);
+        ScheduleGridAdapter grid = new ScheduleGridAdapter(null);
+
+        grid.setSchedule(new MaintenaneSchedule(daysAhead(1), hours));
+        grid.setSelectedTime(daysAhead(1) + 10 * HOUR);
+        assertEquals(Arrays.asList("09:00", "10:00(picked)", "13:00(off)", "18:00"), hourCells(grid));
+
+        // Yesterday's hours are past: none can be picked, free or not.
+        grid.setSchedule(new MaintenaneSchedule(daysAhead(-1), hours));
+        assertEquals(Arrays.asList("09:00(off)", "10:00(off)", "13:00(off)", "18:00(off)"), hourCells(grid));
     }
 
     @Test
@@ -168,8 +191,7 @@ public class MaintenanceCalendarTest extends AppTestBase {
         shadowOf(add).clickMenuItem(R.id.action_save);
         grantAsked(add);
         assertTrue(add.isFinishing());
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-                shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        shadowOf(screen).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 
         assertEquals(Arrays.asList("Замена масла"), eventsListed(screen));
         click(dayCell(screen, 1, second));
@@ -179,8 +201,15 @@ public class MaintenanceCalendarTest extends AppTestBase {
                 deviceEvent("Шиномонтаж"));
 
         // Delete it, after the event's dialog and the prompt.
-        click(withText(screen.findViewById(R.id.events_list), "Шиномонтаж"));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        View row = withText(screen.findViewById(R.id.events_list), "Шиномонтаж");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        click(row);
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Зимняя резина", ((TextView) shown.findViewById(R.id.message)).getText().toString());
+        click(shown.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertNotSame(shown, ShadowAlertDialog.getLatestAlertDialog());
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Arrays.asList(), eventsListed(screen));
         assertEquals(Arrays.asList(first), markedDays(screen, 1));
@@ -205,17 +234,26 @@ public class MaintenanceCalendarTest extends AppTestBase {
         return screen;
     }
 
-    /** The month view's cell of this day on any page, where it can be picked. */
-    private static View dayCell(android.app.Activity screen, long day) {
-        View cell = find(screen.findViewById(R.id.pager), v -> v.getTag() instanceof MonthCellDescriptor
-                && ((MonthCellDescriptor) v.getTag()).getDate().getTime() == day && ((MonthCellDescriptor) v.getTag()).isSelectable());
-        assertNotNull("no cell for " + new Date(day), cell);
-        return cell;
+    /** The month page (0 = this month) that holds this day. */
+    private static int pageOf(long day) {
+        Calendar now = Calendar.getInstance(), then = Calendar.getInstance();
+        then.setTimeInMillis(day);
+        return then.get(Calendar.YEAR) * 12 + then.get(Calendar.MONTH) - now.get(Calendar.YEAR) * 12 - now.get(Calendar.MONTH);
     }
 
     private static View hourCell(VehicleMaintenanceActivity screen, long time) {
         return find(screen.findViewById(R.id.schedule_grid_view),
                 v -> v.getTag() instanceof MaintenanceHour && ((MaintenanceHour) v.getTag()).getTime() == time);
+    }
+
+    /** The grid's hour buttons as shown: the time, "(off)" where it cannot be picked, "(picked)" if chosen. */
+    private static List<String> hourCells(ScheduleGridAdapter grid) {
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            View hour = ((ViewGroup) grid.getView(i, null, new GridView(RuntimeEnvironment.getApplication()))).getChildAt(0);
+            cells.add(((TextView) hour).getText() + (hour.isEnabled() ? "" : "(off)") + (hour.isSelected() ? "(picked)" : ""));
+        }
+        return cells;
     }
 
     /** Picks the first calendar in the app's "choose a calendar" list. */
@@ -416,17 +454,6 @@ public class MaintenanceCalendarTest extends AppTestBase {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), condition, found);
         }
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString() + (view.isEnabled() ? "" : "(off)"));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 
     /**

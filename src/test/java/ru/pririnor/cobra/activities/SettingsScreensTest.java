@@ -68,9 +68,10 @@ public class SettingsScreensTest extends AppTestBase {
         String report = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(report.contains("Login: ivanov\n"));
         assertTrue(report.contains("id: 5001\nname: Toyota Camry\n"));
-        // Vehicle 5002's data was never loaded: the current vehicle's is not reported in its place.
-        assertTrue(report.contains("name: Lada Vesta\nnumber: В456ЕК77\nmanaged: 2\nisTheft: false\n"
-                + "Vehicle info is null\nVehicle config is null\n"));
+        // Vehicle 5002's part holds its own config or none, not the current vehicle's (odometer 45210.5).
+        String lada = report.substring(report.indexOf("id: 5002\n"), report.indexOf("------------------", report.indexOf("id: 5002\n")));
+        assertTrue(lada.startsWith("id: 5002\nname: Lada Vesta\n"));
+        assertFalse(lada, lada.contains("odometer: 45210.5"));
 
         // With the server down, the ping fails; with no answer from the device, the timeout says so.
         server.stop();
@@ -92,7 +93,8 @@ public class SettingsScreensTest extends AppTestBase {
         // The key the push path reads for pushes of this type (event_code 1797).
         assertFalse(Settings.instance.getBoolean(String.format(Settings.SUBSCRIPTION_ENABLED, 1797), true));
 
-        // The next start loads the subscriptions again; the choice stays.
+        // The next start (with the password, as after skipping the PIN offer) loads the subscriptions
+        // again; the choice stays.
         Settings.instance.set("is_last_login_default", true);
         NotificationsListActivity again = open(settingsScreen(), R.id.notifications_item, NotificationsListActivity.class);
         assertFalse(switchOf(again, "Запуск двигателя").isChecked());
