@@ -102,8 +102,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Starts the activity that the given one asked for, as the system would: the given one is paused, then
-     * stopped (and destroyed if it finished) once the new one shows.
+     * Starts the activity that the given one asked for, as the system would. The given one is stopped (and
+     * destroyed if it finished) first: a device does that within moments, while here a reply could reach it meanwhile.
      */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -113,17 +113,13 @@ public abstract class AppTestBase {
         }
         ActivityController<?> previous = controllers.get(from);
         if (previous != null) {
-            previous.pause();
-        }
-        T started = track(Robolectric.buildActivity(type, intent).setup());
-        if (previous != null) {
-            previous.stop();
+            previous.pause().stop();
             if (from.isFinishing()) {
                 previous.destroy();
                 controllers.remove(from);
             }
         }
-        return started;
+        return track(Robolectric.buildActivity(type, intent).setup());
     }
 
     /** Keeps the activity's controller, so that next() can move it through its lifecycle. */
