@@ -3,7 +3,6 @@ package ru.pririnor.cobra.activities;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
@@ -13,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.FileProvider;
 
 import com.squareup.otto.Subscribe;
 
@@ -199,7 +199,8 @@ public class DiagnosticActivity extends SessionSupportActivity {
         i.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@vendor.example"});
         i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_email_subject));
         if (path != null) {
-            i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
+            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path)));
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         startActivity(Intent.createChooser(i, getString(R.string.report_a_problem)));
     }

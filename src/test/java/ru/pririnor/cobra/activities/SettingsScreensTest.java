@@ -10,12 +10,13 @@ import static ru.pririnor.cobra.activities.MaintenanceCalendarTest.openSection;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,9 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import ru.autoconnex.app.R;
@@ -63,8 +64,8 @@ public class SettingsScreensTest extends AppTestBase {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"support@vendor.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        File file = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(new File(screen.getExternalCacheDir(), "app_config_file.txt"), file);
+        File file = new File(screen.getExternalCacheDir(), "app_config_file.txt");
+        assertEquals(FileProvider.getUriForFile(screen, "ru.autoconnex.app.fileprovider", file), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         String report = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(report.contains("Login: ivanov\n"));
         assertTrue(report.contains("id: 5001\nname: Toyota Camry\n"));
