@@ -1,14 +1,11 @@
 package ru.pririnor.cobra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,12 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.autoconnex.app.R;
-import ru.pririnor.cobra.activities.LoginActivity;
 import ru.pririnor.cobra.models.PingPushMessage;
 import ru.pririnor.cobra.models.PushMessage;
 import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.ui.fragments.AutoFragment;
-import ru.pririnor.cobra.ui.fragments.AutoFragmentTest;
 import ru.pririnor.cobra.utils.Settings;
 import ru.pririnor.cobra.utils.VehicleManager;
 
@@ -39,8 +34,6 @@ import ru.pririnor.cobra.utils.VehicleManager;
  * NotificationJobService) or a start of the listener service (GCMIntentService).
  */
 public class PushTest extends AppTestBase {
-
-    static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
     private final Bus bus = new Bus();
     private NotificationManager notifications;
@@ -58,7 +51,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void pushPostsANotificationUpdatesTheVehicleAndReachesTheControlTab() throws Exception {
-        AutoFragment auto = AutoFragmentTest.openControlTab();
+        AutoFragment auto = controlTab(openMain("ivanov", "ivanov123"));
         // The engine is started from the key fob while the car is moved; the backend tells the app.
         server.vehicle(5001).getJSONObject("state").put("engine_start_state", 1);
         server.vehicle(5001).getJSONObject("last_location").put("latitude", 55.76).put("address", "Москва, Тверская улица, 1");
@@ -112,32 +105,6 @@ public class PushTest extends AppTestBase {
 
         deliver(server.push(5001, 1841));
         assertEquals("other types still shown", 1, shadowOf(notifications).getAllNotifications().size());
-    }
-
-    /**
-     * Hands a push to the app as the push service does: the RECEIVE broadcast, whose receiver queues the work; the
-     * work then runs as the job scheduler would run it.
-     */
-    public static void deliver(String data) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent push = push(data);
-        assertTrue(shadowOf(app).getReceiversForIntent(push).get(0) instanceof GCMReceiver);
-        app.sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildService(NotificationJobService.class).create().get().onHandleWork(push);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent push(String data) {
-        return new Intent(RECEIVE).setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("from", "backend").putExtra("data", data);
-    }
-
-    private void assertOpensTheApp(Notification notification) {
-        assertNotNull("posted on a channel", notification.getChannelId());
-        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
-        assertTrue("Android 12+ needs a mutability flag", shadowOf(notification.contentIntent).isImmutable());
-        assertEquals(LoginActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     /** Records what reaches the event bus. */

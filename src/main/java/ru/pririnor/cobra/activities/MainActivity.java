@@ -34,6 +34,7 @@ import ru.pririnor.cobra.network.GetPendingRequests;
 import ru.pririnor.cobra.network.RemoveContract;
 import ru.pririnor.cobra.network.StopShareContract;
 import ru.pririnor.cobra.network.VehicleList;
+import ru.pririnor.cobra.network.models.JSONNetworkCmd;
 import ru.pririnor.cobra.network.utils.VolleyManager;
 import ru.pririnor.cobra.ui.fragments.AboutFragment;
 import ru.pririnor.cobra.ui.fragments.AllCarsFragment;
@@ -59,7 +60,7 @@ public class MainActivity extends SessionSupportActivity implements MenuRecAdapt
     /**
      * Set by WebViewPaymentActivity, which was started from the vehicle services section.
      */
-    public static final String FROM_PAYMENT = "from_payment";
+    private static final String FROM_PAYMENT = "from_payment";
 
     private static final int ADD_CONTRACT_REQUEST = 1;
 
@@ -246,9 +247,13 @@ public class MainActivity extends SessionSupportActivity implements MenuRecAdapt
         initMenu();
     }
 
-    private void vehicleListReceived(VehicleList vehicleList) {
-        VehicleManager.instance().setVehicles(vehicleList.getItems());
-        vehiclesChanged();
+    private void vehicleListReceived(JSONNetworkCmd cmd, VehicleList vehicleList) {
+        if (cmd.getError() != null) {
+            Toast.makeText(this, cmd.getError().getHumanReadableMessage(), Toast.LENGTH_LONG).show();
+        } else {
+            VehicleManager.instance().setVehicles(vehicleList.getItems());
+            vehiclesChanged();
+        }
     }
 
     /* *************************** Menu ************************************** */
@@ -331,19 +336,11 @@ public class MainActivity extends SessionSupportActivity implements MenuRecAdapt
 
     @Subscribe
     public void contractRemoved(RemoveContract cmd) {
-        if (cmd.getError() != null) {
-            Toast.makeText(this, cmd.getError().getHumanReadableMessage(), Toast.LENGTH_LONG).show();
-        } else {
-            vehicleListReceived(cmd.getVehicleList());
-        }
+        vehicleListReceived(cmd, cmd.getVehicleList());
     }
 
     @Subscribe
     public void contractShareStopped(StopShareContract cmd) {
-        if (cmd.getError() != null) {
-            Toast.makeText(this, cmd.getError().getHumanReadableMessage(), Toast.LENGTH_LONG).show();
-        } else {
-            vehicleListReceived(cmd.getVehicleList());
-        }
+        vehicleListReceived(cmd, cmd.getVehicleList());
     }
 }

@@ -21,9 +21,6 @@ public class GeoZone implements JSONParseable {
     private String geofenceEvent;
     private String address;
 
-    public GeoZone() {
-    }
-
     /**
      * Uses the same keys as AddGeofence and UpdateGeofence send.
      */

@@ -15,9 +15,6 @@ public class Maintenance implements JSONParseable {
     private boolean needToInform;
     private String reason;
 
-    public Maintenance() {
-    }
-
     @Override
     public void parseJSON(JSONObject json) {
         timestamp = json.optLong("timestamp");

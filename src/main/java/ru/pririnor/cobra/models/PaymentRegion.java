@@ -10,9 +10,6 @@ public class PaymentRegion implements Serializable {
     private int id;
     private String name;
 
-    public PaymentRegion() {
-    }
-
     public void setId(int id) {
         this.id = id;
     }

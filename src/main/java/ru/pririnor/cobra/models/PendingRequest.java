@@ -13,9 +13,6 @@ public class PendingRequest implements JSONParseable {
     private long timestamp;
     private String title;
 
-    public PendingRequest() {
-    }
-
     /**
      * GetPendingRequests passes null for an entry that is not an object; such a request stays
      * empty.

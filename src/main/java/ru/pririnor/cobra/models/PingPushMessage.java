@@ -12,9 +12,6 @@ public class PingPushMessage implements JSONParseable {
 
     private String name;
 
-    public PingPushMessage() {
-    }
-
     @Override
     public void parseJSON(JSONObject json) {
         name = json.optString("name");

@@ -30,9 +30,6 @@ public class PushMessage {
     private int serviceState = VehicleSystemState.OFF;
     private int armedState = VehicleSystemState.UNAVAILABLE;
 
-    public PushMessage() {
-    }
-
     /**
      * Reads one whole object, beginObject and endObject included. Unknown keys are skipped. On an
      * IOException, only the fields read so far are set.

@@ -8,10 +8,6 @@ import ru.pririnor.cobra.network.models.BaseNetworkingList;
  */
 public class SetFavoriteVehicles extends BaseNetworkingList<Long> {
 
-    public SetFavoriteVehicles() {
-        super();
-    }
-
     @Override
     protected void makeParams() {
         // An Object[] becomes a JSON array; a List would be dropped from the body.

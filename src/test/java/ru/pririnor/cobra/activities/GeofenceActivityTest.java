@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -27,29 +24,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
-import ru.pririnor.cobra.menu.ServiceItem;
 import ru.pririnor.cobra.ui.fragments.BaseMapFragment;
 import ru.pririnor.cobra.ui.fragments.NewGeofenceDialogFragment;
-import ru.pririnor.cobra.ui.fragments.VehicleSettingsFragment;
-import ru.pririnor.cobra.utils.Settings;
 import ru.pririnor.cobra.utils.VehicleManager;
 
 public class GeofenceActivityTest extends AppTestBase {
 
-    private MainActivity main;
-
     @Test
     public void servicesOpenTheZonesWhichAreEditedAndDeleted() throws Exception {
-        openMain();
-        click(parentWithId(findText(main.findViewById(R.id.menu_container), main.getString(R.string.vehicle_services)), R.id.content_layout));
-        ListView services = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-        int position = -1;
-        for (int i = 0; i < services.getAdapter().getCount(); i++) {
-            if (((ServiceItem) services.getAdapter().getItem(i)).getService().getId() == VehicleSettingsFragment.ID_GEOFENCES) position = i;
-        }
-        assertTrue("geofence entry listed", position >= 0);
-        services.performItemClick(null, position, position);
-        GeofenceActivity zones = next(main, GeofenceActivity.class);
+        MainActivity main = mainWithZones();
+        openSection(main, R.string.vehicle_services);
+        GeofenceActivity zones = openService(main, main.getString(R.string.geofence_zones), GeofenceActivity.class);
 
         RecyclerView list = zones.findViewById(R.id.geofence_settings_list);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -77,11 +62,7 @@ public class GeofenceActivityTest extends AppTestBase {
     /** The dialog the Google map's long press opens (that map does not draw here), on the Map tab. */
     @Test
     public void newZoneNeedsATitleAndARadiusThenIsAdded() throws Exception {
-        openMain();
-        BaseMapFragment map = null;
-        for (Fragment page : main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments()) {
-            if (page instanceof BaseMapFragment) map = (BaseMapFragment) page;
-        }
+        BaseMapFragment map = page(mainWithZones(), BaseMapFragment.class);
         NewGeofenceDialogFragment dialog = NewGeofenceDialogFragment.newInstance(new LatLng(55.7400, 37.6000));
         dialog.show(map.getChildFragmentManager(), "new_geofence");
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,34 +95,14 @@ public class GeofenceActivityTest extends AppTestBase {
     }
 
     /** The main screen once the current vehicle's config and zones have arrived (batch 2 of the Control tab). */
-    private void openMain() {
-        Settings.instance.setShortPasswordEnabled(true, "ivanov");
-        Settings.instance.set("touch_id_asked", true);
-        Settings.instance.setLastVehicleId(5001);
-        LoginActivity login = logIn("ivanov", "ivanov123");
-        main = waitForNext(login, MainActivity.class);
-        waitFor("config and zones", () -> VehicleManager.instance().getVehicleConfig() != null
-                && VehicleManager.instance().getGeoZones(VehicleManager.instance().getCurrentVehicle()).size() == 2);
+    private static MainActivity mainWithZones() {
+        MainActivity main = openMain("ivanov", "ivanov123", 5001);
+        waitFor("zones", () -> VehicleManager.instance().getGeoZones(VehicleManager.instance().getCurrentVehicle()).size() == 2);
+        return main;
     }
 
     @SuppressWarnings("unchecked")
     private <T extends View> T row(RecyclerView list, int position, int id) {
         return (T) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    private static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View parentWithId(View view, int id) {
-        while (view != null && view.getId() != id) view = (View) view.getParent();
-        return view;
     }
 }

@@ -10,22 +10,16 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -48,13 +42,10 @@ import ru.pririnor.cobra.utils.VehicleManager;
 
 public class LoginJobsTest extends AppTestBase {
 
-    /** The login screen of the current start. */
-    private ActivityController<LoginActivity> start;
-
     @Test
     public void firstStartShowsTheLicenceAndAcceptLeadsToTheLoginForm() {
         Settings.instance.set(Settings.IS_LICENSE_AGREEMENT_ACCEPTED, false);
-        start = launch();
+        ActivityController<LoginActivity> start = launch();
         LoginActivity login = start.get();
         AgreementActivity agreement = next(login, AgreementActivity.class);
         assertEquals("file:///android_asset/license_agreement.htm",
@@ -89,18 +80,16 @@ public class LoginJobsTest extends AppTestBase {
         LoginActivity login = launch().get();
         assertEquals("https://mp.carlink.example/mobile/server/", VolleyManager.getHost());
 
-        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
-        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE), List.of(asked.requestedPermissions));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE),
+                List.of(shadowOf(login).getLastRequestedPermission().requestedPermissions));
+        grantAsked(login);
 
         assertEquals(server.url(), VolleyManager.getHost());
     }
 
     @Test
     public void wrongPasswordShowsTheServersError() {
-        LoginActivity login = enter("ivanov", "wrong");
+        LoginActivity login = logIn("ivanov", "wrong");
         assertEquals("Неверный логин или пароль", errorShown());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -108,22 +97,21 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void firstPasswordLoginOffersThePinThenReachesMainActivity() {
         Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
-        LoginActivity login = enter("ivanov", "ivanov123");
+        LoginActivity login = logIn("ivanov", "ivanov123");
         waitFor("create-PIN screen", () -> login.findViewById(R.id.skip_button) != null);
         click(login.findViewById(R.id.skip_button));
 
-        Intent main = mainStarted(login);
+        mainStarted(login);
         assertEquals(5, VehicleManager.instance().getVehicles().size());
         assertEquals(5001, VehicleManager.instance().getCurrentVehicle().getId());
         assertEquals(List.of(5001, 5002), VehicleManager.instance().getFavoriteVehicleIds());
-        Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     @Test
     public void disabledAccountIsRefused() throws Exception {
         server.account("petrov").put("contractIsActive", false);
         Settings.instance.setShortPasswordEnabled(true, "petrov");
-        LoginActivity login = enter("petrov", "petrov123");
+        LoginActivity login = logIn("petrov", "petrov123");
         assertEquals(login.getString(R.string.account_disabled), errorShown());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -131,14 +119,12 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void pinSetAfterTheFirstLoginLogsInOnTheNextStart() {
         Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
-        LoginActivity first = enter("ivanov", "ivanov123");
+        LoginActivity first = logIn("ivanov", "ivanov123");
         waitFor("create-PIN screen", () -> first.findViewById(R.id.short_password_create_view) != null);
-        ((PasswordInputView) first.findViewById(R.id.short_password_create_view)).setText("24680");
-        ((PasswordInputView) first.findViewById(R.id.short_password_confirm_view)).setText("24680");
-        click(first.findViewById(R.id.save_button));
-        mainStarted(first);
-
-        LoginActivity next = nextStart();
+        enterPins(first, "24680", "24680");
+        // The app is closed and started again.
+        controller(mainStarted(first)).pause().stop().destroy();
+        LoginActivity next = launch().get();
         PasswordInputView pin = (PasswordInputView) next.findViewById(R.id.password_field);
         pin.setText("11111");
         assertEquals("Неверный ПИН-код", errorShown());
@@ -155,12 +141,12 @@ public class LoginJobsTest extends AppTestBase {
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         Settings.instance.setShortPasswordEnabled(true, "ivanov");
-        LoginActivity first = enter("ivanov", "ivanov123");
+        LoginActivity first = logIn("ivanov", "ivanov123");
         click(dialogShown().getButton(DialogInterface.BUTTON_POSITIVE));
         sensor.authenticationSucceeds();
-        mainStarted(first);
-
-        LoginActivity next = nextStart();
+        // The app is closed and started again.
+        controller(mainStarted(first)).pause().stop().destroy();
+        LoginActivity next = launch().get();
         assertTrue(next.findViewById(R.id.touch_id_auth_button).isShown());
         click(next.findViewById(R.id.touch_id_auth_button));
         sensor.authenticationSucceeds();
@@ -171,13 +157,12 @@ public class LoginJobsTest extends AppTestBase {
     public void demoButtonReachesMainActivityWithTheDemoVehiclesWithoutServer() {
         server.stop();
         Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
-        start = launch();
-        click(start.get().findViewById(R.id.demo_button));
+        LoginActivity login = launch().get();
+        click(login.findViewById(R.id.demo_button));
 
-        Intent main = mainStarted(start.get());
+        mainStarted(login);
         assertEquals(DemoUtils.getDemoVehicles().size(), VehicleManager.instance().getVehicles().size());
         assertEquals("autoconnex_demo_token", Settings.instance.getToken());
-        Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     @Test
@@ -196,10 +181,7 @@ public class LoginJobsTest extends AppTestBase {
 
     @Test
     public void backgroundLogsOutAfterTheIntervalAndTheSessionScreenGoesBackToLogin() {
-        Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
-        Settings.instance.setShortPasswordEnabled(true, "ivanov");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                mainStarted(enter("ivanov", "ivanov123"))).setup();
+        ActivityController<MainActivity> main = controller(openMain("ivanov", "ivanov123"));
         String token = Settings.instance.getToken();
 
         main.pause().stop();
@@ -214,31 +196,11 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Starts the app and logs in through the login form. */
-    private LoginActivity enter(String login, String password) {
-        start = launch();
-        LoginActivity activity = start.get();
-        waitFor("push token", () -> !Settings.instance.getGCMToken().isEmpty());
-        ((EditText) activity.findViewById(R.id.login_input)).setText(login);
-        ((EditText) activity.findViewById(R.id.password_input)).setText(password);
-        click(activity.findViewById(R.id.login_button));
-        return activity;
-    }
-
-    /** The app is started again later (the GCM token is stored by then). */
-    private LoginActivity nextStart() {
-        start = launch();
-        return start.get();
-    }
-
-    /** Waits until login asks for MainActivity, then closes the login screen as the system would. */
-    private Intent mainStarted(LoginActivity login) {
-        waitFor("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+    /** Waits until login asks for MainActivity and starts it; the login screen has finished. */
+    private static MainActivity mainStarted(LoginActivity login) {
+        MainActivity main = waitForNext(login, MainActivity.class);
         assertTrue(login.isFinishing());
-        start.pause().stop().destroy();
-        return intent;
+        return main;
     }
 
     /** The message of the dialog shown over the progress dialog. */
@@ -253,27 +215,9 @@ public class LoginJobsTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
+        collect(view, v -> v instanceof TextView && v.isShown(), v -> texts.add(((TextView) v).getText().toString()));
         return texts;
     }
 

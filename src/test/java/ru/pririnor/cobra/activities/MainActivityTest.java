@@ -20,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,9 +45,6 @@ import ru.pririnor.cobra.utils.VehicleManager;
  */
 public class MainActivityTest extends AppTestBase {
 
-    private ActivityController<MainActivity> mainController;
-
-    /** Requests still under way would answer the next test's screens. */
     @Test
     public void opensOnTheFirstVehicleWithTheControlTabAndTheTabsSwitch() {
         MainActivity main = openMain("ivanov", "ivanov123");
@@ -72,7 +67,7 @@ public class MainActivityTest extends AppTestBase {
         // 5004 is managed at level 1: the map and history tabs say so instead of showing its data.
         server.account("ivanov").put("favorite_vehicles", new JSONArray("[5001, 5004]"));
         MainActivity main = openMain("ivanov", "ivanov123");
-        assertEquals(menu("Toyota Camry", "ГАЗель Next", main.getString(R.string.all_cars), "",
+        assertEquals(List.of("Toyota Camry", "ГАЗель Next", main.getString(R.string.all_cars), "",
                 main.getString(R.string.vehicle_services), main.getString(R.string.settings), main.getString(R.string.phones),
                 main.getString(R.string.about_app), main.getString(R.string.add_contract)), menuTitles(main));
 
@@ -81,7 +76,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(5004, VehicleManager.instance().getCurrentVehicle().getId());
         assertTrue(menuRow(main, "ГАЗель Next").isSelected());
         String limited = main.getString(R.string.required_access_level_full);
-        for (Class<?> tab : new Class<?>[]{BaseMapFragment.class, HistoryFragment.class}) {
+        for (Class<? extends Fragment> tab : List.of(BaseMapFragment.class, HistoryFragment.class)) {
             TextView placeholder = page(main, tab).getView().findViewById(R.id.theft_auto_placeholder);
             assertEquals(View.VISIBLE, placeholder.getVisibility());
             assertEquals(limited, placeholder.getText().toString());
@@ -89,7 +84,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor("the control tab's data of 5004",
                 () -> VehicleManager.instance().getVehicleInfo(VehicleManager.instance().getCurrentVehicle()) != null);
 
-        mainController.pause().stop().destroy();
+        controller(main).pause().stop().destroy();
         openMain("ivanov", "ivanov123");
         assertEquals(5004, VehicleManager.instance().getCurrentVehicle().getId());
     }
@@ -113,16 +108,12 @@ public class MainActivityTest extends AppTestBase {
         click(menuRow(main, main.getString(R.string.settings)));
         waitFor("SetFavoriteVehicles",
                 () -> server.account("ivanov").optJSONArray("favorite_vehicles").toString().equals("[5002,5003,5004]"));
-        assertEquals(menu("Lada Vesta", "Kia Rio", "ГАЗель Next"), menuTitles(main).subList(0, 3));
+        assertEquals(List.of("Lada Vesta", "Kia Rio", "ГАЗель Next"), menuTitles(main).subList(0, 3));
     }
 
     @Test
     public void allCarsListsTheDemoVehicles() {
-        Settings.instance.set("touch_id_asked", true);
-        LoginActivity login = launch().get();
-        click(login.findViewById(R.id.demo_button));
-        waitFor("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = openDemo();
         click(menuRow(main, main.getString(R.string.all_cars)));
         ListView list = (ListView) content(main).getView();
         // Demo vehicles have no contract number: the row shows the reg number alone.
@@ -154,10 +145,7 @@ public class MainActivityTest extends AppTestBase {
     public void aContractAddedFromTheMenuBringsItsVehicle() throws Exception {
         MainActivity main = openMain("petrov", "petrov123");
         click(menuRow(main, main.getString(R.string.add_contract)));
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(AddContractActivity.class.getName(), intent.getComponent().getClassName());
-        mainController.pause().stop();
-        AddContractActivity add = Robolectric.buildActivity(AddContractActivity.class, intent).setup().get();
+        AddContractActivity add = next(main, AddContractActivity.class);
 
         View sendCode = add.findViewById(R.id.send_code_button);
         View verify = add.findViewById(R.id.add_contract_button);
@@ -172,8 +160,8 @@ public class MainActivityTest extends AppTestBase {
         waitFor("VerifyCode", add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
-        mainController.restart().resume();
+        shadowOf(main).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+        controller(main).restart().resume();
         assertTrue(content(main) instanceof MainFragment);
         assertEquals("Toyota Camry", menuTitles(main).get(0));
         assertEquals(5001, VehicleManager.instance().getCurrentVehicle().getId());
@@ -258,64 +246,6 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(main.getString(R.string.all_cars), menuTitles(main).get(0));
     }
 
-    @Test
-    public void theCurrentVehicleIsTheLastOneChosenElseTheFirst() throws Exception {
-        LoginActivity login = launch().get();
-        VehicleList list = new VehicleList();
-        list.parseResponse("{\"body\":[{\"vehicle_id\":5001,\"name\":\"A\"},{\"vehicle_id\":5002,\"name\":\"B\"}]}".getBytes("UTF-8"));
-
-        VehicleManager.instance().setCurrentVehicle(null);
-        Settings.instance.setLastVehicleId(0);
-        login.vehicleListLoaded(list);
-        assertEquals(5001, VehicleManager.instance().getCurrentVehicle().getId());
-        Settings.instance.setLastVehicleId(5002);
-        login.vehicleListLoaded(list);
-        assertEquals(5002, VehicleManager.instance().getCurrentVehicle().getId());
-        Settings.instance.setLastVehicleId(7777);
-        login.vehicleListLoaded(list);
-        assertEquals(5001, VehicleManager.instance().getCurrentVehicle().getId());
-    }
-
-    /**
-     * Logs in through the login form as an account that has answered the PIN and fingerprint questions, and
-     * starts the main screen login asks for; the login screen, finished, goes.
-     */
-    private MainActivity openMain(String login, String password) {
-        Settings.instance.set("touch_id_asked", true);
-        Settings.instance.set("is_last_login_default", true);
-        Settings.instance.setShortPasswordEnabled(true, login);
-        ActivityController<LoginActivity> start = launch();
-        LoginActivity activity = start.get();
-        waitFor("push token", () -> !Settings.instance.getGCMToken().isEmpty());
-        ((EditText) activity.findViewById(R.id.login_input)).setText(login);
-        ((EditText) activity.findViewById(R.id.password_input)).setText(password);
-        click(activity.findViewById(R.id.login_button));
-        waitFor("main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        assertTrue(activity.isFinishing());
-        start.pause().stop().destroy();
-        return mainController.get();
-    }
-
-    private static Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static Fragment page(MainActivity main, Class<?> type) {
-        for (Fragment fragment : content(main).getChildFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment;
-        }
-        throw new AssertionError("no page " + type.getSimpleName());
-    }
-
-    private static List<String> menu(String... titles) {
-        List<String> list = new ArrayList<>();
-        for (String title : titles) list.add(title);
-        return list;
-    }
-
     /** The menu's rows, laid out as the open drawer shows them. */
     private static RecyclerView menuList(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.menu_recycler_list);
@@ -351,5 +281,23 @@ public class MainActivityTest extends AppTestBase {
             if (text != null && text.getText().toString().equals(number)) return list.getChildAt(i);
         }
         return null;
+    }
+
+    @Test
+    public void theCurrentVehicleIsTheLastOneChosenElseTheFirst() throws Exception {
+        LoginActivity login = launch().get();
+        VehicleList list = new VehicleList();
+        list.parseResponse("{\"body\":[{\"vehicle_id\":5001,\"name\":\"A\"},{\"vehicle_id\":5002,\"name\":\"B\"}]}".getBytes("UTF-8"));
+
+        VehicleManager.instance().setCurrentVehicle(null);
+        Settings.instance.setLastVehicleId(0);
+        login.vehicleListLoaded(list);
+        assertEquals(5001, VehicleManager.instance().getCurrentVehicle().getId());
+        Settings.instance.setLastVehicleId(5002);
+        login.vehicleListLoaded(list);
+        assertEquals(5002, VehicleManager.instance().getCurrentVehicle().getId());
+        Settings.instance.setLastVehicleId(7777);
+        login.vehicleListLoaded(list);
+        assertEquals(5001, VehicleManager.instance().getCurrentVehicle().getId());
     }
 }

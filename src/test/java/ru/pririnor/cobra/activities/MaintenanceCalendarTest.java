@@ -13,8 +13,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -44,8 +42,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,19 +52,13 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
-import ru.pririnor.cobra.adapters.MenuRecAdapter;
 import ru.pririnor.cobra.adapters.ScheduleGridAdapter;
-import ru.pririnor.cobra.menu.MenuItem;
-import ru.pririnor.cobra.models.MaintenanceHour;
 import ru.pririnor.cobra.models.MaintenaneSchedule;
-import ru.pririnor.cobra.ui.widgets.PasswordInputView;
+import ru.pririnor.cobra.models.MaintenanceHour;
 import ru.pririnor.cobra.utils.DateUtils;
-import ru.pririnor.cobra.utils.Settings;
 import ru.pririnor.cobra.utils.VehicleManager;
 
 /**
@@ -83,7 +73,7 @@ public class MaintenanceCalendarTest extends AppTestBase {
 
     @Test
     public void bookChangeAndCancelAMaintenanceVisitWithTheDeviceCalendar() throws Exception {
-        long day = daysAhead(2);
+        long day = day(2);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
         VehicleMaintenanceActivity screen = maintenanceScreen();
@@ -138,13 +128,22 @@ public class MaintenanceCalendarTest extends AppTestBase {
         JSONObject hours = new JSONObject().put("18", 0).put("9", 0).put("13", 1).put("10", 0);
         ScheduleGridAdapter grid = new ScheduleGridAdapter(null);
 
-        grid.setSchedule(new MaintenaneSchedule(daysAhead(1), hours));
-        grid.setSelectedTime(daysAhead(1) + 10 * HOUR);
+        grid.setSchedule(new MaintenaneSchedule(day(1), hours));
+        grid.setSelectedTime(day(1) + 10 * HOUR);
         assertEquals(Arrays.asList("09:00", "10:00(picked)", "13:00(off)", "18:00"), hourCells(grid));
 
         // Yesterday's hours are past: none can be picked, free or not.
-        grid.setSchedule(new MaintenaneSchedule(daysAhead(-1), hours));
+        grid.setSchedule(new MaintenaneSchedule(day(-1), hours));
         assertEquals(Arrays.asList("09:00(off)", "10:00(off)", "13:00(off)", "18:00(off)"), hourCells(grid));
+    }
+
+    private static List<String> hourCells(ScheduleGridAdapter grid) {
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            View hour = ((ViewGroup) grid.getView(i, null, new GridView(RuntimeEnvironment.getApplication()))).getChildAt(0);
+            cells.add(((TextView) hour).getText() + (hour.isEnabled() ? "" : "(off)") + (hour.isSelected() ? "(picked)" : ""));
+        }
+        return cells;
     }
 
     @Test
@@ -160,9 +159,9 @@ public class MaintenanceCalendarTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
 
-        MainActivity main = mainScreen();
+        MainActivity main = openMain("ivanov", "ivanov123");
         openSection(main, R.string.vehicle_services);
-        clickListItem(main, main.getString(R.string.calendar_records));
+        clickService(main, main.getString(R.string.calendar_records));
         grantAsked(main);
         VehicleCalendarActivity screen = waitForNext(main, VehicleCalendarActivity.class);
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
@@ -218,18 +217,10 @@ public class MaintenanceCalendarTest extends AppTestBase {
 
     private static final long HOUR = 3600000L;
 
-    /** Local midnight the given number of days from now. */
-    private static long daysAhead(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, days);
-        return DateUtils.startOfDay(day.getTimeInMillis());
-    }
-
     private static VehicleMaintenanceActivity maintenanceScreen() {
-        MainActivity main = mainScreen();
+        MainActivity main = openMain("ivanov", "ivanov123");
         openSection(main, R.string.vehicle_services);
-        clickListItem(main, main.getString(R.string.maintenance_calendar_title));
-        VehicleMaintenanceActivity screen = waitForNext(main, VehicleMaintenanceActivity.class);
+        VehicleMaintenanceActivity screen = openService(main, main.getString(R.string.maintenance_calendar_title), VehicleMaintenanceActivity.class);
         waitFor("new booking form", () -> screen.findViewById(R.id.new_maintenance_record_layout).isShown());
         return screen;
     }
@@ -246,32 +237,11 @@ public class MaintenanceCalendarTest extends AppTestBase {
                 v -> v.getTag() instanceof MaintenanceHour && ((MaintenanceHour) v.getTag()).getTime() == time);
     }
 
-    /** The grid's hour buttons as shown: the time, "(off)" where it cannot be picked, "(picked)" if chosen. */
-    private static List<String> hourCells(ScheduleGridAdapter grid) {
-        List<String> cells = new ArrayList<>();
-        for (int i = 0; i < grid.getCount(); i++) {
-            View hour = ((ViewGroup) grid.getView(i, null, new GridView(RuntimeEnvironment.getApplication()))).getChildAt(0);
-            cells.add(((TextView) hour).getText() + (hour.isEnabled() ? "" : "(off)") + (hour.isSelected() ? "(picked)" : ""));
-        }
-        return cells;
-    }
-
     /** Picks the first calendar in the app's "choose a calendar" list. */
     private static void pickFirstCalendar() {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Grants what the activity asked for at the system prompt and hands the answer back to it. */
-    private static void grantAsked(android.app.Activity activity) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertNotNull("permission asked", asked);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[asked.requestedPermissions.length]);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -359,101 +329,6 @@ public class MaintenanceCalendarTest extends AppTestBase {
             }
         }
         return starts;
-    }
-
-    // ------------------------------------------------------------------------------------------
-
-    /**
-     * Logs ivanov in (the PIN and fingerprint offers already answered) and starts MainActivity as
-     * the system would, with the login screen closed.
-     */
-    static MainActivity mainScreen() {
-        Settings.instance.setShortPasswordEnabled(true, "ivanov");
-        return mainScreen(null);
-    }
-
-    /**
-     * Logs ivanov in with his password, creates the PIN if one is given (else the PIN offer must be
-     * answered already) and starts MainActivity once the login screen is closed.
-     */
-    static MainActivity mainScreen(String pin) {
-        Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
-        ActivityController<LoginActivity> start = launch();
-        LoginActivity login = start.get();
-        waitFor("push token", () -> !Settings.instance.getGCMToken().isEmpty());
-        ((EditText) login.findViewById(R.id.login_input)).setText("ivanov");
-        ((EditText) login.findViewById(R.id.password_input)).setText("ivanov123");
-        click(login.findViewById(R.id.login_button));
-        if (pin != null) {
-            waitFor("PIN form", () -> login.findViewById(R.id.short_password_create_view) != null);
-            ((PasswordInputView) login.findViewById(R.id.short_password_create_view)).setText(pin);
-            ((PasswordInputView) login.findViewById(R.id.short_password_confirm_view)).setText(pin);
-            click(login.findViewById(R.id.save_button));
-        }
-        waitFor("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        start.pause().stop().destroy();
-        return track(Robolectric.buildActivity(MainActivity.class, intent).setup());
-    }
-
-    /** Taps the side menu's section with this title (scrolled into view first). */
-    static void openSection(MainActivity main, int title) {
-        RecyclerView menu = main.findViewById(R.id.menu_recycler_list);
-        List<MenuItem> items = ((MenuRecAdapter) menu.getAdapter()).getItems();
-        int position = 0;
-        while (!main.getString(title).equals(items.get(position).getName())) {
-            position++;
-        }
-        MenuItem item = items.get(position);
-        menu.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        click(find(menu.findViewHolderForAdapterPosition(position).itemView, v -> v.getTag() == item));
-    }
-
-    /** Taps the vehicle services list's row with this title. */
-    static void clickListItem(MainActivity main, String title) {
-        ListView list = (ListView) find(main.findViewById(R.id.content_frame), v -> v instanceof ListView);
-        int position = 0;
-        while (!title.equals(((MenuItem) list.getItemAtPosition(position)).getName())) {
-            position++;
-        }
-        list.performItemClick(null, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static View find(View view, Predicate<View> condition) {
-        if (condition.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), condition);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static void collect(View view, Predicate<View> condition, Consumer<View> found) {
-        if (condition.test(view)) {
-            found.accept(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), condition, found);
-        }
     }
 
     /**

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.pririnor.cobra.activities.MaintenanceCalendarTest.mainScreen;
-import static ru.pririnor.cobra.activities.MaintenanceCalendarTest.openSection;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -94,9 +92,7 @@ public class SettingsScreensTest extends AppTestBase {
         // The key the push path reads for pushes of this type (event_code 1797).
         assertFalse(Settings.instance.getBoolean(String.format(Settings.SUBSCRIPTION_ENABLED, 1797), true));
 
-        // The next start (with the password, as after skipping the PIN offer) loads the subscriptions
-        // again; the choice stays.
-        Settings.instance.set("is_last_login_default", true);
+        // The next start (with the password) loads the subscriptions again; the choice stays.
         NotificationsListActivity again = open(settingsScreen(), R.id.notifications_item, NotificationsListActivity.class);
         assertFalse(switchOf(again, "Запуск двигателя").isChecked());
         assertTrue(switchOf(again, "Постановка на охрану").isChecked());
@@ -104,7 +100,7 @@ public class SettingsScreensTest extends AppTestBase {
 
     @Test
     public void changedPinIsTheOneTheNextPinLoginTakes() {
-        MainActivity main = mainScreen("11111");
+        MainActivity main = mainScreenWithPin("11111");
         openSection(main, R.string.settings);
         ChangePasswordActivity screen = open(main, R.id.change_password_item, ChangePasswordActivity.class);
         enterPins(screen, "13579", "13579");
@@ -141,16 +137,18 @@ public class SettingsScreensTest extends AppTestBase {
         assertEquals("no request in progress", dialogs, ShadowDialog.getShownDialogs().size());
     }
 
-    /** Types the PIN and its confirmation and taps save. */
-    private static void enterPins(Activity screen, String pin, String confirmation) {
-        ((PasswordInputView) screen.findViewById(R.id.short_password_create_view)).setText(pin);
-        ((PasswordInputView) screen.findViewById(R.id.short_password_confirm_view)).setText(confirmation);
-        click(screen.findViewById(R.id.save_button));
+    /** Logs ivanov in with his password, creates this PIN at the offer and starts MainActivity. */
+    private static MainActivity mainScreenWithPin(String pin) {
+        Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
+        LoginActivity login = logIn("ivanov", "ivanov123");
+        waitFor("PIN form", () -> login.findViewById(R.id.short_password_create_view) != null);
+        enterPins(login, pin, pin);
+        return waitForNext(login, MainActivity.class);
     }
 
     /** The switch in the notification list's row with this title. */
     private static CheckBox switchOf(NotificationsListActivity screen, String title) {
-        View row = MaintenanceCalendarTest.withText(screen.findViewById(R.id.list_view), title);
+        View row = withText(screen.findViewById(R.id.list_view), title);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
@@ -159,7 +157,7 @@ public class SettingsScreensTest extends AppTestBase {
 
     /** Logs in and opens Settings from the side menu. */
     private static MainActivity settingsScreen() {
-        MainActivity main = mainScreen();
+        MainActivity main = openMain("ivanov", "ivanov123");
         openSection(main, R.string.settings);
         return main;
     }

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.pririnor.cobra.activities.VehicleServicesJobsTest.leave;
-import static ru.pririnor.cobra.activities.VehicleServicesJobsTest.loggedIn;
-import static ru.pririnor.cobra.activities.VehicleServicesJobsTest.payButton;
-import static ru.pririnor.cobra.activities.VehicleServicesJobsTest.rows;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -47,7 +42,7 @@ public class VehicleServiceRulesTest extends AppTestBase {
 
     @Test
     public void autostartGroupsEachStartUnderItsFirstWeekdayInTimeOrder() throws Exception {
-        MainActivity main = loggedIn("ivanov", "ivanov123", 5001);
+        MainActivity main = openMain("ivanov", "ivanov123", 5001);
         long utc = TimeZone.getDefault().getRawOffset();
         JSONArray held = new JSONArray()
                 .put(start(11, 20, 9 * HOUR - utc))    // Wednesday and Friday: under Wednesday
@@ -57,8 +52,8 @@ public class VehicleServiceRulesTest extends AppTestBase {
                 .put(start(15, 1, 5 * HOUR - utc));    // Monday
         server.vehicle(5001).put("autostart", held);
 
-        ActivityController<VehicleAutostartSettings> screen = start(main, VehicleAutostartSettings.class, 1, "Автозапуск по расписанию");
-        ListView list = screen.get().findViewById(R.id.list_view);
+        VehicleAutostartSettings screen = start(main, VehicleAutostartSettings.class, 1, "Автозапуск по расписанию");
+        ListView list = screen.findViewById(R.id.list_view);
         waitFor("schedule", () -> rows(list).size() == 8);
         List<String> shown = new ArrayList<>();
         for (Object row : rows(list)) {
@@ -70,13 +65,13 @@ public class VehicleServiceRulesTest extends AppTestBase {
 
     @Test
     public void speedLimitRunsFromZeroTo200WithDefaultsWhenNothingIsStored() throws Exception {
-        MainActivity main = loggedIn("ivanov", "ivanov123", 5001);
+        MainActivity main = openMain("ivanov", "ivanov123", 5001);
 
         // Nothing stored (error 13): 100 km/h without notification, and leaving stores that.
         server.vehicle(5001).remove("speed_limit");
-        ActivityController<VehicleSpeedLimitSettingsActivity> screen = speedLimit(main);
-        assertEquals(100, ((SeekBar) screen.get().findViewById(R.id.seek_bar)).getProgress());
-        assertFalse(((CheckBox) screen.get().findViewById(R.id.notification_checkbox)).isChecked());
+        VehicleSpeedLimitSettingsActivity screen = speedLimit(main);
+        assertEquals(100, ((SeekBar) screen.findViewById(R.id.seek_bar)).getProgress());
+        assertFalse(((CheckBox) screen.findViewById(R.id.notification_checkbox)).isChecked());
         leave(screen);
         waitFor("defaults stored", () -> server.vehicle(5001).has("speed_limit"));
         assertEquals("{\"speed\":100,\"notifications\":0}", server.vehicle(5001).getJSONObject("speed_limit").toString());
@@ -84,26 +79,26 @@ public class VehicleServiceRulesTest extends AppTestBase {
         // Above the scale: shown and sent back at its top, 200.
         server.vehicle(5001).put("speed_limit", new JSONObject().put("speed", 250).put("notifications", 32));
         screen = speedLimit(main);
-        assertEquals(200, ((SeekBar) screen.get().findViewById(R.id.seek_bar)).getProgress());
-        assertEquals("200 км/ч", ((TextView) screen.get().findViewById(R.id.speed_limit_text_view)).getText().toString());
+        assertEquals(200, ((SeekBar) screen.findViewById(R.id.seek_bar)).getProgress());
+        assertEquals("200 км/ч", ((TextView) screen.findViewById(R.id.speed_limit_text_view)).getText().toString());
         leave(screen);
         waitFor("top stored", () -> server.vehicle(5001).optJSONObject("speed_limit").optInt("speed") == 200);
 
         // Only push (0x20) counts as "notify": e-mail alone (0x40) leaves the box clear.
         server.vehicle(5001).put("speed_limit", new JSONObject().put("speed", 0).put("notifications", 64));
         screen = speedLimit(main);
-        assertEquals(0, ((SeekBar) screen.get().findViewById(R.id.seek_bar)).getProgress());
-        assertEquals("0 км/ч", ((TextView) screen.get().findViewById(R.id.speed_limit_text_view)).getText().toString());
-        assertFalse(((CheckBox) screen.get().findViewById(R.id.notification_checkbox)).isChecked());
+        assertEquals(0, ((SeekBar) screen.findViewById(R.id.seek_bar)).getProgress());
+        assertEquals("0 км/ч", ((TextView) screen.findViewById(R.id.speed_limit_text_view)).getText().toString());
+        assertFalse(((CheckBox) screen.findViewById(R.id.notification_checkbox)).isChecked());
     }
 
     @Test
     public void serviceOdometerOffersWholeThousandsFrom1000To30000() throws Exception {
-        MainActivity main = loggedIn("ivanov", "ivanov123", 5001);
+        MainActivity main = openMain("ivanov", "ivanov123", 5001);
 
         // Nothing stored (error 13): both at 1000 km, and leaving stores that.
-        ActivityController<VehicleOdometerSettingsActivity> screen = odometer(main);
-        Spinner next = screen.get().findViewById(R.id.next_to_spinner);
+        VehicleOdometerSettingsActivity screen = odometer(main);
+        Spinner next = screen.findViewById(R.id.next_to_spinner);
         assertEquals(30, next.getCount());
         assertEquals("30000 км", next.getItemAtPosition(29));
         leave(screen);
@@ -114,8 +109,8 @@ public class VehicleServiceRulesTest extends AppTestBase {
         // The ends of the scale, and a distance between thousands shown at the thousand below.
         server.vehicle(5001).put("service_odometer", new JSONObject().put("service_odometer", 30000).put("interservice_odometer", 7500));
         screen = odometer(main);
-        assertEquals("30000 км", ((Spinner) screen.get().findViewById(R.id.next_to_spinner)).getSelectedItem());
-        assertEquals("7000 км", ((Spinner) screen.get().findViewById(R.id.interservice_to_spinner)).getSelectedItem());
+        assertEquals("30000 км", ((Spinner) screen.findViewById(R.id.next_to_spinner)).getSelectedItem());
+        assertEquals("7000 км", ((Spinner) screen.findViewById(R.id.interservice_to_spinner)).getSelectedItem());
         leave(screen);
         waitFor("stored again", () -> server.vehicle(5001).optJSONObject("service_odometer").optInt("interservice_odometer") == 7000);
         assertEquals(30000, server.vehicle(5001).getJSONObject("service_odometer").getInt("service_odometer"));
@@ -123,25 +118,25 @@ public class VehicleServiceRulesTest extends AppTestBase {
 
     @Test
     public void paymentFormNeedsContractNameAndSumAndShowsTheGatewaysRefusal() {
-        MainActivity main = loggedIn("ivanov", "ivanov123", 5001);
-        ActivityController<VehiclePaymentFormActivity> form = start(main, VehiclePaymentFormActivity.class, 2, "Оплата договора");
-        EditText contract = form.get().findViewById(R.id.account_number_edit_text);
-        EditText name = form.get().findViewById(R.id.full_name_edit_text);
-        EditText sum = form.get().findViewById(R.id.sum_edit_text);
+        MainActivity main = openMain("ivanov", "ivanov123", 5001);
+        VehiclePaymentFormActivity form = start(main, VehiclePaymentFormActivity.class, 2, "Оплата договора");
+        EditText contract = form.findViewById(R.id.account_number_edit_text);
+        EditText name = form.findViewById(R.id.full_name_edit_text);
+        EditText sum = form.findViewById(R.id.sum_edit_text);
         sum.setText("100");
 
         contract.setText("");
-        assertEquals(form.get().getString(R.string.contract_num_required), messageAfterPay(form.get()));
+        assertEquals(form.getString(R.string.contract_num_required), messageAfterPay(form));
         contract.setText("900101");
         name.setText("");
-        assertEquals(form.get().getString(R.string.fio_required), messageAfterPay(form.get()));
+        assertEquals(form.getString(R.string.fio_required), messageAfterPay(form));
         name.setText("Иванов Иван Иванович");
 
         // A zero sum passes the form; the gateway refuses it and the form shows its words.
         sum.setText("0");
-        click(payButton(form.get()));
+        click(payButton(form));
         waitFor("gateway's answer", () -> "Неверная сумма платежа".equals(message()));
-        assertNull(shadowOf(form.get()).getNextStartedActivity());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     /* *************************** Helpers *************************** */
@@ -151,20 +146,20 @@ public class VehicleServiceRulesTest extends AppTestBase {
     }
 
     /** Starts a service screen as VehicleSettingsFragment does, with its "service" extra. */
-    private static <T extends Activity> ActivityController<T> start(MainActivity main, Class<T> type, long id, String title) {
+    private static <T extends Activity> T start(MainActivity main, Class<T> type, long id, String title) {
         Intent intent = new Intent(main, type).putExtra("service", new VehicleService(id, title, "", ""));
-        return Robolectric.buildActivity(type, intent).setup();
+        return track(Robolectric.buildActivity(type, intent).setup());
     }
 
-    private static ActivityController<VehicleSpeedLimitSettingsActivity> speedLimit(MainActivity main) {
-        ActivityController<VehicleSpeedLimitSettingsActivity> screen = start(main, VehicleSpeedLimitSettingsActivity.class, 3, "Ограничение скорости");
-        waitFor("speed limit", () -> screen.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
+    private static VehicleSpeedLimitSettingsActivity speedLimit(MainActivity main) {
+        VehicleSpeedLimitSettingsActivity screen = start(main, VehicleSpeedLimitSettingsActivity.class, 3, "Ограничение скорости");
+        waitFor("speed limit", () -> screen.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         return screen;
     }
 
-    private static ActivityController<VehicleOdometerSettingsActivity> odometer(MainActivity main) {
-        ActivityController<VehicleOdometerSettingsActivity> screen = start(main, VehicleOdometerSettingsActivity.class, 4, "Сервисный пробег");
-        waitFor("odometer", () -> screen.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
+    private static VehicleOdometerSettingsActivity odometer(MainActivity main) {
+        VehicleOdometerSettingsActivity screen = start(main, VehicleOdometerSettingsActivity.class, 4, "Сервисный пробег");
+        waitFor("odometer", () -> screen.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         return screen;
     }
 

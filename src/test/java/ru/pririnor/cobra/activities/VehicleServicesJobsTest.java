@@ -2,23 +2,17 @@ package ru.pririnor.cobra.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -28,8 +22,6 @@ import android.widget.TimePicker;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,13 +31,10 @@ import java.util.TimeZone;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
-import ru.pririnor.cobra.menu.MenuItem;
-import ru.pririnor.cobra.menu.ServiceItem;
 import ru.pririnor.cobra.models.AutoStartDay;
 import ru.pririnor.cobra.models.AutostartConfig;
 import ru.pririnor.cobra.models.VehicleService;
 import ru.pririnor.cobra.utils.Settings;
-import ru.pririnor.cobra.utils.VehicleManager;
 
 /**
  * Issue 7 jobs 1-5: from the login through MainActivity's side menu to the vehicle services list
@@ -56,8 +45,7 @@ public class VehicleServicesJobsTest extends AppTestBase {
     @Test
     public void autostartScheduleAddSwitchAndDelete() throws Exception {
         MainActivity main = openServices("ivanov", "ivanov123", 5001);
-        ActivityController<VehicleAutostartSettings> screen = openEntry(main, "Автозапуск по расписанию", VehicleAutostartSettings.class);
-        VehicleAutostartSettings activity = screen.get();
+        VehicleAutostartSettings activity = openService(main, "Автозапуск по расписанию", VehicleAutostartSettings.class);
         ListView list = activity.findViewById(R.id.list_view);
         waitFor("schedule", () -> list.getVisibility() == View.VISIBLE && rows(list).size() == 2);
         assertEquals(activity.getString(R.string.monday), ((AutoStartDay) rows(list).get(0)).weekDay);
@@ -97,10 +85,10 @@ public class VehicleServicesJobsTest extends AppTestBase {
     @Test
     public void speedLimitIsSentOnLeavingAndShownOnTheNextVisit() throws Exception {
         MainActivity main = openServices("ivanov", "ivanov123", 5001);
-        ActivityController<VehicleSpeedLimitSettingsActivity> screen = openEntry(main, "Ограничение скорости", VehicleSpeedLimitSettingsActivity.class);
-        SeekBar seekBar = screen.get().findViewById(R.id.seek_bar);
-        CheckBox notify = screen.get().findViewById(R.id.notification_checkbox);
-        waitFor("stored limit", () -> screen.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        VehicleSpeedLimitSettingsActivity screen = openService(main, "Ограничение скорости", VehicleSpeedLimitSettingsActivity.class);
+        SeekBar seekBar = screen.findViewById(R.id.seek_bar);
+        CheckBox notify = screen.findViewById(R.id.notification_checkbox);
+        waitFor("stored limit", () -> screen.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertEquals(90, seekBar.getProgress());
         assertTrue(notify.isChecked());
 
@@ -110,21 +98,21 @@ public class VehicleServicesJobsTest extends AppTestBase {
         waitFor("SetSpeedLimit", () -> server.vehicle(5001).optJSONObject("speed_limit").optInt("speed") == 60);
         assertEquals(0, server.vehicle(5001).getJSONObject("speed_limit").getInt("notifications"));
 
-        ActivityController<VehicleSpeedLimitSettingsActivity> again = openEntry(main, "Ограничение скорости", VehicleSpeedLimitSettingsActivity.class);
-        waitFor("stored limit", () -> again.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
-        assertEquals(60, ((SeekBar) again.get().findViewById(R.id.seek_bar)).getProgress());
-        assertFalse(((CheckBox) again.get().findViewById(R.id.notification_checkbox)).isChecked());
-        assertEquals("60 км/ч", ((TextView) again.get().findViewById(R.id.speed_limit_text_view)).getText().toString());
+        VehicleSpeedLimitSettingsActivity again = openService(main, "Ограничение скорости", VehicleSpeedLimitSettingsActivity.class);
+        waitFor("stored limit", () -> again.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals(60, ((SeekBar) again.findViewById(R.id.seek_bar)).getProgress());
+        assertFalse(((CheckBox) again.findViewById(R.id.notification_checkbox)).isChecked());
+        assertEquals("60 км/ч", ((TextView) again.findViewById(R.id.speed_limit_text_view)).getText().toString());
     }
 
     @Test
     public void serviceOdometerIsStoredTheSameWay() throws Exception {
         MainActivity main = openServices("ivanov", "ivanov123", 5001);
-        ActivityController<VehicleOdometerSettingsActivity> screen = openEntry(main, "Сервисный пробег", VehicleOdometerSettingsActivity.class);
+        VehicleOdometerSettingsActivity screen = openService(main, "Сервисный пробег", VehicleOdometerSettingsActivity.class);
         // Nothing stored yet (error 13): the screen shows its defaults.
-        waitFor("defaults", () -> screen.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
-        Spinner next = screen.get().findViewById(R.id.next_to_spinner);
-        Spinner between = screen.get().findViewById(R.id.interservice_to_spinner);
+        waitFor("defaults", () -> screen.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        Spinner next = screen.findViewById(R.id.next_to_spinner);
+        Spinner between = screen.findViewById(R.id.interservice_to_spinner);
         assertEquals("1000 км", next.getSelectedItem());
 
         next.setSelection(4);
@@ -134,17 +122,17 @@ public class VehicleServicesJobsTest extends AppTestBase {
         assertEquals(5000, server.vehicle(5001).getJSONObject("service_odometer").getInt("service_odometer"));
         assertEquals(15000, server.vehicle(5001).getJSONObject("service_odometer").getInt("interservice_odometer"));
 
-        ActivityController<VehicleOdometerSettingsActivity> again = openEntry(main, "Сервисный пробег", VehicleOdometerSettingsActivity.class);
-        waitFor("stored", () -> again.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
-        assertEquals("5000 км", ((Spinner) again.get().findViewById(R.id.next_to_spinner)).getSelectedItem());
-        assertEquals("15000 км", ((Spinner) again.get().findViewById(R.id.interservice_to_spinner)).getSelectedItem());
+        VehicleOdometerSettingsActivity again = openService(main, "Сервисный пробег", VehicleOdometerSettingsActivity.class);
+        waitFor("stored", () -> again.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("5000 км", ((Spinner) again.findViewById(R.id.next_to_spinner)).getSelectedItem());
+        assertEquals("15000 км", ((Spinner) again.findViewById(R.id.interservice_to_spinner)).getSelectedItem());
     }
 
     @Test
     public void extraServicesListLackingCommandsAndOpenTheVendorPage() {
         // Lada Vesta offers neither engine start nor engine lock.
         MainActivity main = openServices("ivanov", "ivanov123", 5002);
-        VehicleServicesActivity activity = openEntry(main, "Дополнительные услуги", VehicleServicesActivity.class).get();
+        VehicleServicesActivity activity = openService(main, "Дополнительные услуги", VehicleServicesActivity.class);
         ListView list = activity.findViewById(R.id.listview);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -153,7 +141,7 @@ public class VehicleServicesJobsTest extends AppTestBase {
         assertEquals(List.of(activity.getString(R.string.service_engine_start), activity.getString(R.string.service_engine_lock),
                 "Автозапуск по расписанию", "Дополнительные услуги"), titles);
 
-        clickRow(list, 0);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://vendor.example/products-services", intent.getDataString());
@@ -162,109 +150,37 @@ public class VehicleServicesJobsTest extends AppTestBase {
     @Test
     public void payForTheContractReportsTheUnpaidState() {
         MainActivity main = openServices("ivanov", "ivanov123", 5001);
-        ActivityController<VehiclePaymentFormActivity> form = openEntry(main, "Оплата договора", VehiclePaymentFormActivity.class);
-        assertEquals("900101", ((EditText) form.get().findViewById(R.id.account_number_edit_text)).getText().toString());
-        assertEquals("Иванов Иван Иванович", ((EditText) form.get().findViewById(R.id.full_name_edit_text)).getText().toString());
+        VehiclePaymentFormActivity form = openService(main, "Оплата договора", VehiclePaymentFormActivity.class);
+        assertEquals("900101", ((EditText) form.findViewById(R.id.account_number_edit_text)).getText().toString());
+        assertEquals("Иванов Иван Иванович", ((EditText) form.findViewById(R.id.full_name_edit_text)).getText().toString());
 
-        click(payButton(form.get()));
-        assertEquals(form.get().getString(R.string.sum_required), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        click(payButton(form));
+        assertEquals(form.getString(R.string.sum_required), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        ((EditText) form.get().findViewById(R.id.sum_edit_text)).setText("500");
-        click(payButton(form.get()));
-        ActivityController<WebViewPaymentActivity> page = startNext(form, WebViewPaymentActivity.class);
-        assertEquals("Оплата договора", page.get().getTitle().toString());
-        WebView webView = page.get().findViewById(R.id.webview);
+        ((EditText) form.findViewById(R.id.sum_edit_text)).setText("500");
+        click(payButton(form));
+        WebViewPaymentActivity page = waitForNext(form, WebViewPaymentActivity.class);
+        assertEquals("Оплата договора", page.getTitle().toString());
+        WebView webView = page.findViewById(R.id.webview);
         String pageUrl = shadowOf(webView).getLastLoadedUrl();
         assertTrue(pageUrl, pageUrl.startsWith("https://pay.example/page?orderNum="));
 
         // The browser's part: the gateway's page sends the user on to its result URL.
         String orderNum = android.net.Uri.parse(pageUrl).getQueryParameter("orderNum");
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://cp.payment-gateway.example/result?orderNum=" + orderNum, null);
-        waitFor("GetPaymentStatus", () -> page.get().isFinishing());
-        assertEquals(page.get().getString(R.string.payment_response_0, orderNum), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(page.get()).getNextStartedActivity());
+        waitFor("GetPaymentStatus", page::isFinishing);
+        assertEquals(page.getString(R.string.payment_response_0, orderNum), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals(orderNum, Settings.instance.getString("last_payment"));
     }
 
-    /* *************************** Helpers (also used by VehicleServiceRulesTest) *************************** */
+    /* *************************** Helpers *************************** */
 
-    /**
-     * Logs in (PIN and fingerprint offers already settled) with the given vehicle as the last one,
-     * waits for its config (loaded by the Control tab) and opens "Сервисы автомобиля" from the side menu.
-     */
-    static MainActivity openServices(String login, String password, int vehicleId) {
-        MainActivity main = loggedIn(login, password, vehicleId);
-        View entry = findTagged(main.findViewById(R.id.menu_recycler_list), main.getString(R.string.vehicle_services));
-        assertNotNull("no services entry in the menu", entry);
-        click(entry);
+    /** Logs in with the given vehicle as the last one and opens "Сервисы автомобиля" from the side menu. */
+    private static MainActivity openServices(String login, String password, int vehicleId) {
+        MainActivity main = openMain(login, password, vehicleId);
+        openSection(main, R.string.vehicle_services);
         return main;
-    }
-
-    /** Logs in with the given vehicle as the last one and waits for its config (loaded by the Control tab). */
-    static MainActivity loggedIn(String login, String password, int vehicleId) {
-        Settings.instance.set("touch_id_asked", true);
-        Settings.instance.setShortPasswordEnabled(true, login);
-        Settings.instance.setLastVehicleId(vehicleId);
-        MainActivity main = waitForNext(logIn(login, password), MainActivity.class);
-        waitFor("vehicle config", () -> VehicleManager.instance().getVehicleConfig() != null);
-        return main;
-    }
-
-    /** Taps the services list's entry with this title and starts the screen it asks for. */
-    static <T extends Activity> ActivityController<T> openEntry(MainActivity main, String title, Class<T> type) {
-        ListView list = (ListView) ((ViewGroup) main.findViewById(R.id.content_frame)).getChildAt(0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((ServiceItem) list.getAdapter().getItem(i)).getName().equals(title)) {
-                clickRow(list, i);
-                return startNext(main, type);
-            }
-        }
-        throw new AssertionError("no entry " + title);
-    }
-
-    /** Starts the activity the given one asked for, as the system would: the caller goes to the back. */
-    static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    static <T extends Activity> ActivityController<T> startNext(ActivityController<? extends Activity> from, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> shadowOf(from.get()).peekNextStartedActivity() != null);
-        from.pause().stop();
-        return startNext(from.get(), type);
-    }
-
-    /** Back: the screen is finished, stopped and destroyed. */
-    static void leave(ActivityController<? extends Activity> screen) {
-        screen.get().onBackPressed();
-        screen.pause().stop().destroy();
-    }
-
-    /** The form's only button, wired to onClickPay in its layout. */
-    static View payButton(VehiclePaymentFormActivity form) {
-        ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(R.id.main_content)).getChildAt(0);
-        for (int i = 0; i < fields.getChildCount(); i++) {
-            if (fields.getChildAt(i) instanceof android.widget.Button) return fields.getChildAt(i);
-        }
-        throw new AssertionError("no pay button");
-    }
-
-    static void clickRow(ListView list, int position) {
-        View child = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(child, position, list.getItemIdAtPosition(position));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The rows of the autostart list below its header: AutoStartDay and AutostartConfig. */
-    static List<Object> rows(ListView list) {
-        Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        List<Object> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getItem(i));
-        }
-        return rows;
     }
 
     private static AutostartConfig configById(ListView list, int id) {
@@ -285,16 +201,5 @@ public class VehicleServicesJobsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row for config " + id);
-    }
-
-    private static View findTagged(View view, String name) {
-        if (view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).getName().equals(name)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findTagged(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -19,8 +19,8 @@ import ru.pririnor.cobra.utils.TabListener;
 import ru.pririnor.cobra.utils.Tabs;
 
 /**
- * Three tabs, 0 map, 1 control and 2 history, with the control tab shown first. Tab and pager
- * selection are kept in step both ways.
+ * Four tabs, 0 map, 1 control, 2 history and 3 insurance, with the control tab shown first. Tab
+ * and pager selection are kept in step both ways.
  */
 public class MainFragment extends SystemFragment implements TabListener, ViewPager.OnPageChangeListener {
 
@@ -51,7 +51,7 @@ public class MainFragment extends SystemFragment implements TabListener, ViewPag
         tabs = new Tabs(rootView, this);
         adapter = new PagerAdapter(getChildFragmentManager());
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        // A limit of 3 with three pages keeps every tab alive.
+        // A limit of 3 with four pages keeps every tab alive.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);
@@ -153,7 +153,7 @@ public class MainFragment extends SystemFragment implements TabListener, ViewPag
                 case 3:
                     return App.instance.getString(R.string.insurance_uppercase);
             }
-            // Positions outside 0..2 get an empty title.
+            // Positions outside 0..3 get an empty title.
             return "";
         }
 

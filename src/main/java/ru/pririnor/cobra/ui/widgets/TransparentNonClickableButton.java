@@ -11,10 +11,6 @@ import androidx.appcompat.widget.AppCompatButton;
  */
 public class TransparentNonClickableButton extends AppCompatButton {
 
-    public TransparentNonClickableButton(Context context) {
-        super(context);
-    }
-
     public TransparentNonClickableButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ import androidx.appcompat.widget.AppCompatImageButton;
  */
 public class TransparentNonClickableImageButton extends AppCompatImageButton {
 
-    public TransparentNonClickableImageButton(Context context) {
-        super(context);
-    }
-
     public TransparentNonClickableImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,9 +19,9 @@ import ru.pririnor.cobra.App;
 import ru.pririnor.cobra.AppTestBase;
 import ru.pririnor.cobra.network.Login;
 import ru.pririnor.cobra.network.Logout;
-import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.network.models.JSONNetworkCmd;
 import ru.pririnor.cobra.utils.Settings;
+import ru.pririnor.cobra.models.Vehicle;
 
 public class VolleyManagerTest extends AppTestBase {
 

@@ -16,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONArray;
@@ -45,8 +43,6 @@ import java.util.Locale;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
-import ru.pririnor.cobra.PushTest;
-import ru.pririnor.cobra.activities.LoginActivity;
 import ru.pririnor.cobra.activities.MainActivity;
 import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.network.VehicleInfo;
@@ -162,13 +158,13 @@ public class AutoFragmentTest extends AppTestBase {
         pull();
         waitFor("located", () -> pending(5001).length() == 0);
         for (String push : server.takePushes()) {
-            PushTest.deliver(push);
+            deliver(push);
         }
         double expected = server.vehicle(5001).getJSONObject("last_location").getDouble("latitude");
         assertEquals(expected, vehicle.getLastLocation().getLatitude(), 1e-5);
         assertNotEquals(latitude, vehicle.getLastLocation().getLatitude(), 1e-5);
         // The map tab shows the new place; the fix has coordinates only, so the tab looks its address up.
-        TextView place = page(BaseMapFragment.class).getView().findViewById(R.id.location_view);
+        TextView place = page((MainActivity) auto.requireActivity(), BaseMapFragment.class).getView().findViewById(R.id.location_view);
         String found = String.format(Locale.ROOT, "%.4f° с. ш.", expected);
         waitFor("new place on the map", () -> place.getText().toString().contains(found));
     }
@@ -185,14 +181,8 @@ public class AutoFragmentTest extends AppTestBase {
 
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
         ShadowActivity main = shadowOf(auto.requireActivity());
-        ShadowActivity.PermissionsRequest request = main.getLastRequestedPermission();
-        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
-        assertEquals("asked, not called", "android.content.pm.action.REQUEST_PERMISSIONS", main.getNextStartedActivity().getAction());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        auto.requireActivity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.CALL_PHONE, main.getLastRequestedPermission().requestedPermissions[0]);
+        grantAsked(auto.requireActivity());
         Intent call = main.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+7 495 000 00 02", call.getDataString());
@@ -218,23 +208,15 @@ public class AutoFragmentTest extends AppTestBase {
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
 
-        NotificationManager notifications = context.getSystemService(NotificationManager.class);
-        Notification notification = shadowOf(notifications).getNotification(5001);
+        Notification notification = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(5001);
         assertEquals("Автомобиль Toyota Camry(А123ВС77) находится в сервисном режиме",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertNotNull("posted on a channel", notification.getChannelId());
-        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
-        assertTrue("Android 12+ needs a mutability flag", shadowOf(notification.contentIntent).isImmutable());
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertOpensTheApp(notification);
     }
 
     @Test
     public void demoVehicleTakesCommands() {
-        Settings.instance.set("touch_id_asked", true);
-        LoginActivity login = launch().get();
-        click(login.findViewById(R.id.demo_button));
-        auto = controlTab(waitForNext(login, MainActivity.class));
+        auto = controlTab(openDemo());
         view = auto.getView();
         Vehicle vehicle = VehicleManager.instance().getCurrentVehicle();
         int armed = vehicle.getState().getArmedState();
@@ -318,26 +300,12 @@ public class AutoFragmentTest extends AppTestBase {
 
     /** Logs ivanov in and waits until the Control tab shows vehicle 5001. */
     private void open() {
-        auto = openControlTab();
+        auto = controlTab(openMain("ivanov", "ivanov123"));
         view = auto.getView();
     }
 
-    public static AutoFragment openControlTab() {
-        Settings.instance.setShortPasswordEnabled(true, "ivanov");
-        Settings.instance.set("touch_id_asked", true);
-        LoginActivity login = logIn("ivanov", "ivanov123");
-        return controlTab(waitForNext(login, MainActivity.class));
-    }
-
-    private static AutoFragment controlTab(MainActivity main) {
-        AutoFragment[] auto = new AutoFragment[1];
-        waitFor("control tab", () -> (auto[0] = (AutoFragment) page(main, AutoFragment.class)) != null && auto[0].getView() != null);
-        waitFor("vehicle info", () -> auto[0].getView().findViewById(R.id.vehicle_info_layout).getVisibility() == View.VISIBLE);
-        return auto[0];
-    }
-
     /** Presses the button, keeps it pressed for the given time on the main looper's clock, and lifts the finger. */
-    public static void hold(View button, long millis) {
+    private static void hold(View button, long millis) {
         long down = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -355,20 +323,8 @@ public class AutoFragmentTest extends AppTestBase {
         waitFor("result", () -> !view(R.id.progress_image).isShown());
     }
 
-    /**
-     * Pulls the screen down. The layout starts its spinner; Robolectric does not run the spinner's view animation, at
-     * whose end the layout calls its listener, so the listener (this fragment) is called here.
-     */
     private void pull() {
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(R.id.swipe_container);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 80; y <= 650; y += 30) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
-        assertTrue("spinner", swipe.isRefreshing());
-        auto.onRefresh();
+        pull((SwipeRefreshLayout) view(R.id.swipe_container), auto);
     }
 
     private View view(int id) {
@@ -418,22 +374,5 @@ public class AutoFragmentTest extends AppTestBase {
                 return;
             }
         }
-    }
-
-    private Fragment page(Class<? extends Fragment> type) {
-        return page((MainActivity) auto.requireActivity(), type);
-    }
-
-    private static Fragment page(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainFragment) {
-                for (Fragment page : f.getChildFragmentManager().getFragments()) {
-                    if (type.isInstance(page)) {
-                        return page;
-                    }
-                }
-            }
-        }
-        return null;
     }
 }

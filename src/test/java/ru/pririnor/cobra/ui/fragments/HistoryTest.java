@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.App;
 import ru.pririnor.cobra.AppTestBase;
-import ru.pririnor.cobra.activities.LoginActivity;
 import ru.pririnor.cobra.activities.MainActivity;
 import ru.pririnor.cobra.adapters.HistoryAdapter;
 import ru.pririnor.cobra.constants.Constants;
@@ -74,7 +70,7 @@ public class HistoryTest extends AppTestBase {
 
         addEvent(5001, today + 11 * HOUR);
         SwipeRefreshLayout swipe = history.getView().findViewById(R.id.swipe_container);
-        pull(swipe);
+        pull(swipe, history);
         waitFor("refreshed", () -> items().size() == 5 && !swipe.isRefreshing());
         assertEquals("Событие 5", text(1, R.id.event_name));
     }
@@ -125,12 +121,12 @@ public class HistoryTest extends AppTestBase {
 
         listView.performItemClick(row(2), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no location, no map", main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment);
+        assertTrue("no location, no map", content(main) instanceof MainFragment);
 
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.location_view).getVisibility());
         listView.performItemClick(row(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment shown = content(main);
         assertTrue(shown instanceof BaseMapFragment);
         View map = shown.getView();
         assertEquals(View.GONE, map.findViewById(R.id.update_data_btn).getVisibility());
@@ -145,7 +141,7 @@ public class HistoryTest extends AppTestBase {
 
         main.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("back to the tabs", main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment);
+        assertTrue("back to the tabs", content(main) instanceof MainFragment);
     }
 
     /**
@@ -207,7 +203,7 @@ public class HistoryTest extends AppTestBase {
         SwipeRefreshLayout swipe = history.getView().findViewById(R.id.swipe_container);
         // The vehicle is no longer the account's: the server refuses its events.
         server.vehicle(5001).put("owner", "petrov");
-        pull(swipe);
+        pull(swipe, history);
         waitFor("spinner stopped", () -> !swipe.isRefreshing());
     }
 
@@ -219,24 +215,8 @@ public class HistoryTest extends AppTestBase {
             vehicle.setName(id == 5001 ? "Toyota Camry" : "Kia Rio");
             VehicleManager.instance().setHistoryTimeIntervalForVehicle(vehicle, null);
         }
-        Settings.instance.setShortPasswordEnabled(true, "ivanov");
-        Settings.instance.set("touch_id_asked", true);
-        Settings.instance.setLastVehicleId(vehicleId);
-        LoginActivity login = logIn("ivanov", "ivanov123");
-        main = waitForNext(login, MainActivity.class);
-        waitFor("history tab", () -> (history = findPage(HistoryFragment.class)) != null && history.getView() != null);
-        View tabs = main.findViewById(R.id.tab_pager_indicator);
-        click(((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(2));
-        assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
-    }
-
-    private <T extends Fragment> T findPage(Class<T> type) {
-        Fragment mainFragment = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        if (mainFragment == null) return null;
-        for (Fragment page : mainFragment.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(page)) return type.cast(page);
-        }
-        return null;
+        main = openMain("ivanov", "ivanov123", vehicleId);
+        history = openTab(main, 2, HistoryFragment.class);
     }
 
     /** Replaces the vehicle's events on the server: "Событие 1", "Событие 2", ... at the given times. */
@@ -266,14 +246,6 @@ public class HistoryTest extends AppTestBase {
         return ((TextView) row(position).findViewById(id)).getText().toString();
     }
 
-    /** Midnight of the day this many days from today. */
-    private static long day(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(DateUtils.startOfDay(System.currentTimeMillis()));
-        day.add(Calendar.DATE, offset);
-        return day.getTimeInMillis();
-    }
-
     private static String header(long day) {
         Date date = new Date(day);
         return (new SimpleDateFormat("EEEE", Locale.getDefault()).format(date) + "\n"
@@ -282,21 +254,6 @@ public class HistoryTest extends AppTestBase {
 
     private static String time(long time) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(time));
-    }
-
-    /** Pulls the list down past the refresh distance, as a finger would. */
-    private void pull(SwipeRefreshLayout swipe) {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 60; y <= 900; y += 60) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 900, 0));
-        assertTrue("pulled far enough", swipe.isRefreshing());
-        // The layout asks its listener once its spinner's view animation ends, which Robolectric
-        // does not report: the test asks it instead.
-        history.onRefresh();
     }
 
     private DatePickerFragment openDatePicker() {
@@ -316,26 +273,13 @@ public class HistoryTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         CalendarPickerView calendar = ((DatePickerFragment.DatePageAdapter) pager.getAdapter()).getView(pager.getCurrentItem());
         for (int month = 0; month < calendar.getAdapter().getCount(); month++) {
-            CalendarCellView cell = findCell(calendar.getAdapter().getView(month, null, calendar), day);
+            View cell = find(calendar.getAdapter().getView(month, null, calendar), v -> v instanceof CalendarCellView
+                    && v.getTag() instanceof MonthCellDescriptor && DateUtils.startOfDay(((MonthCellDescriptor) v.getTag()).getDate().getTime()) == day);
             if (cell != null) {
                 click(cell);
                 return;
             }
         }
         throw new AssertionError("no cell for " + new Date(day));
-    }
-
-    private static CalendarCellView findCell(View view, long day) {
-        if (view instanceof CalendarCellView && view.getTag() instanceof MonthCellDescriptor
-                && DateUtils.startOfDay(((MonthCellDescriptor) view.getTag()).getDate().getTime()) == day) {
-            return (CalendarCellView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CalendarCellView found = findCell(((ViewGroup) view).getChildAt(i), day);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -20,11 +19,9 @@ import org.junit.Test;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
-import ru.pririnor.cobra.activities.LoginActivity;
 import ru.pririnor.cobra.activities.MainActivity;
 import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.ui.fragments.FragmentInsuranceRates.InsuranceType;
-import ru.pririnor.cobra.utils.Settings;
 
 /**
  * The driving rating tab, against the telematics stand-in, which sums the vehicle's trips that
@@ -94,24 +91,8 @@ public class InsuranceTest extends AppTestBase {
     }
 
     private void openRatingTab(int vehicleId) {
-        Settings.instance.setShortPasswordEnabled(true, "ivanov");
-        Settings.instance.set("touch_id_asked", true);
-        Settings.instance.setLastVehicleId(vehicleId);
-        LoginActivity login = logIn("ivanov", "ivanov123");
-        main = waitForNext(login, MainActivity.class);
-        waitFor("rating tab", () -> (insurance = findPage(InsuranceFragment.class)) != null && insurance.getView() != null);
-        View tabs = main.findViewById(R.id.tab_pager_indicator);
-        click(((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(3));
-        assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
-    }
-
-    private <T extends Fragment> T findPage(Class<T> type) {
-        Fragment mainFragment = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        if (mainFragment == null) return null;
-        for (Fragment page : mainFragment.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(page)) return type.cast(page);
-        }
-        return null;
+        main = openMain("ivanov", "ivanov123", vehicleId);
+        insurance = openTab(main, 3, InsuranceFragment.class);
     }
 
     /** The rating page of the period. */

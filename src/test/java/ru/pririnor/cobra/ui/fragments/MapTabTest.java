@@ -13,11 +13,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,8 +34,6 @@ import java.util.Locale;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
-import ru.pririnor.cobra.PushTest;
-import ru.pririnor.cobra.activities.LoginActivity;
 import ru.pririnor.cobra.activities.MainActivity;
 import ru.pririnor.cobra.constants.Constants;
 import ru.pririnor.cobra.models.PackageInfoWrapper;
@@ -103,7 +98,7 @@ public class MapTabTest extends AppTestBase {
             for (String push : server.takePushes()) {
                 // The push service brings the unit's report with its fix.
                 fix = new JSONObject(URLDecoder.decode(push, "UTF-8")).getJSONObject("data").getJSONObject("location");
-                PushTest.deliver(push);
+                deliver(push);
             }
         }
         assertNotNull("the unit reported a fix", fix);
@@ -146,26 +141,11 @@ public class MapTabTest extends AppTestBase {
     }
 
     private void openMapTab(int vehicleId) {
-        Settings.instance.setShortPasswordEnabled(true, "ivanov");
-        Settings.instance.set("touch_id_asked", true);
         Settings.instance.set(Settings.PREF_MAP_TYPE, Constants.PREF_MAP_OSM);
-        Settings.instance.setLastVehicleId(vehicleId);
-        LoginActivity login = logIn("ivanov", "ivanov123");
-        main = waitForNext(login, MainActivity.class);
-        waitFor("map tab", () -> (map = findPage(BaseMapFragment.class)) != null && map.getView() != null);
-        View tabs = main.findViewById(R.id.tab_pager_indicator);
-        click(((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(0));
+        main = openMain("ivanov", "ivanov123", vehicleId);
+        map = openTab(main, 0, BaseMapFragment.class);
         settle();
         waitFor("car marker", () -> !this.<TextView>view(R.id.data_date_view).getText().toString().isEmpty());
-    }
-
-    private <T extends Fragment> T findPage(Class<T> type) {
-        Fragment mainFragment = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        if (mainFragment == null) return null;
-        for (Fragment page : mainFragment.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(page)) return type.cast(page);
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
