@@ -1,12 +1,10 @@
 package ru.pririnor.cobra;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.JsonReader;
 
@@ -26,6 +24,7 @@ import ru.pririnor.cobra.models.PingPushMessage;
 import ru.pririnor.cobra.models.PushMessage;
 import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.utils.IOUtils;
+import ru.pririnor.cobra.utils.NotificationHelper;
 import ru.pririnor.cobra.utils.Settings;
 import ru.pririnor.cobra.utils.VehicleManager;
 
@@ -118,9 +117,7 @@ public class GCMIntentService
 
 					mNotificationManager = (NotificationManager) this
 							.getSystemService(Context.NOTIFICATION_SERVICE);
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-						mNotificationManager.createNotificationChannel(new NotificationChannel("default", "Default", NotificationManager.IMPORTANCE_HIGH));
-					}
+					NotificationHelper.createChannel(mNotificationManager);
 					PendingIntent contentIntent = PendingIntent
 							.getActivity(this, 0, new Intent(this, LoginActivity.class), PendingIntent.FLAG_IMMUTABLE);
 

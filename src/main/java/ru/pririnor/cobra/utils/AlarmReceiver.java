@@ -1,13 +1,11 @@
 package ru.pririnor.cobra.utils;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -31,9 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String message = context.getResources().getString(R.string.service_mode_active, vehicle.getName() + "(" + vehicle.getRegNumber() + ")");
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel("default", "Default", NotificationManager.IMPORTANCE_HIGH));
-        }
+        NotificationHelper.createChannel(notificationManager);
         NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)

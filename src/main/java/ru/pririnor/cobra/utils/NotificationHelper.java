@@ -59,13 +59,7 @@ public class NotificationHelper {
                     if (vehicle != null)
                         vehicle.setLastLocation(instance.getLocation());
                 }
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel mChannel = new NotificationChannel("default", "Default", NotificationManager.IMPORTANCE_HIGH);
-                    mChannel.enableLights(true);
-                    mChannel.setLightColor(Color.RED);
-                    mChannel.enableVibration(true);
-                    mNotificationManager.createNotificationChannel(mChannel);
-                }
+                createChannel(mNotificationManager);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(instance.getName() + " " + instance.getRegNumber())
@@ -83,6 +77,19 @@ public class NotificationHelper {
             // malformed push payloads are dropped silently
         } finally {
             if (reader != null) IOUtils.silentClose(reader);
+        }
+    }
+
+    /**
+     * The "default" channel that every notification of the app is posted on; Android 8+ shows none without it.
+     */
+    public static void createChannel(NotificationManager mNotificationManager) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel mChannel = new NotificationChannel("default", "Default", NotificationManager.IMPORTANCE_HIGH);
+            mChannel.enableLights(true);
+            mChannel.setLightColor(Color.RED);
+            mChannel.enableVibration(true);
+            mNotificationManager.createNotificationChannel(mChannel);
         }
     }
 }
