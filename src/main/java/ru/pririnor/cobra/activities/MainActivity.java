@@ -17,6 +17,7 @@ import com.squareup.otto.Produce;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import ru.autoconnex.app.R;
@@ -244,6 +245,9 @@ public class MainActivity extends SessionSupportActivity implements MenuRecAdapt
         } else {
             selectVehicle(vehicle);
         }
+        if (currentFragment instanceof AllCarsFragment) {
+            showContent(new AllCarsFragment(), null);
+        }
         initMenu();
     }
 
@@ -252,6 +256,12 @@ public class MainActivity extends SessionSupportActivity implements MenuRecAdapt
             Toast.makeText(this, cmd.getError().getHumanReadableMessage(), Toast.LENGTH_LONG).show();
         } else {
             VehicleManager.instance().setVehicles(vehicleList.getItems());
+            // Favourites of vehicles the account no longer has are dropped.
+            for (Iterator<Integer> ids = VehicleManager.instance().getFavoriteVehicleIds().iterator(); ids.hasNext(); ) {
+                if (VehicleManager.instance().getVehicleById(ids.next()) == null) {
+                    ids.remove();
+                }
+            }
             vehiclesChanged();
         }
     }

@@ -433,11 +433,11 @@ public class VehicleCalendarActivity extends SessionSupportActivity {
 	private DatePickerFragment.UpdateDateListener dateListener = new DatePickerFragment.UpdateDateListener() {
 		@Override
 		public void onDateUpdated(Date startDate, Date endDate) {
-			// startDate's raw millis are used as the key, so events are found only when it equals
-			// a start-of-day value.
+			// Events are keyed by the start of their day.
 			VehicleCalendarActivity.this.selectedDate = startDate;
-			if (events.containsKey(startDate.getTime()))
-				eventsAdapter.setEvents(events.get(startDate.getTime()));
+			long day = DateUtils.startOfDay(startDate.getTime());
+			if (events.containsKey(day))
+				eventsAdapter.setEvents(events.get(day));
 			else
 				eventsAdapter.setEvents(new ArrayList<CalendarEvent>());
 

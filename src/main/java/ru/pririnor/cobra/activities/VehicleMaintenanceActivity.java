@@ -567,6 +567,9 @@ import ru.pririnor.cobra.utils.VehicleManager;
       loadingDialog.dismiss();
     // On error the layouts are left as they were.
     if (cmd.getError() == null) {
+      if (currentMaintenance != null) {
+        CalendarUtils.removeMaintenanceEvent(currentMaintenance.getTimestamp());
+      }
       currentMaintenance = null;
       onCurrentMaintenanceRecordLoaded(null);
     }

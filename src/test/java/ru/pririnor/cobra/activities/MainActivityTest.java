@@ -135,10 +135,13 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0, server.vehicle(5002).getJSONArray("shared_with").length());
         assertNull(contractRow(main, "900103"));
 
-        // 6001 is sidorov's, trusted to ivanov: its action removes the contract.
+        // 6001 is sidorov's, trusted to ivanov: its action removes the contract, from All cars too, and its star.
+        click(menuRow(main, main.getString(R.string.all_cars)));
         click(menuRow(main, "Skoda Octavia").findViewById(R.id.right_action));
         waitFor("RemoveContract", () -> menuRow(main, "Skoda Octavia") == null);
         assertEquals(4, VehicleManager.instance().size());
+        assertEquals(List.of(5002), VehicleManager.instance().getFavoriteVehicleIds());
+        waitFor("All cars shown afresh", () -> ((ListView) content(main).getView()).getAdapter().getCount() == 4);
     }
 
     @Test
@@ -228,6 +231,9 @@ public class MainActivityTest extends AppTestBase {
         ListView list = content(main).getView().findViewById(R.id.listview);
         // A header row, then one row per number: "+7 495 000 00 01, 8 800 000 00 00" gives two.
         assertEquals(4, list.getAdapter().getCount());
+        // The group's heading comes under its last number.
+        View last = list.getChildAt(2);
+        assertTrue(last.findViewById(R.id.phone_numer_description_text_view).getTop() > last.findViewById(R.id.phone_numer_text_view).getTop());
 
         list.performItemClick(null, 2, 0);
         Intent call = shadowOf(main).getNextStartedActivity();

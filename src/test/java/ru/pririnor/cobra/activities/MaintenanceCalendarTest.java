@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -120,6 +121,7 @@ public class MaintenanceCalendarTest extends AppTestBase {
         click(withText(screen.getWindow().getDecorView(), "Отменить запись"));
         waitFor("new booking form", () -> screen.findViewById(R.id.new_maintenance_record_layout).isShown());
         assertFalse(server.vehicle(vehicleId).has("maintenance"));
+        assertEquals(Collections.emptyList(), maintenanceEventsInCalendar());
     }
 
     @Test
@@ -156,6 +158,7 @@ public class MaintenanceCalendarTest extends AppTestBase {
         month.add(Calendar.DATE, 1);
         long second = DateUtils.startOfDay(month.getTimeInMillis());
         addToDeviceCalendar(first + 9 * HOUR, "Замена масла");
+        addToDeviceCalendar(System.currentTimeMillis(), "Мойка");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
 
@@ -164,6 +167,7 @@ public class MaintenanceCalendarTest extends AppTestBase {
         clickService(main, main.getString(R.string.calendar_records));
         grantAsked(main);
         VehicleCalendarActivity screen = waitForNext(main, VehicleCalendarActivity.class);
+        assertEquals(Arrays.asList("Мойка"), eventsListed(screen));
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(first), markedDays(screen, 1));

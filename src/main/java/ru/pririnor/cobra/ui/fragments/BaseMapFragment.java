@@ -506,6 +506,7 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
 
       displayCarLocation(vehicle);
       initMapInfoView();
+      VolleyManager.execute(new GetGeozones(vehicle));
     }
   }
 
@@ -521,6 +522,7 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
     if (geoZones.size() > 0) {
       VehicleManager.instance().setGeoZones(geoZones, response.getVehicle());
     }
+    mapHelper.showGeoZones(geoZones);
   }
 
   @Subscribe
@@ -718,6 +720,12 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
   }
 
   // ---------------- Permissions -------------------
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    BaseMapFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+  }
 
   @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
   public void validateWritePermission() {

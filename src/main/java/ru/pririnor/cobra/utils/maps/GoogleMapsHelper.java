@@ -209,6 +209,21 @@ public class GoogleMapsHelper extends MapHelper implements OnMapReadyCallback, G
     public void updateMapStyle() {
         mapWrapperLayout.removeView(mapView);
 
+        // These references are cleared without calling remove(). The next show call adds fresh
+        // objects, so callers must redraw the car, user and parking overlays.
+        marker = null;
+        userMarker = null;
+        areaCircle = null;
+        mapWrapperLayout.addView(mapView, 0);
+        // onCreate asks for the map again, and onMapReady gives it the stored style.
+        onCreate();
+        onResume();
+    }
+
+    /**
+     * The map type stored under "google_map_style"; a value not in googleMapStyleCodes gives MAP_TYPE_NORMAL.
+     */
+    private static int selectedMapType() {
         int[] styles = googleMapStyleCodes;
         int selectedStyleCode = Settings.instance.getInt("google_map_style");
 
@@ -219,15 +234,7 @@ public class GoogleMapsHelper extends MapHelper implements OnMapReadyCallback, G
                 break;
             }
         }
-
-        // These references are cleared without calling remove(). The next show call adds fresh
-        // objects, so callers must redraw the car, user and parking overlays.
-        marker = null;
-        userMarker = null;
-        areaCircle = null;
-        mapWrapperLayout.addView(mapView, 0);
-        onCreate();
-        onResume();
+        return googleMapStyleCodes[selectedStyle];
     }
 
     @Override
@@ -273,6 +280,7 @@ public class GoogleMapsHelper extends MapHelper implements OnMapReadyCallback, G
         googleMap.getUiSettings().setCompassEnabled(false);
         googleMap.getUiSettings().setTiltGesturesEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.setMapType(selectedMapType());
         googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
             @Override
             public void onMyLocationChange(android.location.Location location) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -50,7 +51,13 @@ public class MapTabTest extends AppTestBase {
 
     @Test
     public void showsTheCarWithTimeAndGeocodedAddressAndTheUserAndCentresOnEither() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openMapTab(5003);
+        // The OSM map asks for storage first; the grant takes its notice away.
+        assertEquals(View.VISIBLE, view(R.id.osm_no_permission_overlay).getVisibility());
+        click(view(R.id.osm_ask_write_permission));
+        grantAsked(main);
+        assertEquals(View.GONE, view(R.id.osm_no_permission_overlay).getVisibility());
         JSONObject last = server.vehicle(5003).getJSONObject("last_location");
         double carLat = last.getDouble("latitude"), carLon = last.getDouble("longitude");
         MapView osm = view(R.id.osm_map_view);
