@@ -148,6 +148,13 @@ public class StubServer implements HttpHandler {
                 sessions.remove(token);
                 return ok(new JSONObject());
             case "Ping":
+                // With a session, each of its vehicles' units answers with a ping push.
+                if (sessions.containsKey(token)) {
+                    for (JSONObject v : vehicles(sessions.get(token)[0])) {
+                        pushes.add(push(v.getInt("vehicle_id"), 1844));
+                    }
+                }
+                return ok(new JSONObject());
             case "VehiclePing":
                 return ok(new JSONObject());
         }
@@ -424,7 +431,7 @@ public class StubServer implements HttpHandler {
 
     private JSONObject event(JSONObject v, int code, long timestamp) throws JSONException {
         return new JSONObject().put("id", nextId++).put("event_code", code).put("name", data.getJSONObject("commands").optString(String.valueOf(code)))
-                .put("timestamp", timestamp).put("location", new JSONObject(v.getJSONObject("last_location").toString()));
+                .put("timestamp", timestamp).put("location", new JSONObject(v.getJSONObject("last_location").toString()).put("timestamp", timestamp));
     }
 
     /** Events between start and end (ms), newest first when reverse is "1", one page of limit. */

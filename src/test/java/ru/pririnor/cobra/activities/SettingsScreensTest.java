@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,12 +26,11 @@ import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
-import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.ui.widgets.PasswordInputView;
-import ru.pririnor.cobra.utils.NotificationHelper;
 import ru.pririnor.cobra.utils.Settings;
 import ru.pririnor.cobra.utils.VehicleManager;
 import stubserver.StubServer;
@@ -49,11 +47,13 @@ public class SettingsScreensTest extends AppTestBase {
         TextView status = screen.findViewById(R.id.server_connection_state);
         waitFor("server ok", () -> screen.getString(R.string.connection_complete).equals(status.getText().toString()));
 
-        // The device answers the ping with a push.
-        Vehicle vehicle = VehicleManager.instance().getCurrentVehicle();
-        NotificationHelper.sendNotificationData(RuntimeEnvironment.getApplication(), server.push(vehicle.getId(), 1844));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(vehicle.getName(), status.getText().toString());
+        // Each unit answers the ping with a push, which the push service brings.
+        List<String> pings = server.takePushes();
+        assertEquals(VehicleManager.instance().size(), pings.size());
+        for (String ping : pings) {
+            deliver(ping);
+        }
+        assertEquals(VehicleManager.instance().getVehicles().get(pings.size() - 1).getName(), status.getText().toString());
 
         // The report: the app, the login and each vehicle with its own data, as a mail attachment.
         click(screen.findViewById(R.id.report_a_problem_btn));

@@ -113,7 +113,7 @@ public class HistoryTest extends AppTestBase {
         JSONArray list = server.vehicle(5001).getJSONArray("events");
         list.getJSONObject(0).remove("location");
         JSONObject place = list.getJSONObject(1).getJSONObject("location").put("latitude", 55.7601).put("longitude", 37.6186)
-                .put("address", "Москва, Театральная площадь, 1").put("timestamp", today + 2 * HOUR);
+                .put("address", "Москва, Театральная площадь, 1");
         openHistoryTab(5001);
         waitFor("events", () -> items().size() == 3);
         ListView listView = history.getView().findViewById(R.id.listview);
@@ -229,7 +229,7 @@ public class HistoryTest extends AppTestBase {
         JSONObject v = server.vehicle(vehicleId);
         JSONArray list = v.getJSONArray("events");
         list.put(new JSONObject().put("id", 100 + list.length()).put("event_code", 1840).put("name", "Событие " + (list.length() + 1))
-                .put("timestamp", time).put("location", new JSONObject(v.getJSONObject("last_location").toString())));
+                .put("timestamp", time).put("location", new JSONObject(v.getJSONObject("last_location").toString()).put("timestamp", time)));
     }
 
     private List<Object> items() {
