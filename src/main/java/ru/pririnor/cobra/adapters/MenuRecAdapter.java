@@ -113,6 +113,7 @@ public class MenuRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public Button selectableBgButton;
         public TextView titleView, subTitleView;
         public ImageButton rightAction;
+        public TextView rightActionWord;
 
         public MenuItemViewHolder(View v) {
             super(v);
@@ -121,6 +122,7 @@ public class MenuRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             titleView = (TextView) v.findViewById(androidx.media.R.id.title);
             subTitleView = (TextView) v.findViewById(R.id.subtitle);
             rightAction = (ImageButton) v.findViewById(R.id.right_action);
+            rightActionWord = (TextView) v.findViewById(R.id.right_action_word);
             contentLayout.setOnClickListener(this);
         }
 
@@ -191,12 +193,15 @@ public class MenuRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (vehicle.isTrusted()) {
                     rightAction.setVisibility(View.VISIBLE);
                     rightAction.setImageResource(R.drawable.ic_action_remove);
+                    rightActionWord.setText(R.string.event_delete);
                 } else if (vehicle.isShared()) {
                     rightAction.setVisibility(View.VISIBLE);
                     rightAction.setImageResource(R.drawable.ic_share);
+                    rightActionWord.setText(R.string.access);
                 } else {
                     rightAction.setVisibility(View.GONE);
                 }
+                rightActionWord.setVisibility(rightAction.getVisibility());
             } else if (item.getClass() == EmptyMenuItem.class) {
                 subTitleView.setVisibility(View.GONE);
                 contentLayout.setBackgroundResource(android.R.color.transparent);

@@ -133,6 +133,10 @@ public class MaintenanceCalendarTest extends AppTestBase {
         grid.setSchedule(new MaintenaneSchedule(day(1), hours));
         grid.setSelectedTime(day(1) + 10 * HOUR);
         assertEquals(Arrays.asList("09:00", "10:00(picked)", "13:00(off)", "18:00"), hourCells(grid));
+        GridView cells = new GridView(RuntimeEnvironment.getApplication());
+        assertNotSame("busy 13:00 looks unlike free 09:00",
+                ((ViewGroup) grid.getView(0, null, cells)).getChildAt(0).getBackground().getCurrent().getConstantState(),
+                ((ViewGroup) grid.getView(2, null, cells)).getChildAt(0).getBackground().getCurrent().getConstantState());
 
         // Yesterday's hours are past: none can be picked, free or not.
         grid.setSchedule(new MaintenaneSchedule(day(-1), hours));

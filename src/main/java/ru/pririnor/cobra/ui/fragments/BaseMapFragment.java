@@ -103,6 +103,8 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
   private View soundBtnContainer;
   private ImageButton gotoNavBtn;
   private ImageButton updateDataBtn;
+  // The words under the map buttons; showButtonWords shows each only while its button shows.
+  private View carLocateWord, userLocateWord, updateDataWord, gotoNavWord;
   protected TextView timeView;
   private ProgressBar updateProgress;
   private ProgressDialog progressDialog;
@@ -312,6 +314,12 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
     this.soundBtn.setVisibility(status);
     this.soundBtnContainer.setVisibility(View.GONE);
 
+    this.carLocateWord = view.findViewById(R.id.car_locate_word);
+    this.userLocateWord = view.findViewById(R.id.user_locate_word);
+    this.updateDataWord = view.findViewById(R.id.update_data_word);
+    this.gotoNavWord = view.findViewById(R.id.goto_nav_word);
+    showButtonWords();
+
     this.googleHelper = new GoogleMapsHelper(getActivity(), googleMapContainer, googleMapView, listener, mapInteractionListener);
     this.googleHelper.setMapReadyCallback(this);
 
@@ -419,6 +427,14 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
       this.locationTextView.setText(R.string.location_unavailable_text);
       this.timeView.setVisibility(View.INVISIBLE);
     }
+    showButtonWords();
+  }
+
+  private void showButtonWords() {
+    carLocateWord.setVisibility(carLocateBtn.getVisibility());
+    userLocateWord.setVisibility(userLocateBtn.getVisibility());
+    updateDataWord.setVisibility(updateDataBtn.getVisibility());
+    gotoNavWord.setVisibility(gotoNavBtn.getVisibility());
   }
 
   @Subscribe
@@ -659,6 +675,7 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
     currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
     userLocateBtn.setVisibility(currentLocation != null ? View.VISIBLE : View.INVISIBLE);
+    showButtonWords();
 
     if (currentLocation != null) {
       mapHelper.showUserLocation((float) currentLocation.getLatitude(), (float) currentLocation.getLongitude());
@@ -678,6 +695,7 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
     // One-shot fix: every update moves the user marker and keeps a copy of the fix, then
     // unregisters. A later tap on the user or update button registers again.
     userLocateBtn.setVisibility(View.VISIBLE);
+    showButtonWords();
 
     mapHelper.showUserLocation((float) location.getLatitude(), (float) location.getLongitude());
 

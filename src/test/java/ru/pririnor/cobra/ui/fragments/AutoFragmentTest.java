@@ -16,10 +16,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,6 +99,7 @@ public class AutoFragmentTest extends AppTestBase {
     public void heldButtonSendsItsCommandPlaysItsSoundAndShowsTheNewState() throws Exception {
         open();
         View lock = view(R.id.central_lock_btn);
+        Drawable.ConstantState locked = ((ImageButton) lock).getDrawable().getCurrent().getConstantState();
         hold(lock, HOLD_MS / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HOLD_MS));
         assertEquals("released early: nothing sent", 0, pending(5001).length());
@@ -113,6 +116,7 @@ public class AutoFragmentTest extends AppTestBase {
                 && text(R.id.pending_request_text_view).isEmpty());
         assertTrue(lock.isEnabled());
         assertTrue(lock.isSelected());
+        assertNotEquals("unlocked looks unlike locked", locked, ((ImageButton) lock).getDrawable().getCurrent().getConstantState());
     }
 
     @Test
