@@ -522,7 +522,8 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
 
       displayCarLocation(vehicle);
       initMapInfoView();
-      VolleyManager.execute(new GetGeozones(vehicle));
+      // The zones last loaded for it; geoZonesLoaded draws the ones that the vehicle's loads bring.
+      mapHelper.showGeoZones(VehicleManager.instance().getGeoZones(vehicle));
     }
   }
 
