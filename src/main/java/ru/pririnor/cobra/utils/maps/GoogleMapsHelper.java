@@ -85,26 +85,7 @@ public class GoogleMapsHelper extends MapHelper implements OnMapReadyCallback, G
      * matches no entry, MAP_TYPE_NORMAL is used.
      */
     public static MapView newMapView(Context context) {
-        int[] styles = googleMapStyleCodes;
-        int selectedStyleCode = Settings.instance.getInt("google_map_style");
-
-        int selectedStyle = 0;
-        for (int i = 0; i < styles.length; i++) {
-            if (googleMapStyleCodes[i] == selectedStyleCode) {
-                selectedStyle = i;
-                break;
-            }
-        }
-
-        GoogleMapOptions options = new GoogleMapOptions();
-        options.zOrderOnTop(false);
-        options.zoomControlsEnabled(false);
-        options.compassEnabled(true);
-        options.mapType(googleMapStyleCodes[selectedStyle]);
-
-        MapView signatureMapView = new MapView(context, options);
-        signatureMapView.setBackgroundColor(Color.TRANSPARENT);
-        return signatureMapView;
+        return newMapView(context, selectedMapType());
     }
 
     /**
