@@ -148,10 +148,12 @@ public class StubServer implements HttpHandler {
                 sessions.remove(token);
                 return ok(new JSONObject());
             case "Ping":
-                // With a session, each of its vehicles' units answers with a ping push.
+                // With a session, the named vehicle's unit answers with a ping push, if the vehicle is the account's.
                 if (sessions.containsKey(token)) {
                     for (JSONObject v : vehicles(sessions.get(token)[0])) {
-                        pushes.add(push(v.getInt("vehicle_id"), 1844));
+                        if (String.valueOf(v.getInt("vehicle_id")).equals(body.optString("vehicle_id"))) {
+                            pushes.add(push(v.getInt("vehicle_id"), 1844));
+                        }
                     }
                 }
                 return ok(new JSONObject());

@@ -4,7 +4,7 @@ import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.network.models.JSONNetworkCmd;
 
 /**
- * A "Ping" request with no body parameters, because makeParams adds nothing.
+ * A "Ping" request for one vehicle, whose unit answers with a ping push.
  */
 public class VehiclePing extends JSONNetworkCmd {
     public static final int CODE = 1844;
@@ -22,5 +22,6 @@ public class VehiclePing extends JSONNetworkCmd {
 
     @Override
     protected void makeParams() {
+        params.put("vehicle_id", String.valueOf(vehicle.getId()));
     }
 }

@@ -47,13 +47,11 @@ public class SettingsScreensTest extends AppTestBase {
         TextView status = screen.findViewById(R.id.server_connection_state);
         waitFor("server ok", () -> screen.getString(R.string.connection_complete).equals(status.getText().toString()));
 
-        // Each unit answers the ping with a push, which the push service brings.
+        // Only the current vehicle's unit answers the ping, with a push that the push service brings.
         List<String> pings = server.takePushes();
-        assertEquals(VehicleManager.instance().size(), pings.size());
-        for (String ping : pings) {
-            deliver(ping);
-        }
-        assertEquals(VehicleManager.instance().getVehicles().get(pings.size() - 1).getName(), status.getText().toString());
+        assertEquals(1, pings.size());
+        deliver(pings.get(0));
+        assertEquals(VehicleManager.instance().getCurrentVehicle().getName(), status.getText().toString());
 
         // The report: the app, the login and each vehicle with its own data, as a mail attachment.
         click(screen.findViewById(R.id.report_a_problem_btn));
