@@ -150,10 +150,10 @@ public class StubServer implements HttpHandler {
             case "Ping":
                 // With a session, the named vehicle's unit answers with a ping push, if the vehicle is the account's.
                 if (sessions.containsKey(token)) {
-                    for (JSONObject v : vehicles(sessions.get(token)[0])) {
-                        if (String.valueOf(v.getInt("vehicle_id")).equals(body.optString("vehicle_id"))) {
-                            pushes.add(push(v.getInt("vehicle_id"), 1844));
-                        }
+                    try {
+                        pushes.add(push(vehicleOf(sessions.get(token)[0], body.optString("vehicle_id")).getInt("vehicle_id"), 1844));
+                    } catch (Fail notTheAccounts) {
+                        // Another account's vehicle gets no ping; the answer stays the same.
                     }
                 }
                 return ok(new JSONObject());
