@@ -113,7 +113,8 @@ public class MenuFragment extends Fragment {
         if (vehicleItemPos >= 0) {
             // Contract rows go directly below the vehicle row.
             ++vehicleItemPos;
-            MenuItem item = items.get(vehicleItemPos);
+            // A vehicle on the last row has nothing below it, so its contracts are inserted.
+            MenuItem item = vehicleItemPos < items.size() ? items.get(vehicleItemPos) : null;
             if (item instanceof ContractMenuItem) {
                 List<MenuItem> newItems = new ArrayList<>();
                 for (MenuItem _item : items) {
