@@ -149,6 +149,7 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
     private View serviceModeNotifyView;
     private View serviceModeNotifyCancel;
     private MediaPlayer soundPlayer;
+    private Runnable hideServiceModeNotify;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -509,6 +510,9 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
             // Sound plays only when the command has a sound resource (0 means none) and the
             // setting is on. The setting defaults to on when it was never stored.
             if (command.getSoundResId() != 0 && Settings.instance.getBoolean("is_sound_enabled", true)) {
+                if (soundPlayer != null) {
+                    soundPlayer.release();
+                }
                 soundPlayer = MediaPlayer.create(getActivity(), command.getSoundResId());
                 soundPlayer.start();
             }
@@ -940,12 +944,13 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                serviceModeNotifyView.postDelayed(new Runnable() {
+                hideServiceModeNotify = new Runnable() {
                     @Override
                     public void run() {
                         hideServiceModeNotifyView();
                     }
-                }, 5000);
+                };
+                serviceModeNotifyView.postDelayed(hideServiceModeNotify, 5000);
             }
 
             @Override
@@ -961,7 +966,7 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
 
     @SuppressWarnings("deprecation")
     private void hideServiceModeNotifyView() {
-        serviceModeNotifyView.removeCallbacks(null);
+        serviceModeNotifyView.removeCallbacks(hideServiceModeNotify);
         AlphaAnimation alpha = new AlphaAnimation(1, 0);
         alpha.setAnimationListener(new Animation.AnimationListener() {
             @Override
