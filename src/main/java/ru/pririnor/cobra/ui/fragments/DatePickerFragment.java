@@ -230,9 +230,10 @@ public class DatePickerFragment extends DialogFragment implements ViewPager.OnPa
     private CalendarPickerView createCalendarPickerView(int offset) {
       CalendarPickerView calDateView = (CalendarPickerView) LayoutInflater.from(context).inflate(R.layout.widget_date_picker_view, null);
       Calendar today1 = Calendar.getInstance();
-      // Moves offset + 1 months back, and the window starts on that month's first day. For offset
-      // 0 the end uses the day after today's day of month, and a lenient Calendar rolls a day past
-      // month end into the next month. Other offsets end one month after the moved date.
+      // Moves offset + 1 months back; getMonthStart then moves today1 on to the next month's first
+      // day, so the window starts on the first day of the month offset months back. For offset 0
+      // it ends at the day after today (a lenient Calendar rolls a day past month end into the
+      // next month), so today is the last day shown. Other offsets end one month after the start.
       today1.add(Calendar.MONTH, -offset - 1);
 
       Date start = DateUtils.getMonthStart(today1);
@@ -323,12 +324,12 @@ public class DatePickerFragment extends DialogFragment implements ViewPager.OnPa
     private void selectRange() {
       Calendar c = Calendar.getInstance();
       c.setTime(startDate);
-      int startMonth = c.get(Calendar.MONTH);
+      int startMonth = c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH);
       c.setTime(endDate);
-      int endMonth = c.get(Calendar.MONTH);
+      int endMonth = c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH);
 
-      // Only a range whose end month field is later than the start's is painted across pages: the
-      // start page to its month end, the end page from its month start.
+      // Only a range whose end month is later than the start's is painted across pages: the start
+      // page to its month end, the end page from its month start.
       if((endMonth - startMonth) > 0) {
         int count = viewsCache.size();
         for(int i = 0; i < count; i++){
