@@ -100,6 +100,8 @@ public class MenuAdapter extends BaseListAdapter<MenuItem>{
                 titleView.setCompoundDrawables(null, null, null, null);
             }
 
+            // Hides an action left on a recycled row; only trusted or shared vehicle rows show one.
+            rightAction.setVisibility(View.GONE);
             if(item instanceof VehicleMenuItem) {
                 contentLayout.setBackgroundResource(R.drawable.menu_vehicle_item_bg_selector);
                 int lastVehicleId = Settings.instance.getLastVehicleId();

@@ -137,6 +137,9 @@ public class MenuRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 titleView.setCompoundDrawables(null, null, null, null);
             }
 
+            // Hides an action left on a recycled row; only trusted or shared vehicle rows show one.
+            rightAction.setVisibility(View.GONE);
+            rightActionWord.setVisibility(View.GONE);
             if (item instanceof VehicleMenuItem) {
                 contentLayout.setBackgroundResource(R.drawable.menu_vehicle_item_bg_selector);
                 int lastVehicleId = Settings.instance.getLastVehicleId();

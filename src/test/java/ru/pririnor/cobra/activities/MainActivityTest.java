@@ -28,6 +28,7 @@ import java.util.List;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
+import ru.pririnor.cobra.menu.VehicleMenuItem;
 import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.network.VehicleList;
 import ru.pririnor.cobra.ui.fragments.AboutFragment;
@@ -126,6 +127,16 @@ public class MainActivityTest extends AppTestBase {
     public void theMenuRemovesATrustedContractAndDetachesASharedOne() throws Exception {
         server.account("ivanov").put("favorite_vehicles", new JSONArray("[5002, 6001]"));
         MainActivity main = openMain("ivanov", "ivanov123");
+        // Scrolled on a short drawer, the rows that showed these vehicles come back as sections, without their action.
+        RecyclerView list = main.findViewById(R.id.menu_recycler_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 150);
+        list.scrollBy(0, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (!(row.findViewById(R.id.content_layout).getTag() instanceof VehicleMenuItem))
+                assertEquals(View.GONE, row.findViewById(R.id.right_action).getVisibility());
+        }
 
         // 5002 is shared with sidorov's contract: its action shows the contract rows.
         click(menuRow(main, "Lada Vesta").findViewById(R.id.right_action));
