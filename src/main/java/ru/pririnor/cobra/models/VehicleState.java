@@ -24,8 +24,7 @@ public class VehicleState implements Parcelable {
     }
 
     /**
-     * Reads five ints in writeToParcel order. armedState is not in the parcel, so a restored
-     * instance has it back at UNAVAILABLE whatever it was before.
+     * Reads six ints in writeToParcel order.
      */
     public VehicleState(Parcel in) {
         engineStartState = in.readInt();
@@ -33,6 +32,7 @@ public class VehicleState implements Parcelable {
         soundState = in.readInt();
         engineLockState = in.readInt();
         serviceState = in.readInt();
+        armedState = in.readInt();
     }
 
 
@@ -100,6 +100,7 @@ public class VehicleState implements Parcelable {
         dest.writeInt(soundState);
         dest.writeInt(engineLockState);
         dest.writeInt(serviceState);
+        dest.writeInt(armedState);
     }
 
     public static final Creator<VehicleState> CREATOR = new Creator<VehicleState>() {
