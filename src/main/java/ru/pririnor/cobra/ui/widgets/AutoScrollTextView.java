@@ -79,14 +79,14 @@ public class AutoScrollTextView extends TextView {
 
         if(scrollLength > 0) {
             // extend the scroll distance by 16dp
-            scrollLength += (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics());
+            int length = scrollLength + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics());
             scroller = new Scroller(getContext(), new LinearInterpolator());
             setScroller(scroller);
 
             // Speed is scrollDuration ms per 100 px. For example, 200 px at 1500 gives 3000 ms.
-            int duration = (int)((scrollLength * scrollDuration) / 100.0f);
+            int duration = (int)((length * scrollDuration) / 100.0f);
             setVisibility(View.VISIBLE);
-            scroller.startScroll(0, 0, scrollLength, 0, duration);
+            scroller.startScroll(0, 0, length, 0, duration);
             invalidate();
         }
     }
