@@ -57,14 +57,16 @@ public class GoogleMapDraggable extends MapView
 			case MotionEvent.ACTION_MOVE:
 			{
 				// The screen point is converted only once the map is ready, and each move event
-				// queues one conversion.
+				// queues one conversion. The zone and point are taken now, as the finger may lift
+				// and the event be recycled before the map is ready.
+				final Circle zone = selectedGeoZone;
+				final Point point = new Point((int)event.getX(), (int)event.getY());
 				getMapAsync(new OnMapReadyCallback() {
 
 					@Override public void onMapReady(GoogleMap googleMap)
 					{
-						LatLng latLng = googleMap.getProjection().fromScreenLocation(new Point((int)event.getX(),
-								(int)event.getY()));
-						selectedGeoZone.setCenter(latLng);
+						LatLng latLng = googleMap.getProjection().fromScreenLocation(point);
+						zone.setCenter(latLng);
 					}
 				});
 				break;
