@@ -138,9 +138,11 @@ public class ProgressWheel extends ImageView {
 
 		canvas.drawArc(arcBounds, -90, progress, false, circlePaint);
 
-		// Every draw queues the next one, so the wheel keeps advancing for as long as the view is
-		// drawn.
-		scheduleRedraw();
+		// While spinning, every draw queues the next one, so the wheel keeps advancing until
+		// stopProgress.
+		if (isSpinning) {
+			scheduleRedraw();
+		}
 	}
 
 	private void scheduleRedraw() {
