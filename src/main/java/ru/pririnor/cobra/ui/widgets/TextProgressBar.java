@@ -62,8 +62,7 @@ public class TextProgressBar extends ProgressBar {
 		textPaint.setAntiAlias(true);
 		textPaint.setColor(textColor);
 		textPaint.setTextSize(textSize);
-		// Bounds are measured once here. Later text or size changes do not remeasure, so width and
-		// centring keep the initial bounds.
+		// Bounds are measured here and again on each text or size change, for width and centring.
 		textPaint.getTextBounds(text, 0, text.length(), bounds);
 	}
 
@@ -122,6 +121,8 @@ public class TextProgressBar extends ProgressBar {
 		else
 			this.text = "";
 
+		textPaint.getTextBounds(this.text, 0, this.text.length(), bounds);
+		requestLayout();
 		postInvalidate();
 	}
 
@@ -140,8 +141,8 @@ public class TextProgressBar extends ProgressBar {
 	 * @param textColor the new text color
 	 */
 	public synchronized void setTextColor(int textColor) {
-		// Only the field changes. The paint keeps the colour it got in init.
 		this.textColor = textColor;
+		textPaint.setColor(textColor);
 
 		postInvalidate();
 	}
@@ -162,7 +163,10 @@ public class TextProgressBar extends ProgressBar {
 	 */
 	public synchronized void setTextSize(float textSize) {
 		this.textSize = textSize;
+		textPaint.setTextSize(textSize);
 
+		textPaint.getTextBounds(text, 0, text.length(), bounds);
+		requestLayout();
 		postInvalidate();
 	}
 }
