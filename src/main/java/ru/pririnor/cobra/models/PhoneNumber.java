@@ -47,6 +47,10 @@ public class PhoneNumber implements JSONParseable {
         String[] tempNumbers = jsonContact.optString("phone").split(",");
         for (String t : tempNumbers) {
             t = t.trim();
+            // Empty entries, as from a missing or empty phone, are skipped.
+            if (t.isEmpty()) {
+                continue;
+            }
             // Numbers are kept as they are when they start with +7 or 8; others get +7 added.
             // "123, 8800" becomes "+7123", "8800". Numbers are appended to any existing ones.
             if (!(t.startsWith(PHONE_PREFIX_1) || t.startsWith(PHONE_PREFIX_2))) {
