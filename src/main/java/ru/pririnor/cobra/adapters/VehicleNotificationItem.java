@@ -29,58 +29,53 @@ public class VehicleNotificationItem {
     public VehicleNotificationItem() {
     }
 
-    public VehicleNotificationItem(JsonReader jr) {
+    public VehicleNotificationItem(JsonReader jr) throws IOException {
 
-        // An IOException stops parsing and is only logged. Fields read before it keep their
-        // values, and the rest keep their defaults.
-        try {
-            jr.beginObject();
-            while (jr.hasNext()) {
+        // An IOException stops parsing and goes on to the caller.
+        jr.beginObject();
+        while (jr.hasNext()) {
 
-                String name = jr.nextName();
+            String name = jr.nextName();
 
-                if (name.equals("id")) {
-                    id = jr.nextInt();
-                } else if (name.equals("isActive")) {
-                    isActive = jr.nextBoolean();
-                } else if (name.equals("title")) {
-                    title = jr.nextString();
-                } else if (name.equals("vehicles")) {
-                    // Any value that is not an array, such as null, is skipped and the list stays
-                    // empty.
-                    if (jr.peek().equals(JsonToken.BEGIN_ARRAY)) {
-                        jr.beginArray();
-                        while (jr.hasNext()) {
-                            vehicles.add(jr.nextInt());
-                        }
-                        jr.endArray();
-                    } else {
-                        jr.skipValue();
+            if (name.equals("id")) {
+                id = jr.nextInt();
+            } else if (name.equals("isActive")) {
+                isActive = jr.nextBoolean();
+            } else if (name.equals("title")) {
+                title = jr.nextString();
+            } else if (name.equals("vehicles")) {
+                // Any value that is not an array, such as null, is skipped and the list stays
+                // empty.
+                if (jr.peek().equals(JsonToken.BEGIN_ARRAY)) {
+                    jr.beginArray();
+                    while (jr.hasNext()) {
+                        vehicles.add(jr.nextInt());
                     }
-                } else if (name.equals("type")) {
-                    type = jr.nextInt();
-                } else if (name.equals("notifications")) {
-                    if (jr.peek().equals(JsonToken.BEGIN_ARRAY)) {
-                        jr.beginArray();
-                        while (jr.hasNext()) {
-                            // Each VehicleNotificationType reads its object from the same reader
-                            // and must consume all of it before the next element.
-                            notifications.add(new VehicleNotificationType(jr));
-                        }
-                        jr.endArray();
-                    } else {
-                        jr.skipValue();
-                    }
+                    jr.endArray();
                 } else {
-                    // Unrecognised keys are skipped, so extra fields do not break parsing.
                     jr.skipValue();
                 }
+            } else if (name.equals("type")) {
+                type = jr.nextInt();
+            } else if (name.equals("notifications")) {
+                if (jr.peek().equals(JsonToken.BEGIN_ARRAY)) {
+                    jr.beginArray();
+                    while (jr.hasNext()) {
+                        // Each VehicleNotificationType reads its object from the same reader
+                        // and must consume all of it before the next element.
+                        notifications.add(new VehicleNotificationType(jr));
+                    }
+                    jr.endArray();
+                } else {
+                    jr.skipValue();
+                }
+            } else {
+                // Unrecognised keys are skipped, so extra fields do not break parsing.
+                jr.skipValue();
             }
-
-            jr.endObject();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
+
+        jr.endObject();
     }
 
     public int getId() {

@@ -16,7 +16,7 @@ public class NotificationContact {
         this.value = value;
     }
 
-    public NotificationContact(JsonReader jsonContact) {
+    public NotificationContact(JsonReader jsonContact) throws IOException {
         String _value = "";
         int _id = 0;
 
@@ -37,11 +37,8 @@ public class NotificationContact {
             }
 
             jsonContact.endObject();
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
-            // Final fields must be assigned on every path. After an IOException they keep the
-            // defaults or whatever values were already parsed.
+            // Final fields must be assigned on every path. An IOException goes on to the caller.
             id = _id;
             value = _value;
         }

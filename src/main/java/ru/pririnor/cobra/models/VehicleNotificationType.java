@@ -21,37 +21,33 @@ public class VehicleNotificationType {
     }
 
     /**
-     * Consumes exactly one JSON object and skips unknown keys. An IOException is printed and
-     * swallowed, leaving fields partly filled.
+     * Consumes exactly one JSON object and skips unknown keys. An IOException goes on to the
+     * caller.
      */
-    public VehicleNotificationType(JsonReader reader) {
-        try {
-            reader.beginObject();
-            while (reader.hasNext()) {
-                String name = reader.nextName();
-                if (name.equals("channel")) {
-                    channel = reader.nextInt();
-                } else if (name.equals("contacts")) {
-                    // A "contacts" value that is not an array is skipped, and the list stays
-                    // empty.
-                    if (reader.peek().equals(JsonToken.BEGIN_ARRAY)) {
-                        reader.beginArray();
-                        while (reader.hasNext()) {
-                            NotificationContact contacts = new NotificationContact(reader);
-                            this.contacts.add(contacts);
-                        }
-                        reader.endArray();
-                    } else {
-                        reader.skipValue();
+    public VehicleNotificationType(JsonReader reader) throws IOException {
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
+            if (name.equals("channel")) {
+                channel = reader.nextInt();
+            } else if (name.equals("contacts")) {
+                // A "contacts" value that is not an array is skipped, and the list stays
+                // empty.
+                if (reader.peek().equals(JsonToken.BEGIN_ARRAY)) {
+                    reader.beginArray();
+                    while (reader.hasNext()) {
+                        NotificationContact contacts = new NotificationContact(reader);
+                        this.contacts.add(contacts);
                     }
+                    reader.endArray();
                 } else {
                     reader.skipValue();
                 }
+            } else {
+                reader.skipValue();
             }
-            reader.endObject();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
+        reader.endObject();
     }
 
     public int getChannel() {
