@@ -373,15 +373,20 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
   protected void displayEventLocation(Vehicle vehicle, Event event) {
     ru.pririnor.cobra.models.Location l = event.getLocation();
 
-    this.mapHelper.showCarLocation(vehicle, l);
-
-    // EMULATE_EMPTY_LOCATION forces reverse geocoding even when an address is stored. The text
-    // arrives later through geocodeReceived.
-    if (TextUtils.isEmpty(l.getAddress()) || Configuration.EMULATE_EMPTY_LOCATION) {
-      this.locationTextView.setText(R.string.address_loading);
-      mapHelper.getLocationName(l.getLatitude(), l.getLongitude());
+    // An event without a stored location puts no marker and says the location is unavailable.
+    if (l == null) {
+      this.locationTextView.setText(R.string.location_unavailable_text);
     } else {
-      this.locationTextView.setText(l.getAddress());
+      this.mapHelper.showCarLocation(vehicle, l);
+
+      // EMULATE_EMPTY_LOCATION forces reverse geocoding even when an address is stored. The text
+      // arrives later through geocodeReceived.
+      if (TextUtils.isEmpty(l.getAddress()) || Configuration.EMULATE_EMPTY_LOCATION) {
+        this.locationTextView.setText(R.string.address_loading);
+        mapHelper.getLocationName(l.getLatitude(), l.getLongitude());
+      } else {
+        this.locationTextView.setText(l.getAddress());
+      }
     }
 
     // Prefers the location's own timestamp and falls back to the event's timestamp.
@@ -591,9 +596,9 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
       Vehicle vehicle = VehicleManager.instance().getCurrentVehicle();
       VolleyManager.executeRequestUpdateVehicleInfoWithLocalize(vehicle);
 
-      // Each tap re-registers for updates while the client is connected. onLocationChanged
-      // removes them again after the next fix.
-      if (googleApiClient.isConnected()) {
+      // Each tap re-registers for updates while the client is connected and fine location is
+      // granted. onLocationChanged removes them again after the next fix.
+      if (googleApiClient.isConnected() && PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, BaseMapFragment.this);
       }
     }
@@ -647,7 +652,8 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
 
   @Override
   public void onConnectionFailed(ConnectionResult connectionResult) {
-    Log.d("GoogleApiClient", connectionResult.getErrorMessage());
+    // The result's own text names its status code; its error message may be null.
+    Log.d("GoogleApiClient", connectionResult.toString());
   }
 
   @Override
