@@ -1,5 +1,6 @@
 package ru.pririnor.cobra.models;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 
 import ru.pririnor.cobra.models.base.JSONParseable;
 
-public class PhoneNumber implements JSONParseable {
+public class PhoneNumber implements JSONParseable, Serializable {
 
     private final static String PHONE_PREFIX_1 = "+7";
     private final static String PHONE_PREFIX_2 = "8";

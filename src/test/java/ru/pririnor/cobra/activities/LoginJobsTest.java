@@ -173,6 +173,10 @@ public class LoginJobsTest extends AppTestBase {
         List<String> texts = texts(contacts.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("+7 800 000-00-00"));
         assertTrue(texts.toString(), texts.contains("Служба поддержки"));
+        // Turned: the system makes the screen and its list again, with the numbers it was given.
+        contacts = controller(contacts).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(contacts.getWindow().getDecorView()).contains("+7 800 000-00-00"));
 
         click(withText(login.getWindow().getDecorView(), "Справка"));
         HelpInfoActivity help = next(login, HelpInfoActivity.class);

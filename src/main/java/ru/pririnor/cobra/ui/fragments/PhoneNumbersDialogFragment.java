@@ -38,8 +38,7 @@ public class PhoneNumbersDialogFragment extends DialogFragment {
     private ListView listView;
     private FrameLayout headerView;
     /**
-     * Kept in a field, not in arguments. A fragment recreated through the no-argument constructor
-     * starts with an empty list.
+     * Kept in the arguments too, so a fragment the system makes again (e.g. on rotation) has them.
      */
     private List<PhoneNumber> numbers;
 
@@ -52,12 +51,19 @@ public class PhoneNumbersDialogFragment extends DialogFragment {
         for (PhoneNumber number : numbers) {
             fragment.numbers.add(number);
         }
+        Bundle args = new Bundle();
+        args.putSerializable("numbers", (ArrayList<PhoneNumber>) fragment.numbers);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            numbers = (List<PhoneNumber>) getArguments().getSerializable("numbers");
+        }
     }
 
     @Nullable

@@ -32,20 +32,28 @@ public class PhoneNumbersFragment extends SystemFragment {
     private FrameLayout headerView;
 
     /**
-     * The numbers go straight into the field. With no arguments the list stays empty, and
-     * onViewCreated then falls back to SysInfo.
+     * The numbers go into the arguments, so a fragment the system makes again (e.g. on rotation)
+     * has them too. With none given the list stays empty, and onViewCreated then falls back to
+     * SysInfo.
      */
     public static PhoneNumbersFragment newInstance(PhoneNumber... numbers) {
         PhoneNumbersFragment fragment = new PhoneNumbersFragment();
         for (PhoneNumber number : numbers) {
             fragment.numbers.add(number);
         }
+        Bundle args = new Bundle();
+        args.putSerializable("numbers", (ArrayList<PhoneNumber>) fragment.numbers);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            numbers = (List<PhoneNumber>) getArguments().getSerializable("numbers");
+        }
     }
 
     @Override
