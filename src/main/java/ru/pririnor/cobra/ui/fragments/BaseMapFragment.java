@@ -499,12 +499,12 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
     if (event != null) {
       return;
     }
-    // Theft is checked first, so it wins over the access level. In that branch the placeholder
-    // keeps whatever text it last had. A managed level of 1 or less, or exactly 4, also hides the
-    // map. Every other level shows it.
+    // Theft is checked first, so it wins over the access level. A managed level of 1 or less, or
+    // exactly 4, also hides the map. Every other level shows it.
     if (vehicle.isTheft()) {
       this.content.setVisibility(View.INVISIBLE);
       theftAutoPlaceholder.setVisibility(View.VISIBLE);
+      theftAutoPlaceholder.setText(R.string.theft_mode);
     } else if (vehicle.isManaged() <= 1) {
       this.content.setVisibility(View.INVISIBLE);
       theftAutoPlaceholder.setVisibility(View.VISIBLE);

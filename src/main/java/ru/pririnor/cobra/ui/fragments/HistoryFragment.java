@@ -198,7 +198,7 @@ public class HistoryFragment extends EventSubscribeFragment implements AdapterVi
 		for (Event item : event.getItems()) {
 			// Events are buffered per day and flushed when the day changes, so each date header is
 			// added before the events of its day.
-			boolean isDateChanged = Math.abs(DateUtils.startOfDay(eventsCalendar.getTimeInMillis()) - DateUtils.startOfDay(item.getTimestamp())) >= TimeUnit.DAYS.toMillis(1);
+			boolean isDateChanged = DateUtils.startOfDay(eventsCalendar.getTimeInMillis()) != DateUtils.startOfDay(item.getTimestamp());
 			if (isDateChanged) {
 				if (in != null && in.size() > 0) {
 					adapter.addItems(in);
@@ -291,11 +291,11 @@ public class HistoryFragment extends EventSubscribeFragment implements AdapterVi
 	@Subscribe
 	public void vehicleChanged(Vehicle selectedVehicle) {
 		// The checks run in order: theft, access level of 1 or below, level 4, then demo mode.
-		// History loads only when none applies. The theft branch keeps the placeholder's current
-		// text.
+		// History loads only when none applies.
 		if (selectedVehicle.isTheft()) {
 			content.setVisibility(View.INVISIBLE);
 			theftAutoPlaceholder.setVisibility(View.VISIBLE);
+			theftAutoPlaceholder.setText(R.string.theft_mode);
 		} else if (selectedVehicle.isManaged() <= 1) {
 			content.setVisibility(View.INVISIBLE);
 			theftAutoPlaceholder.setVisibility(View.VISIBLE);
