@@ -37,6 +37,8 @@ public class CreateNotificationFragmentA extends CreateNotificationBaseFragment 
     super.onViewCreated(view, savedInstanceState);
 
     root = (LinearLayout) view.findViewById(R.id.root);
+    // A view made again (back from the next step) gets new boxes; the old view's go.
+    checkBoxes.clear();
 
     List<Vehicle> vehicles = VehicleManager.instance().getVehicles();
 
