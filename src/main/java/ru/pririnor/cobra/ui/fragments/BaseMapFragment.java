@@ -596,9 +596,9 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
       Vehicle vehicle = VehicleManager.instance().getCurrentVehicle();
       VolleyManager.executeRequestUpdateVehicleInfoWithLocalize(vehicle);
 
-      // Each tap re-registers for updates while the client is connected and fine location is
-      // granted. onLocationChanged removes them again after the next fix.
-      if (googleApiClient.isConnected() && PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+      // Each tap re-registers for updates while the client is connected. onLocationChanged
+      // removes them again after the next fix.
+      if (googleApiClient.isConnected()) {
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, BaseMapFragment.this);
       }
     }
