@@ -22,7 +22,7 @@ import ru.pririnor.cobra.utils.VehicleManager;
 
 /**
  * Edits two service intervals in steps of 1000 km. It loads them on create and posts them back
- * whenever the screen stops.
+ * whenever the screen stops with them shown.
  */
 public class VehicleOdometerSettingsActivity extends VehicleSettingsBaseActivity {
     private ViewGroup content;
@@ -78,11 +78,13 @@ public class VehicleOdometerSettingsActivity extends VehicleSettingsBaseActivity
     @Override
     protected void onStop() {
         // Maps a position back to km, e.g. position 4 gives 5 * 1000 = 5000 km. This is sent on
-        // every stop. With no loaded selection the spinners sit at position 0, which sends 1000
-        // km.
-        int nextService = nextToSpinner.getSelectedItemPosition() + 1;
-        int interService = interserviceToSpinner.getSelectedItemPosition() + 1;
-        VolleyManager.execute(new JSONNetworkCmd[]{new SetServiceOdometer(VehicleManager.instance().getCurrentVehicle(), nextService * 1000, interService * 1000)});
+        // every stop once the settings are shown: while loading or on the retry view the spinners
+        // sit at position 0, which would send 1000 km. With error 13 they are shown at 1000 km.
+        if (content.getVisibility() == View.VISIBLE) {
+            int nextService = nextToSpinner.getSelectedItemPosition() + 1;
+            int interService = interserviceToSpinner.getSelectedItemPosition() + 1;
+            VolleyManager.execute(new JSONNetworkCmd[]{new SetServiceOdometer(VehicleManager.instance().getCurrentVehicle(), nextService * 1000, interService * 1000)});
+        }
         super.onStop();
     }
 

@@ -89,9 +89,13 @@ public class VehicleSpeedLimitSettingsActivity extends VehicleSettingsBaseActivi
 
     @Override
     protected void onStop() {
-        final boolean notification = notificationCheckbox.isChecked();
-        VolleyManager.execute(new JSONNetworkCmd[]{new SetSpeedLimit(VehicleManager.instance().getCurrentVehicle(),
-                notification ? 0x20 : 0x0, seekBar.getProgress())});
+        // Sent only once the stored limit (or error 13) has shown the settings: while loading or
+        // on the retry view they hold placeholders.
+        if (content.getVisibility() == View.VISIBLE) {
+            final boolean notification = notificationCheckbox.isChecked();
+            VolleyManager.execute(new JSONNetworkCmd[]{new SetSpeedLimit(VehicleManager.instance().getCurrentVehicle(),
+                    notification ? 0x20 : 0x0, seekBar.getProgress())});
+        }
 
         super.onStop();
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -103,6 +104,13 @@ public class VehicleServicesJobsTest extends AppTestBase {
         assertEquals(60, ((SeekBar) again.findViewById(R.id.seek_bar)).getProgress());
         assertFalse(((CheckBox) again.findViewById(R.id.notification_checkbox)).isChecked());
         assertEquals("60 км/ч", ((TextView) again.findViewById(R.id.speed_limit_text_view)).getText().toString());
+
+        // Left before the stored limit has come: the screen's placeholder (100) is not sent over it.
+        leave(again);
+        leaveBeforeTheReply(main, "Ограничение скорости", VehicleSpeedLimitSettingsActivity.class);
+        VehicleSpeedLimitSettingsActivity third = openService(main, "Ограничение скорости", VehicleSpeedLimitSettingsActivity.class);
+        waitFor("stored limit", () -> third.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals(60, ((SeekBar) third.findViewById(R.id.seek_bar)).getProgress());
     }
 
     @Test
@@ -126,6 +134,13 @@ public class VehicleServicesJobsTest extends AppTestBase {
         waitFor("stored", () -> again.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertEquals("5000 км", ((Spinner) again.findViewById(R.id.next_to_spinner)).getSelectedItem());
         assertEquals("15000 км", ((Spinner) again.findViewById(R.id.interservice_to_spinner)).getSelectedItem());
+
+        // Left before they have come: the spinners' first place (1000 km) is not sent over them.
+        leave(again);
+        leaveBeforeTheReply(main, "Сервисный пробег", VehicleOdometerSettingsActivity.class);
+        VehicleOdometerSettingsActivity third = openService(main, "Сервисный пробег", VehicleOdometerSettingsActivity.class);
+        waitFor("stored", () -> third.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("5000 км", ((Spinner) third.findViewById(R.id.next_to_spinner)).getSelectedItem());
     }
 
     @Test
@@ -181,6 +196,13 @@ public class VehicleServicesJobsTest extends AppTestBase {
         MainActivity main = openMain(login, password, vehicleId);
         openSection(main, R.string.vehicle_services);
         return main;
+    }
+
+    /** Opens the service screen and leaves it while the server, held by the test, has not answered its load. */
+    private void leaveBeforeTheReply(MainActivity main, String title, Class<? extends Activity> type) {
+        synchronized (server) {
+            leave(openService(main, title, type));
+        }
     }
 
     private static AutostartConfig configById(ListView list, int id) {
