@@ -464,6 +464,11 @@ import ru.pririnor.cobra.utils.VehicleManager;
     }
     boolean addToCalendar = addToCalendarCheckbox.isChecked();
     int vehicleId = VehicleManager.instance().getCurrentVehicle().getId();
+    // No reason is offered until a non-empty reasons reply has come.
+    if (reasonsSpinner.getSelectedItemPosition() < 0) {
+      Toast.makeText(this, R.string.schedule_maintenance_reason_required, Toast.LENGTH_LONG).show();
+      return;
+    }
     // The spinner position indexes reasons directly. This works because reasonsLoaded builds the
     // spinner items from the same response, in the same order.
     final MaintenanceReason spinnerReason = reasons.get(reasonsSpinner.getSelectedItemPosition());
@@ -615,7 +620,10 @@ import ru.pririnor.cobra.utils.VehicleManager;
   @Subscribe public void onMaintenanceRecordAdded(AddMaintenanceRecord cmd) {
     if (loadingDialog != null)
       loadingDialog.dismiss();
-    if (currentMaintenance != null) {
+    if (cmd.getError() != null) {
+      // The booking is unchanged, and so is its calendar event.
+      Toast.makeText(this, cmd.getError().getHumanReadableMessage(), Toast.LENGTH_LONG).show();
+    } else if (currentMaintenance != null) {
       // The old event is found by the previous record's timestamp. It must be removed before the
       // refetch replaces currentMaintenance.
       CalendarUtils.removeMaintenanceEvent(currentMaintenance.getTimestamp());

@@ -37,6 +37,7 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -61,6 +63,7 @@ import ru.pririnor.cobra.models.MaintenaneSchedule;
 import ru.pririnor.cobra.models.MaintenanceHour;
 import ru.pririnor.cobra.utils.DateUtils;
 import ru.pririnor.cobra.utils.VehicleManager;
+import stubserver.StubServer;
 
 /**
  * Jobs 6 and 7 of the vehicle services: booking a maintenance visit and the device calendar records.
@@ -103,6 +106,20 @@ public class MaintenanceCalendarTest extends AppTestBase {
         assertEquals("Стук справа", booked.getString("comment"));
         assertEquals(Arrays.asList(day + 10 * HOUR), maintenanceEventsInCalendar());
 
+        // A change, without the calendar, to an hour another customer has taken meanwhile: refused, the booking and its event stay.
+        click(withText(screen.getWindow().getDecorView(), "Изменить запись"));
+        click(dayCell(screen, pageOf(day), day));
+        waitFor("12:00 free", () -> hourCell(screen, day + 12 * HOUR) != null && hourCell(screen, day + 12 * HOUR).isEnabled());
+        click(hourCell(screen, day + 12 * HOUR));
+        server.vehicle(6001).put("maintenance", new JSONObject().put("id", 1).put("timestamp", day + 12 * HOUR));
+        click(screen.findViewById(R.id.add_to_calendar));
+        click(withText(screen.getWindow().getDecorView(), "Записаться"));
+        waitFor("refusal shown", () -> "Это время уже занято".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(day + 10 * HOUR, server.vehicle(vehicleId).getJSONObject("maintenance").getLong("timestamp"));
+        assertEquals(Arrays.asList(day + 10 * HOUR), maintenanceEventsInCalendar());
+        server.vehicle(6001).remove("maintenance");
+        click(screen.findViewById(R.id.add_to_calendar));
+
         // Change: the day's grid now has 10:00 busy; 11:00 replaces it, here and in the calendar.
         click(withText(screen.getWindow().getDecorView(), "Изменить запись"));
         click(dayCell(screen, pageOf(day), day));
@@ -122,6 +139,21 @@ public class MaintenanceCalendarTest extends AppTestBase {
         waitFor("new booking form", () -> screen.findViewById(R.id.new_maintenance_record_layout).isShown());
         assertFalse(server.vehicle(vehicleId).has("maintenance"));
         assertEquals(Collections.emptyList(), maintenanceEventsInCalendar());
+    }
+
+    @Test
+    public void bookingAsksForAReasonWhileTheServerOffersNone() throws Exception {
+        Field data = StubServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(server)).getJSONObject("maintenance").put("reasons", new JSONArray());
+        long day = day(2);
+        VehicleMaintenanceActivity screen = maintenanceScreen();
+        click(dayCell(screen, pageOf(day), day));
+        waitFor("10:00 free", () -> hourCell(screen, day + 10 * HOUR) != null && hourCell(screen, day + 10 * HOUR).isEnabled());
+        click(hourCell(screen, day + 10 * HOUR));
+        click(withText(screen.getWindow().getDecorView(), "Записаться"));
+        assertEquals(screen.getString(R.string.schedule_maintenance_reason_required), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.vehicle(VehicleManager.instance().getCurrentVehicle().getId()).has("maintenance"));
     }
 
     @Test
