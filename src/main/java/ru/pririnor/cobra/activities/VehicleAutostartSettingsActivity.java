@@ -1,5 +1,6 @@
 package ru.pririnor.cobra.activities;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -17,8 +18,10 @@ import com.squareup.otto.Subscribe;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import ru.autoconnex.app.R;
+import ru.pririnor.cobra.App;
 import ru.pririnor.cobra.activities.base.VehicleSettingsBaseActivity;
 import ru.pririnor.cobra.models.AutostartConfig;
 import ru.pririnor.cobra.network.AddAutostartConfig;
@@ -264,13 +267,15 @@ public class VehicleAutostartSettingsActivity extends VehicleSettingsBaseActivit
             Toast.makeText(this, getString(R.string.error_autostart_set), Toast.LENGTH_LONG).show();
         } else {
             // Second step of replacing a day's config: the old one is gone, so the pending time
-            // and day are added now. With nothing pending, the delete stands alone.
-            if (lastSelectedTime > 0 && lastSelectedWeekDay > 0) {
+            // and day are added now. With nothing pending, the delete stands alone, and the reload
+            // drops it from serverConfigs.
+            if (lastSelectedTime != -1 && lastSelectedWeekDay > 0) {
                 VolleyManager.execute(new AddAutostartConfig(VehicleManager.instance().getCurrentVehicle(), lastSelectedTime, lastSelectedWeekDay));
             } else {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
+                VolleyManager.execute(new GetAutostartConfig(VehicleManager.instance().getCurrentVehicle()));
             }
         }
     }
@@ -297,8 +302,8 @@ public class VehicleAutostartSettingsActivity extends VehicleSettingsBaseActivit
             if ((config.getWeekDays() & 1) == MONDAY) {
                 mondayCheckBox.setTag(config);
                 mondayCheckBox.setChecked(config.isActive());
-                // The time is formatted as an instant after the epoch in the default time zone, so
-                // the shown hour includes that zone's offset from UTC.
+                // getTimeShift() is today's local midnight plus the time of day that parseJSON
+                // brought back to local time, so the default-zone format shows that local time.
                 mondayTimeView.setText(sdf.format(new Date(config.getTimeShift())));
             }
 
@@ -351,6 +356,8 @@ public class VehicleAutostartSettingsActivity extends VehicleSettingsBaseActivit
 
     public void timeViewClick(View v) {
         int tag = (Integer) v.getTag();
+        // The tapped row's day, for OK and cancel alike.
+        lastSelectedWeekDay = tag;
         UIUtils.showTimePickerDialog(this, getString(R.string.set_time), timeChangeListener, android.R.string.ok, postiveTimeClickListener, android.R.string.cancel, negativeTimeClickListener, tag);
     }
 
@@ -361,10 +368,13 @@ public class VehicleAutostartSettingsActivity extends VehicleSettingsBaseActivit
             // The picker's tag must be the Integer day flag that timeViewClick passed on from the
             // time view.
             lastSelectedWeekDay = (Integer) view.getTag();
-            // Milliseconds from the start of the day; 1000L keeps the sum in long. Example: 07:30
-            // gives 7*3,600,000 + 30*60,000 = 27,000,000. Both fields change only here, so they
-            // hold the last change event, not the picker's starting time.
-            lastSelectedTime = hourOfDay * 60 * 60 * 1000L + minute * 60 * 1000; // Время в милисекундах от начала дня
+            // Milliseconds from the start of the day, less the zone's raw offset (except in demo
+            // mode) as the server keeps them and AutostartConfig.parseJSON adds back; 1000L keeps
+            // the sum in long. Example: 07:30 at UTC+3 gives 7*3,600,000 + 30*60,000 - 10,800,000
+            // = 16,200,000. Times earlier than the offset go negative. OK also passes the picker's
+            // starting time here, since a picker left as it opened sends no change event.
+            lastSelectedTime = hourOfDay * 60 * 60 * 1000L + minute * 60 * 1000 // Время в милисекундах от начала дня
+                    - (App.instance.isDemo ? 0 : TimeZone.getDefault().getRawOffset());
         }
 
     };
@@ -372,6 +382,8 @@ public class VehicleAutostartSettingsActivity extends VehicleSettingsBaseActivit
     private DialogInterface.OnClickListener postiveTimeClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
+            TimePicker picker = (TimePicker) ((Dialog) dialog).findViewById(R.id.time_picker);
+            timeChangeListener.onTimeChanged(picker, picker.getCurrentHour(), picker.getCurrentMinute());
             AddAutostartConfig cmd = new AddAutostartConfig(VehicleManager.instance().getCurrentVehicle(), lastSelectedTime, lastSelectedWeekDay);
             loadingDialog = ProgressDialog.show(VehicleAutostartSettingsActivity.this, null, getString(R.string.please_wait));
             // serverConfigs is keyed by the full weekday mask, so a config is found here only when
@@ -390,12 +402,13 @@ public class VehicleAutostartSettingsActivity extends VehicleSettingsBaseActivit
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // Cleared before the deletes so that each delete response only closes the dialog
-            // instead of adding a config.
+            // Cleared before the delete so that its response only closes the dialog instead of
+            // adding a config.
             lastSelectedTime = -1;
-            // Удаляем конфигурации с идентификаторами от 9 до 14
-            for (int i = 9; i < 15; i++) {
-                VolleyManager.execute(new DeleteAutostartConfig(VehicleManager.instance().getCurrentVehicle(), i));
+            // Deletes this day's config: as in OK, only a loaded config of this vehicle whose mask
+            // is this day's flag alone.
+            if (serverConfigs.get(lastSelectedWeekDay) != null) {
+                VolleyManager.execute(new DeleteAutostartConfig(VehicleManager.instance().getCurrentVehicle(), serverConfigs.get(lastSelectedWeekDay).getId()));
             }
         }
     };

@@ -172,8 +172,10 @@ public class UIUtils {
             }
         });
         TimePicker timePicker = dialogView.findViewById(R.id.time_picker);
-        // Uses 24-hour mode. Time changes reach the caller only through timeListener.
+        // Uses 24-hour mode. Time changes reach the caller only through timeListener, which finds
+        // the caller's value (the last argument) in the picker's tag.
         timePicker.setIs24HourView(true);
+        timePicker.setTag(minutes);
 
         timePicker.setOnTimeChangedListener(timeListener);
         AlertDialog.Builder builder = new AlertDialog.Builder(context)

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,6 +64,48 @@ public class VehicleServiceRulesTest extends AppTestBase {
         }
         assertEquals(List.of("Понедельник", "15", "14", "12", "Среда", "11", "Воскресенье", "13"), shown);
         assertEquals(8 * HOUR, ((AutostartConfig) rows(list).get(3)).getPlainTimeShift());
+    }
+
+    @Test
+    public void autostartDaysScreenSetsTheTappedDayAtTheShownTimeAndCancelKeepsOtherSchedules() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // UTC+3 all year; the server keeps times of day less the zone's offset.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+        try {
+            MainActivity main = openMain("ivanov", "ivanov123", 5001);
+            server.vehicle(5002).put("autostart", new JSONArray().put(start(10, 1, 5 * HOUR)));
+            VehicleAutostartSettingsActivity screen = start(main, VehicleAutostartSettingsActivity.class, 1, "Автозапуск по расписанию");
+            TextView tuesday = screen.findViewById(R.id.tuesday_time_view);
+            // The seed's start, Monday to Friday at 04:00 UTC.
+            waitFor("schedule", () -> "07:00".equals(tuesday.getText().toString()));
+
+            // Cancel in Monday's picker: the other car's Monday start stays.
+            click(screen.findViewById(R.id.monday_time_view));
+            click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+
+            // OK in Monday's picker as it opened: Monday at the time it showed.
+            click(screen.findViewById(R.id.monday_time_view));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            TimePicker picker = dialog.findViewById(R.id.time_picker);
+            long shown = picker.getHour() * HOUR + picker.getMinute() * 60000L;
+            click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+            waitFor("Monday added", () -> server.vehicle(5001).optJSONArray("autostart").length() == 2);
+            JSONObject monday = server.vehicle(5001).getJSONArray("autostart").getJSONObject(1);
+            assertEquals(1, monday.getInt("week_days"));
+            assertEquals(shown - 3 * HOUR, monday.getLong("time_shift"));
+
+            // Tuesday set to 07:30 shows 07:30 after the reload.
+            click(tuesday);
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+            picker = dialog.findViewById(R.id.time_picker);
+            picker.setHour(7);
+            picker.setMinute(30);
+            click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+            waitFor("Tuesday at 07:30", () -> "07:30".equals(tuesday.getText().toString()));
+            assertEquals(1, server.vehicle(5002).getJSONArray("autostart").length());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
