@@ -222,9 +222,9 @@ import ru.pririnor.cobra.utils.VehicleManager;
     private void selectRange() {
       Calendar cal = Calendar.getInstance();
       cal.setTime(startDate);
-      int startMonth = cal.get(Calendar.MONTH);
+      int startMonth = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH);
       cal.setTime(endDate);
-      int endMonth = cal.get(Calendar.MONTH);
+      int endMonth = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH);
 
       if (endMonth - startMonth > 0) {
         int start = 0;
