@@ -18,16 +18,22 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
- * HTTPS on 127.0.0.1:443 (self-signed; the app trusts any certificate) and HTTP on 127.0.0.1:80,
+ * HTTPS on 127.0.0.1:443 (a self-signed certificate for the names in stubs/hosts, which a client trusts
+ * through trustingContext()) and HTTP on 127.0.0.1:80,
  * told apart by the Host header. The names reach this machine through stubs/hosts
  * (-Djdk.net.hosts.file=stubs/hosts). The backend's fixed names are served by the given StubServer.
  */
@@ -38,6 +44,7 @@ public class OutsideServers implements HttpHandler {
     private final StubServer backend;
     private HttpsServer https;
     private HttpServer http;
+    private Certificate certificate;
     /** order number -> {contractNum, amount, name}; an order is never paid. */
     private final Map<String, JSONObject> orders = new HashMap<>();
 
@@ -48,7 +55,9 @@ public class OutsideServers implements HttpHandler {
     public static OutsideServers start(StubServer backend) throws Exception {
         OutsideServers outside = new OutsideServers(backend);
         outside.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        outside.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        KeyStore store = keyStore();
+        outside.certificate = store.getCertificate("stub");
+        outside.https.setHttpsConfigurator(new HttpsConfigurator(sslContext(store)));
         outside.https.createContext("/", outside);
         outside.https.start();
         outside.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -62,13 +71,28 @@ public class OutsideServers implements HttpHandler {
         http.stop(0);
     }
 
-    /** A fresh self-signed key, made with the JDK's keytool into a temporary keystore. */
-    private static SSLContext sslContext() throws Exception {
+    /** A client context that trusts this stand-in's certificate and no other, for the tests (the app keeps the platform's trust). */
+    public SSLContext trustingContext() throws Exception {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("stub", certificate);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        return context;
+    }
+
+    /** A fresh self-signed key for every name in stubs/hosts, made with the JDK's keytool into a temporary keystore. */
+    private static KeyStore keyStore() throws Exception {
+        String names = Files.readAllLines(Paths.get("stubs/hosts")).stream().filter(line -> !line.isBlank() && !line.startsWith("#"))
+                .map(line -> "dns:" + line.trim().split("\\s+")[1]).collect(Collectors.joining(","));
         File file = File.createTempFile("stubserver", ".p12");
         file.delete();
         try {
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost",
+                    "-ext", "SAN=" + names,
                     "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             if (keytool.waitFor() != 0) throw new IOException("keytool failed");
@@ -76,14 +100,18 @@ public class OutsideServers implements HttpHandler {
             try (InputStream in = new FileInputStream(file)) {
                 store.load(in, PASSWORD);
             }
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(store, PASSWORD);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keys.getKeyManagers(), null, null);
-            return context;
+            return store;
         } finally {
             file.delete();
         }
+    }
+
+    private static SSLContext sslContext(KeyStore store) throws Exception {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     @Override

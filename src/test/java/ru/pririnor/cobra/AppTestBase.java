@@ -54,6 +54,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.activities.LoginActivity;
 import ru.pririnor.cobra.activities.MainActivity;
@@ -88,7 +90,8 @@ public abstract class AppTestBase {
     public void startDevice() throws Exception {
         server = StubServer.start(PORT);
         try {
-            OutsideServers.start(null);
+            // The app checks certificates as the platform does: this JVM's HTTPS trusts the stand-in's certificate.
+            HttpsURLConnection.setDefaultSSLSocketFactory(OutsideServers.start(null).trustingContext().getSocketFactory());
         } catch (BindException alreadyRunningInThisJvm) {
             // Started by an earlier test.
         }
