@@ -47,8 +47,9 @@ public class Error {
     }
 
     public String getHumanReadableMessage() {
-        // Falls back to the exception's message when the user-facing text is null or empty.
-        return TextUtils.isEmpty(humanReadableMessage) ? exception.getMessage() : humanReadableMessage;
+        // Falls back to the exception's message when the user-facing text is null or empty and
+        // there is an exception.
+        return TextUtils.isEmpty(humanReadableMessage) && exception != null ? exception.getMessage() : humanReadableMessage;
     }
 
     public void setHumanReadableMessage(String humanReadableMessage) {

@@ -113,10 +113,11 @@ public class CommandRequest extends Request<JSONNetworkCmd> implements Response.
 
     @Override
     public void deliverError(VolleyError error) {
-        // The message shown is a generic localized text rather than Volley's own; commandComplete
-        // is not called here, so only successful deliveries count toward the batch.
+        // The message shown is a generic localized text rather than Volley's own; a failed request
+        // counts toward its batch like a delivered one.
         command.setError(new ru.pririnor.cobra.network.models.Error(App.instance.getString(R.string.networking_error_text), error));
         App.instance.getEventBus().postToMainThread(command);
+        VolleyManager.commandComplete(this);
     }
 
     public int getRequestCode() {

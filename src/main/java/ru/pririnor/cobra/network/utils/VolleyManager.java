@@ -42,7 +42,9 @@ public class VolleyManager {
         if (App.instance.isDemo) {
             // In demo mode the count is stored even for the default code, which commandComplete
             // ignores.
-            requestsCache.put(requestCode, commands.length);
+            synchronized (requestsCache) {
+                requestsCache.put(requestCode, commands.length);
+            }
 
             for (JSONNetworkCmd cmd : commands) {
                 Log.d("VolleyManager", commands.getClass().toString());
@@ -60,7 +62,9 @@ public class VolleyManager {
             if (requestCode != CommandRequest.DEFAULT_REQUEST_CODE) {
                 // The default code is not tracked. Reusing a code while its batch is pending
                 // replaces the count.
-                requestsCache.put(requestCode, commands.length);
+                synchronized (requestsCache) {
+                    requestsCache.put(requestCode, commands.length);
+                }
             }
         }
     }

@@ -1,7 +1,6 @@
 package ru.pririnor.cobra.network.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,17 +59,25 @@ public class VolleyManagerTest extends AppTestBase {
     }
 
     @Test
-    public void aCommandThatFailsToArriveNeverCompletesItsBatch() throws Exception {
+    public void aCommandThatFailsToArriveStillCompletesItsBatch() throws Exception {
         Logout unreachable = new Logout("a");
         try (ServerSocket closed = new ServerSocket(0)) {
             unreachable.setUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
         }
         VolleyManager.execute(8, new Logout("b"), unreachable);
 
-        waitFor("both commands", () -> posted.size() == 2);
+        waitFor("both commands and the code", () -> posted.size() == 3);
         assertNotNull(unreachable.getError());
         assertEquals(App.instance.getString(R.string.networking_error_text), unreachable.getError().getHumanReadableMessage());
-        assertFalse(posted.contains(8));
+        assertEquals(2, posted.indexOf(8));
+    }
+
+    @Test
+    public void aServerErrorWithoutTextHasAnEmptyMessage() {
+        Logout logout = new Logout("a");
+        logout.parseResponse("{\"error\": {\"code\": 5}}".getBytes());
+        assertEquals(5, logout.getError().getCode());
+        assertEquals("", logout.getError().getHumanReadableMessage());
     }
 
     @Test
