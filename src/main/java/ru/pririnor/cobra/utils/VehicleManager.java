@@ -153,9 +153,10 @@ public class VehicleManager {
         if (vehicle != null) {
             vehicle.getState().setSoundState(state);
             
-            // The current vehicle is matched by id, not by reference, since it can be a separate
-            // object from the list entry; both copies are updated so they stay in step.
-            if (vehicle.getId() == getCurrentVehicle().getId()) {
+            // The current vehicle, if one is selected, is matched by id, not by reference, since it
+            // can be a separate object from the list entry; both copies are updated so they stay in
+            // step.
+            if (getCurrentVehicle() != null && vehicle.getId() == getCurrentVehicle().getId()) {
                 getCurrentVehicle().getState().setSoundState(state);
             }
         }
@@ -166,7 +167,7 @@ public class VehicleManager {
         if (vehicle != null) {
             vehicle.getState().setEngineStartState(state);
 
-            if (vehicle.getId() == getCurrentVehicle().getId()) {
+            if (getCurrentVehicle() != null && vehicle.getId() == getCurrentVehicle().getId()) {
                 getCurrentVehicle().getState().setEngineStartState(state);
             }
         }
@@ -177,7 +178,7 @@ public class VehicleManager {
         if (vehicle != null) {
             vehicle.getState().setEngineLockState(state);
 
-            if (vehicle.getId() == getCurrentVehicle().getId()) {
+            if (getCurrentVehicle() != null && vehicle.getId() == getCurrentVehicle().getId()) {
                 getCurrentVehicle().getState().setEngineLockState(state);
             }
         }
@@ -188,7 +189,7 @@ public class VehicleManager {
         if (vehicle != null) {
             vehicle.getState().setLockState(state);
 
-            if (vehicle.getId() == getCurrentVehicle().getId()) {
+            if (getCurrentVehicle() != null && vehicle.getId() == getCurrentVehicle().getId()) {
                 getCurrentVehicle().getState().setLockState(state);
             }
         }
@@ -199,7 +200,7 @@ public class VehicleManager {
         if (vehicle != null) {
             vehicle.getState().setServiceState(state);
 
-            if (vehicle.getId() == getCurrentVehicle().getId()) {
+            if (getCurrentVehicle() != null && vehicle.getId() == getCurrentVehicle().getId()) {
                 getCurrentVehicle().getState().setServiceState(state);
             }
         }
@@ -209,7 +210,7 @@ public class VehicleManager {
         Vehicle vehicle = getVehicleById(vehicleId);
         if (vehicle != null) {
             vehicle.setState(state);
-            if (vehicle.getId() == getCurrentVehicle().getId()) {
+            if (getCurrentVehicle() != null && vehicle.getId() == getCurrentVehicle().getId()) {
                 getCurrentVehicle().setState(state);
             }
         }
@@ -219,7 +220,7 @@ public class VehicleManager {
         Vehicle vehicle = getVehicleById(vehicleId);
         if (vehicle != null) {
             vehicle.setSensors(sensors);
-            if (vehicle.getId() == getCurrentVehicle().getId()) {
+            if (getCurrentVehicle() != null && vehicle.getId() == getCurrentVehicle().getId()) {
                 getCurrentVehicle().setSensors(sensors);
             }
         }

@@ -9,7 +9,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import ru.pririnor.cobra.models.Sensor;
 import ru.pririnor.cobra.models.Vehicle;
+import ru.pririnor.cobra.models.VehicleState;
 
 public class VehicleManagerTest {
 
@@ -31,6 +33,21 @@ public class VehicleManagerTest {
         assertEquals(Arrays.asList(1, 2, 3), ids(manager.getFavoriteVehicles()));
         manager.setFavoriteVehicleIds(Arrays.asList(4, 3, 2, 1));
         assertEquals(Arrays.asList(1, 2, 3), ids(manager.getFavoriteVehicles()));
+    }
+
+    /** A listed vehicle takes its update while no vehicle is current (none selected yet). */
+    @Test
+    public void updatesReachAListedVehicleWithNoCurrentOne() {
+        VehicleManager manager = new VehicleManager();
+        Vehicle vehicle = new Vehicle();
+        vehicle.setId(7);
+        vehicle.setState(new VehicleState());
+        manager.setVehicles(Collections.singletonList(vehicle));
+
+        manager.updateVehicleLockState(7, 1);
+        manager.updateVehicleSensors(7, Collections.<Sensor>emptyList());
+        assertEquals(1, vehicle.getState().getLockState());
+        assertEquals(Collections.emptyList(), vehicle.getSensors());
     }
 
     private static List<Integer> ids(List<Vehicle> vehicles) {
