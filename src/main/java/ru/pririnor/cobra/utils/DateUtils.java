@@ -143,18 +143,21 @@ public class DateUtils {
         return calendar.getTime();
     }
 
+    /**
+     * Returns the end of the calendar's month, midnight on the 1st of the next month (the first
+     * moment after it), and mutates the calendar passed in.
+     */
     public static Date getMonthEnd(Calendar calendar){
 
         calendar.set(Calendar.HOUR_OF_DAY,0);
 
-        calendar.clear(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
 
         calendar.clear(Calendar.MINUTE);
         calendar.clear(Calendar.SECOND);
         calendar.clear(Calendar.MILLISECOND);
 
         calendar.add(Calendar.MONTH, 1);
-        calendar.add(Calendar.DATE, 1);
 
         System.out.println("Start of the month:       " + calendar.getTime());
         System.out.println("... in milliseconds:      " + calendar.getTimeInMillis());

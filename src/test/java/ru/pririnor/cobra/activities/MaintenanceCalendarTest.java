@@ -172,6 +172,7 @@ public class MaintenanceCalendarTest extends AppTestBase {
         grantAsked(main);
         VehicleCalendarActivity screen = waitForNext(main, VehicleCalendarActivity.class);
         assertEquals(Arrays.asList("Мойка"), eventsListed(screen));
+        assertFalse("this month's page ends with the month", ((CalendarPickerView) monthPage(screen, 0)).isDateInCalendar(new Date(first)));
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(first), markedDays(screen, 1));
