@@ -16,7 +16,7 @@ public class ScheduleUtils {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra("vehicle", vehicle);
         intent.putExtra("minutes", id);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent sender = PendingIntent.getBroadcast(context, vehicle.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Get the AlarmManager service
         AlarmManager am = (AlarmManager) App.instance.getSystemService(context.ALARM_SERVICE);
@@ -28,7 +28,7 @@ public class ScheduleUtils {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra("vehicle", vehicle);
         intent.putExtra("minutes", id);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent sender = PendingIntent.getBroadcast(context, vehicle.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) App.instance.getSystemService(context.ALARM_SERVICE);
         am.cancel(sender);
     }

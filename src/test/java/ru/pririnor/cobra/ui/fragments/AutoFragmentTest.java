@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -193,7 +194,7 @@ public class AutoFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void serviceModeReminderPostsANotificationThatOpensTheApp() {
+    public void serviceModeReminderPostsANotificationThatOpensTheApp() throws Exception {
         open();
         View notice = view(R.id.service_mode_notify_view);
         hold(view(R.id.service_mode_btn), HOLD_MS);
@@ -209,6 +210,17 @@ public class AutoFragmentTest extends AppTestBase {
         ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals("30 minutes", now + 30 * 60000L, alarm.getTriggerAtMs());
+
+        // A reminder for another vehicle (5002, given service mode here) stands beside this one.
+        server.vehicle(5002).put("config", server.vehicle(5001).getJSONObject("config")).getJSONObject("state").put("service_state", 0);
+        ((Spinner) ((MainActivity) auto.getActivity()).getSupportActionBar().getCustomView()).setSelection(1);
+        waitFor("5002 shown", () -> VehicleManager.instance().getCurrentVehicle().getId() == 5002
+                && VehicleManager.instance().getVehicleConfig() != null && view(R.id.service_mode_btn).isEnabled());
+        hold(view(R.id.service_mode_btn), HOLD_MS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        click(notice);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        assertEquals(2, alarms.getScheduledAlarms().size());
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
 
