@@ -341,6 +341,8 @@ public class GoogleMapsHelper extends MapHelper implements OnMapReadyCallback, G
 
     @Override
     public void onMapLongClick(LatLng latLng) {
+        // Each long click starts with no zone selected, so one outside every zone reports a point.
+        setSelectedGeoZone(null);
         for (Circle circle : geoZoneCircles) {
             // distanceBetween writes the distance in metres to [0] and, because the length is 2,
             // the initial bearing to [1].
