@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.JsonReader;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -146,7 +147,7 @@ public class GCMIntentService
 				}
 			}
 		} catch (Exception e) {
-			// silent it
+			Log.w(TAG, "Push message dropped", e);
 		} finally {
 			// The reader exists only on the non-ping path.
 			if (reader != null) {

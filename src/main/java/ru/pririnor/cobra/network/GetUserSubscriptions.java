@@ -57,6 +57,7 @@ public class GetUserSubscriptions extends BaseNetworkingList<VehicleNotification
 			reader.endObject();
 		} catch (IOException e) {
 			e.printStackTrace();
+			setError(new ru.pririnor.cobra.network.models.Error("Error parsing response", e));
 		}
 	}
 

@@ -46,6 +46,7 @@ public class CalendarUtils {
 
             calendars.add(new CalendarInfo(id, displayName));
         }
+        calendarCur.close();
 
         return calendars;
     }

@@ -45,7 +45,7 @@ public class DemoUtils {
         vehicle3.setName(App.instance.getString(R.string.demo_vehicle_1));
         vehicle3.setRegNumber(App.instance.getString(R.string.demo_vehicle_reg_number_1));
         vehicle3.setManaged(2);
-        vehicle3.setLastLocation(new Location(55.703780f, 37.596214f, location, 0, 1407147289L * 100L));
+        vehicle3.setLastLocation(new Location(55.703780f, 37.596214f, location, 0, 1407147289L * 1000L));
         vehicle3.setTheft(true);
 
         Vehicle vehicle2 = new Vehicle();

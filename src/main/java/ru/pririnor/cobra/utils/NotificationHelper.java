@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.JsonReader;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -74,7 +75,7 @@ public class NotificationHelper {
                 App.instance.getEventBus().postToMainThread(instance);
             }
         } catch (Exception e) {
-            // malformed push payloads are dropped silently
+            Log.w("NotificationHelper", "Push message dropped", e);
         } finally {
             if (reader != null) IOUtils.silentClose(reader);
         }

@@ -43,14 +43,15 @@ public class FakeNetworkAsyncTask extends AsyncTask<Void, Void, Void> {
             if (cache.containsKey(samples) && !(command instanceof StateToggleCommand)) {
                 command = cache.get(samples);
             } else {
-                InputStream inputStream = App.instance.getAssets().open("json/" + samples);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8 * 1024];
-                int count;
+                try (InputStream inputStream = App.instance.getAssets().open("json/" + samples)) {
+                    byte[] buffer = new byte[8 * 1024];
+                    int count;
 
-                // Copies the whole asset in 8 KB chunks; read returns -1 at end of stream.
-                while ((count = inputStream.read(buffer)) > 0) {
-                    bos.write(buffer, 0, count);
+                    // Copies the whole asset in 8 KB chunks; read returns -1 at end of stream.
+                    while ((count = inputStream.read(buffer)) > 0) {
+                        bos.write(buffer, 0, count);
+                    }
                 }
 
                 command.parseResponse(bos.toByteArray());

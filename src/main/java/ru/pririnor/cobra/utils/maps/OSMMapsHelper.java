@@ -197,6 +197,7 @@ public class OSMMapsHelper extends MapHelper {
     public void clearMap() {
         if (carItemOverlay != null) {
             mapView.getOverlays().remove(carItemOverlay);
+            mapView.invalidate();
         }
     }
 
