@@ -212,6 +212,7 @@ public class AutoFragmentTest extends AppTestBase {
         assertEquals("30 minutes", now + 30 * 60000L, alarm.getTriggerAtMs());
 
         // A reminder for another vehicle (5002, given service mode here) stands beside this one.
+        JSONObject lada = server.vehicle(5002).getJSONObject("config");
         server.vehicle(5002).put("config", server.vehicle(5001).getJSONObject("config")).getJSONObject("state").put("service_state", 0);
         ((Spinner) ((MainActivity) auto.getActivity()).getSupportActionBar().getCustomView()).setSelection(1);
         waitFor("5002 shown", () -> VehicleManager.instance().getCurrentVehicle().getId() == 5002
@@ -221,6 +222,10 @@ public class AutoFragmentTest extends AppTestBase {
         click(notice);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         assertEquals(2, alarms.getScheduledAlarms().size());
+        // Lada's own config back, as the app keeps each vehicle's config from one test to the next.
+        server.vehicle(5002).put("config", lada);
+        pull();
+        waitFor("Lada's config", () -> !VehicleManager.instance().getVehicleConfig().isServiceState());
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
 
