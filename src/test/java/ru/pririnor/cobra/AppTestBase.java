@@ -71,7 +71,8 @@ import stubserver.StubServer;
 
 /**
  * Runs the app as a device with Play services would, against the stand-in servers: the backend on a fixed
- * port named in CarLink/config.txt (the setting LoginActivity reads), the outside servers by their names.
+ * port named in CarLink/config.txt in the app's own folder on external storage (the setting LoginActivity reads),
+ * the outside servers by their names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServices.class)
@@ -93,7 +94,7 @@ public abstract class AppTestBase {
             // Started by an earlier test.
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File config = new File(Environment.getExternalStorageDirectory(), "CarLink/config.txt");
+        File config = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "CarLink/config.txt");
         config.getParentFile().mkdirs();
         try (FileWriter out = new FileWriter(config)) {
             out.write(server.url());

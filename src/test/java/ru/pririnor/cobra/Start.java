@@ -27,9 +27,9 @@ import ru.pririnor.cobra.utils.Settings;
 
 /**
  * Starts the app as on a new device: the launcher's LoginActivity against the stand-in servers, with
- * external storage mounted and CarLink/config.txt naming the stand-in backend. Saves the first screen
- * (the licence agreement) to target/screen.png and, after accepting it, the login form to
- * target/screen-login.png, and prints the texts on each.
+ * external storage mounted and CarLink/config.txt in the app's own folder there naming the stand-in backend.
+ * Saves the first screen (the licence agreement) to target/screen.png and, after accepting it, the login
+ * form to target/screen-login.png, and prints the texts on each.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

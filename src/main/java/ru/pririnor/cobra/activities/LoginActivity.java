@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements FingerprintDialogCall
 
         final String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            final File file = new File(Environment.getExternalStorageDirectory(), SETTINGS_FILE_PATH + SETTINGS_FILE_NAME);
+            final File file = new File(getExternalFilesDir(null), SETTINGS_FILE_PATH + SETTINGS_FILE_NAME);
             if (file.exists()) {
                 LoginActivityPermissionsDispatcher.readConfigWithPermissionCheck(this, file);
             }
