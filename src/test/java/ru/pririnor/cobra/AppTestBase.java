@@ -30,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -88,6 +90,7 @@ public abstract class AppTestBase {
     @Before
     public void startDevice() throws Exception {
         server = StubServer.start(PORT);
+        ShadowPlayServices.result = ConnectionResult.SUCCESS;
         try {
             OutsideServers.start(null);
         } catch (BindException alreadyRunningInThisJvm) {

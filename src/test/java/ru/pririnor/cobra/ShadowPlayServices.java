@@ -14,8 +14,11 @@ import org.robolectric.annotation.Implements;
 @Implements(GooglePlayServicesUtil.class)
 public class ShadowPlayServices {
 
+    /** What the check answers; a test sets another ConnectionResult to play a device without Play services. */
+    public static int result = ConnectionResult.SUCCESS;
+
     @Implementation
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return result;
     }
 }

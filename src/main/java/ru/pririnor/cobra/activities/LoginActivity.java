@@ -130,6 +130,9 @@ public class LoginActivity extends BaseActivity implements FingerprintDialogCall
             // Device has Google Play Services installed. Start downloading GCM token
             registrationId = Settings.instance.getGCMToken();
             registerGCMToken();
+        } else {
+            // No token will come: login goes on without waiting for one.
+            tokenReceived = true;
         }
 
         if (Settings.instance.isFirstLogin() || Settings.instance.getBoolean("is_last_login_default")) {
@@ -458,7 +461,9 @@ public class LoginActivity extends BaseActivity implements FingerprintDialogCall
             protected void onPostExecute(String msg) {
                 if (!isCancelled()) {
                     tokenReceived = true;
-                    login();
+                    // Only a login held back for the token goes on here; one already sent has shown the dialog.
+                    if (loadingDialog == null)
+                        login();
                 }
             }
         };

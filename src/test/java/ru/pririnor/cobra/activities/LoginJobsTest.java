@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,6 +40,7 @@ import java.util.List;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.AppTestBase;
+import ru.pririnor.cobra.ShadowPlayServices;
 import ru.pririnor.cobra.network.utils.VolleyManager;
 import ru.pririnor.cobra.ui.widgets.PasswordInputView;
 import ru.pririnor.cobra.utils.DemoUtils;
@@ -105,6 +112,33 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(5, VehicleManager.instance().getVehicles().size());
         assertEquals(5001, VehicleManager.instance().getCurrentVehicle().getId());
         assertEquals(List.of(5001, 5002), VehicleManager.instance().getFavoriteVehicleIds());
+    }
+
+    @Test
+    public void withoutPlayServicesThePasswordLoginGoesOnWithoutAPushToken() {
+        ShadowPlayServices.result = ConnectionResult.SERVICE_MISSING;
+        Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
+        Settings.instance.setShortPasswordEnabled(true, "ivanov");
+        LoginActivity login = launch().get();
+        ((EditText) login.findViewById(R.id.login_input)).setText("ivanov");
+        ((EditText) login.findViewById(R.id.password_input)).setText("ivanov123");
+        click(login.findViewById(R.id.login_button));
+        mainStarted(login);
+    }
+
+    @Test
+    public void loginWithTheCachedPushTokenIsSentOnceThoughTheNewTokenComesAfterTheTap() {
+        List<Runnable> registration = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(registration::add);
+        Settings.instance.setGCMToken("token-of-the-last-start");
+        Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
+        Settings.instance.setShortPasswordEnabled(true, "ivanov");
+        LoginActivity login = logIn("ivanov", "ivanov123");
+        registration.forEach(Runnable::run);
+        waitFor("MainActivity asked", () -> shadowOf(login).peekNextStartedActivity() != null);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a progress dialog left showing", dialog.isShowing());
+        }
     }
 
     @Test
