@@ -81,8 +81,8 @@ public class ChangePasswordActivity
 	@SuppressWarnings("unused")
 	@Subscribe
 	public void savePin(ShortPassword shortPassword) {
-		// The dialog is created here, and both branches of pinSaved dismiss it, so pinSaved relies
-		// on savePin having run first.
+		// The dialog is created here, and both branches of pinSaved dismiss it. A screen recreated
+		// while the request runs has none, so pinSaved checks for it.
 		loadingDialog = ProgressDialog.show(this, null, getString(R.string.please_wait));
 
 		VolleyManager.execute(
@@ -102,10 +102,10 @@ public class ChangePasswordActivity
 			Settings.instance.setShortPasswordEnabled(true, currentUsername);
 
 			// Dismissed before leaving the screen, so the dialog does not outlive the activity.
-			loadingDialog.dismiss();
+			if (loadingDialog != null) loadingDialog.dismiss();
 			onBackPressed();
 		} else {
-			loadingDialog.dismiss();
+			if (loadingDialog != null) loadingDialog.dismiss();
 			showErrorDialog(message.getError().getHumanReadableMessage());
 		}
 	}

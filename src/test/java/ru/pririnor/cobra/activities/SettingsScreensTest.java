@@ -100,8 +100,13 @@ public class SettingsScreensTest extends AppTestBase {
     public void changedPinIsTheOneTheNextPinLoginTakes() {
         MainActivity main = mainScreenWithPin("11111");
         openSection(main, R.string.settings);
-        ChangePasswordActivity screen = open(main, R.id.change_password_item, ChangePasswordActivity.class);
-        enterPins(screen, "13579", "13579");
+        ChangePasswordActivity first = open(main, R.id.change_password_item, ChangePasswordActivity.class);
+        ChangePasswordActivity screen;
+        // The screen is recreated (a configuration change) while the server is still saving the PIN.
+        synchronized (server) {
+            enterPins(first, "13579", "13579");
+            screen = track(controller(first).recreate());
+        }
         waitFor("PIN saved", screen::isFinishing);
         assertEquals(screen.getString(R.string.short_password_changed), ShadowToast.getTextOfLatestToast());
 
