@@ -208,8 +208,7 @@ public class DiagnosticActivity extends SessionSupportActivity {
     private String saveLogToFile(String message) {
         // The same file name is reused, so each report overwrites the previous one.
         File fileOut = new File(getExternalCacheDir(), LOG_FILE_NAME);
-        try {
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(fileOut), "utf-8");
+        try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(fileOut), "utf-8")) {
             out.write(message);
             out.flush();
             out.close();
