@@ -158,6 +158,15 @@ public class GeofenceActivity extends VehicleSettingsBaseActivity implements Geo
 		loadingDialog.dismiss();
 		ArrayList<GeoZone> zones = getGeozones.getItems();
 		Vehicle vehicle = getGeozones.getVehicle();
+		// After a delete, a zone still on the server keeps its edits not yet sent, which leaving
+		// the screen saves.
+		if (!isBackPressed) {
+			for (int i = 0; i < zones.size(); i++) {
+				for (GeoZone edited : adapter.getZones()) {
+					if (edited.getId() == zones.get(i).getId()) zones.set(i, edited);
+				}
+			}
+		}
 		// The server's list replaces the cached zones, so VehicleManager holds the saved state
 		// before the screen closes.
 		VehicleManager.instance().setGeoZones(zones, vehicle);
@@ -225,11 +234,14 @@ public class GeofenceActivity extends VehicleSettingsBaseActivity implements Geo
 				}
 
 				@Override public void afterTextChanged(Editable s) {
-					// An empty field is stored as radius 0. Text that is not an int, for example
-					// 3000000000, makes Integer.valueOf throw.
-					int radius = TextUtils.isEmpty(radiusText.getText().toString())
-							? 0
-							: Integer.valueOf(radiusText.getText().toString());
+					// An empty field is stored as radius 0, and so is text that is not an int, for
+					// example 3000000000.
+					int radius = 0;
+					try {
+						radius = TextUtils.isEmpty(radiusText.getText().toString())
+								? 0
+								: Integer.valueOf(radiusText.getText().toString());
+					} catch (NumberFormatException ignore) {}
 					listener.onRadiusChanged((GeoZone) viewHolder.itemView.getTag(), radius);
 				}
 			});

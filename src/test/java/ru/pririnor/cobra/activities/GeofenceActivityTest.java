@@ -43,12 +43,14 @@ public class GeofenceActivityTest extends AppTestBase {
         assertEquals("Москва, Красная площадь, 1", this.<TextView>row(list, 0, R.id.zone_address).getText().toString());
         assertEquals("Работа", this.<EditText>row(list, 1, R.id.title_edit_text).getText().toString());
 
+        // An edit made before another zone's delete stays, to be saved on leaving.
+        this.<EditText>row(list, 0, R.id.title_edit_text).setText("Дача");
         click(row(list, 1, R.id.delete_zone_button));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("zone deleted", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, server.vehicle(5001).getJSONArray("geofences").length());
 
-        this.<EditText>row(list, 0, R.id.title_edit_text).setText("Дача");
+        this.<EditText>row(list, 0, R.id.radius_edit_text).setText("3000000000");
         this.<EditText>row(list, 0, R.id.radius_edit_text).setText("250");
         this.<CheckBox>row(list, 0, R.id.show_on_map_checkbox).setChecked(false);
         zones.onBackPressed();
