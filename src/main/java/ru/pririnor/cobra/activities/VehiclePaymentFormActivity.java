@@ -179,7 +179,7 @@ public class VehiclePaymentFormActivity extends VehicleSettingsBaseActivity {
     }
 
     public void donePaymentStatus(String status) {
-        UIUtils.showDialog(this, getString(R.string.demo_service_title_2), status.equals("true") ?
+        UIUtils.showDialog(this, getString(R.string.demo_service_title_2), "true".equals(status) ?
                 getString(R.string.payment_complete) : getString(R.string.payment_incomplete),
                 android.R.string.ok, null, 0, null);
         hideWebView();
@@ -196,6 +196,7 @@ public class VehiclePaymentFormActivity extends VehicleSettingsBaseActivity {
             final String msg = message;
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             finish();
+            return;
         } else if (state == 0) {
             message = getString(R.string.payment_response_0, statusCall.getOrderNum());
         } else if (state == 1 ||

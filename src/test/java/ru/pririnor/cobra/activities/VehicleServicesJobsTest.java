@@ -172,6 +172,12 @@ public class VehicleServicesJobsTest extends AppTestBase {
         assertEquals(page.getString(R.string.payment_response_0, orderNum), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals(orderNum, Settings.instance.getString("last_payment"));
+
+        // The form's own web panel: the gateway's "cp" result without a description reads as not paid.
+        WebView panel = form.findViewById(R.id.webview);
+        shadowOf(panel).getWebViewClient().onPageStarted(panel, "https://cp.payments.example/result?orderNum=" + orderNum + "&system=cp", null);
+        assertEquals(form.getString(R.string.payment_incomplete),
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString());
     }
 
     /* *************************** Helpers *************************** */
