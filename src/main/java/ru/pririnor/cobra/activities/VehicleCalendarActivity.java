@@ -140,9 +140,9 @@ public class VehicleCalendarActivity extends SessionSupportActivity {
 				dateListener.onDateUpdated(new Date(), new Date());
 			}
 
-			// Redraw the live month pages so their event markers reflect the new entry.
+			// Rebind the live month pages, so their cells are decorated again and mark the new entry.
 			for (CalendarPickerView p : adapter.getCalendarViews()) {
-				p.invalidate();
+				p.update();
 			}
 		}
 	}
