@@ -30,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -73,7 +75,8 @@ import stubserver.StubServer;
 
 /**
  * Runs the app as a device with Play services would, against the stand-in servers: the backend on a fixed
- * port named in CarLink/config.txt (the setting LoginActivity reads), the outside servers by their names.
+ * port named in CarLink/config.txt in the app's own folder on external storage (the setting LoginActivity reads),
+ * the outside servers by their names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServices.class)
@@ -89,6 +92,7 @@ public abstract class AppTestBase {
     @Before
     public void startDevice() throws Exception {
         server = StubServer.start(PORT);
+        ShadowPlayServices.result = ConnectionResult.SUCCESS;
         try {
             // The app checks certificates as the platform does: this JVM's HTTPS trusts the stand-in's certificate.
             HttpsURLConnection.setDefaultSSLSocketFactory(OutsideServers.start(null).trustingContext().getSocketFactory());
@@ -96,7 +100,7 @@ public abstract class AppTestBase {
             // Started by an earlier test.
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File config = new File(Environment.getExternalStorageDirectory(), "CarLink/config.txt");
+        File config = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "CarLink/config.txt");
         config.getParentFile().mkdirs();
         try (FileWriter out = new FileWriter(config)) {
             out.write(server.url());
