@@ -389,14 +389,14 @@ public class VehicleCalendarActivity extends SessionSupportActivity {
 			Calendar startCal = Calendar.getInstance();
 			startCal.setTime(startDate);
 
-			int startMonth = startCal.get(Calendar.MONTH);
+			int startMonth = startCal.get(Calendar.YEAR) * 12 + startCal.get(Calendar.MONTH);
 
 			Calendar endCal = Calendar.getInstance();
 			endCal.setTime(endDate);
-			int endMonth = endCal.get(Calendar.MONTH);
+			int endMonth = endCal.get(Calendar.YEAR) * 12 + endCal.get(Calendar.MONTH);
 
-			// Months are compared by the Calendar.MONTH field alone. A range is marked only when
-			// the end month number is greater than the start month number.
+			// Months are counted with their year. A range is marked only when the end month is
+			// later than the start month.
 			if (endMonth - startMonth > 0) {
 				for (int i = 0, size = viewsCache.size(); i < size; i++) {
 					int position = viewsCache.keyAt(i);
