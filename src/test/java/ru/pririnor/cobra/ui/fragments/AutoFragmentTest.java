@@ -214,7 +214,8 @@ public class AutoFragmentTest extends AppTestBase {
         // A reminder for another vehicle (5002, given service mode here) stands beside this one.
         JSONObject lada = server.vehicle(5002).getJSONObject("config");
         server.vehicle(5002).put("config", server.vehicle(5001).getJSONObject("config")).getJSONObject("state").put("service_state", 0);
-        ((Spinner) ((MainActivity) auto.getActivity()).getSupportActionBar().getCustomView()).setSelection(1);
+        Spinner cars = (Spinner) ((MainActivity) auto.getActivity()).getSupportActionBar().getCustomView();
+        cars.setSelection(1);
         waitFor("5002 shown", () -> VehicleManager.instance().getCurrentVehicle().getId() == 5002
                 && VehicleManager.instance().getVehicleConfig() != null && view(R.id.service_mode_btn).isEnabled());
         hold(view(R.id.service_mode_btn), HOLD_MS);
@@ -224,8 +225,11 @@ public class AutoFragmentTest extends AppTestBase {
         assertEquals(2, alarms.getScheduledAlarms().size());
         // Lada's own config back, as the app keeps each vehicle's config from one test to the next.
         server.vehicle(5002).put("config", lada);
-        pull();
-        waitFor("Lada's config", () -> !VehicleManager.instance().getVehicleConfig().isServiceState());
+        cars.setSelection(0);
+        waitFor("5001 shown", () -> VehicleManager.instance().getCurrentVehicle().getId() == 5001);
+        cars.setSelection(1);
+        waitFor("Lada's config", () -> VehicleManager.instance().getCurrentVehicle().getId() == 5002
+                && !VehicleManager.instance().getVehicleConfig().isServiceState());
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
 
