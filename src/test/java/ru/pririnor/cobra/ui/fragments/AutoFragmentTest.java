@@ -212,10 +212,10 @@ public class AutoFragmentTest extends AppTestBase {
         assertEquals("30 minutes", now + 30 * 60000L, alarm.getTriggerAtMs());
 
         // A reminder for another vehicle (5002, given service mode here) stands beside this one.
-        JSONObject lada = server.vehicle(5002).getJSONObject("config");
-        server.vehicle(5002).put("config", server.vehicle(5001).getJSONObject("config")).getJSONObject("state").put("service_state", 0);
-        Spinner cars = (Spinner) ((MainActivity) auto.getActivity()).getSupportActionBar().getCustomView();
-        cars.setSelection(1);
+        JSONObject lada = server.vehicle(5002).getJSONObject("config").put("service_state", true);
+        lada.getJSONArray("available_commands").put(1784);
+        server.vehicle(5002).getJSONObject("state").put("service_state", 0);
+        ((Spinner) ((MainActivity) auto.getActivity()).getSupportActionBar().getCustomView()).setSelection(1);
         waitFor("5002 shown", () -> VehicleManager.instance().getCurrentVehicle().getId() == 5002
                 && VehicleManager.instance().getVehicleConfig() != null && view(R.id.service_mode_btn).isEnabled());
         hold(view(R.id.service_mode_btn), HOLD_MS);
@@ -223,13 +223,10 @@ public class AutoFragmentTest extends AppTestBase {
         click(notice);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         assertEquals(2, alarms.getScheduledAlarms().size());
-        // Lada's own config back, as the app keeps each vehicle's config from one test to the next.
-        server.vehicle(5002).put("config", lada);
-        cars.setSelection(0);
-        waitFor("5001 shown", () -> VehicleManager.instance().getCurrentVehicle().getId() == 5001);
-        cars.setSelection(1);
-        waitFor("Lada's config", () -> VehicleManager.instance().getCurrentVehicle().getId() == 5002
-                && !VehicleManager.instance().getVehicleConfig().isServiceState());
+        // Lada's own config back (stubs/server/data.json), as the app keeps each vehicle's config from one test to the next.
+        lada.put("service_state", false).getJSONArray("available_commands").remove(5);
+        VehicleManager.instance().getVehicleConfig().setServiceState(false);
+        VehicleManager.instance().getVehicleConfig().setAvailableCommands(new ArrayList<>(List.of(143, 1825, 1826, 1840, 1841)));
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
 
