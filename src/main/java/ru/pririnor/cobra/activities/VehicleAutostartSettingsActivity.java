@@ -299,7 +299,7 @@ public class VehicleAutostartSettingsActivity extends VehicleSettingsBaseActivit
         // Configs with no day bits or a time that is not positive are skipped. A mask with several
         // bits fills several rows, and each of those checkboxes is tagged with the same config.
         if (config.getWeekDays() > 0 && config.getTimeShift() > 0) {
-            if ((config.getWeekDays() & 1) == MONDAY) {
+            if ((config.getWeekDays() & MONDAY) == MONDAY) {
                 mondayCheckBox.setTag(config);
                 mondayCheckBox.setChecked(config.isActive());
                 // getTimeShift() is today's local midnight plus the time of day that parseJSON
@@ -307,37 +307,37 @@ public class VehicleAutostartSettingsActivity extends VehicleSettingsBaseActivit
                 mondayTimeView.setText(sdf.format(new Date(config.getTimeShift())));
             }
 
-            if ((config.getWeekDays() & 2) == TUESDAY) {
+            if ((config.getWeekDays() & TUESDAY) == TUESDAY) {
                 tuesdayCheckBox.setTag(config);
                 tuesdayCheckBox.setChecked(config.isActive());
                 tuesdayTimeView.setText(sdf.format(new Date(config.getTimeShift())));
             }
 
-            if ((config.getWeekDays() & 4) == WEDNESDAY) {
+            if ((config.getWeekDays() & WEDNESDAY) == WEDNESDAY) {
                 wednesdayCheckBox.setTag(config);
                 wednesdayCheckBox.setChecked(config.isActive());
                 wednesdayTimeView.setText(sdf.format(new Date(config.getTimeShift())));
             }
 
-            if ((config.getWeekDays() & 8) == THURSDAY) {
+            if ((config.getWeekDays() & THURSDAY) == THURSDAY) {
                 thursdayCheckBox.setTag(config);
                 thursdayCheckBox.setChecked(config.isActive());
                 thursdayTimeView.setText(sdf.format(new Date(config.getTimeShift())));
             }
 
-            if ((config.getWeekDays() & 16) == FRIDAY) {
+            if ((config.getWeekDays() & FRIDAY) == FRIDAY) {
                 fridayCheckBox.setTag(config);
                 fridayCheckBox.setChecked(config.isActive());
                 fridayTimeView.setText(sdf.format(new Date(config.getTimeShift())));
             }
 
-            if ((config.getWeekDays() & 32) == SATURDAY) {
+            if ((config.getWeekDays() & SATURDAY) == SATURDAY) {
                 saturdayCheckBox.setTag(config);
                 saturdayCheckBox.setChecked(config.isActive());
                 saturdayTimeView.setText(sdf.format(new Date(config.getTimeShift())));
             }
 
-            if ((config.getWeekDays() & 64) == SUNDAY) {
+            if ((config.getWeekDays() & SUNDAY) == SUNDAY) {
                 sundayCheckBox.setTag(config);
                 sundayCheckBox.setChecked(config.isActive());
                 sundayTimeView.setText(sdf.format(new Date(config.getTimeShift())));
