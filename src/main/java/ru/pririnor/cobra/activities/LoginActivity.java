@@ -333,7 +333,7 @@ public class LoginActivity extends BaseActivity implements FingerprintDialogCall
 
     private void startMainActivity() {
         if (sysInfoLoaded && vehicleListLoaded) {
-            final boolean sdkSupportTouchID = Build.VERSION.SDK_INT >= 23;
+            final boolean sdkSupportTouchID = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
             final boolean touchChecked = Settings.instance.getBoolean("touch_id_asked", false);
             if (!touchChecked && sdkSupportTouchID) {
                 loadingDialog.dismiss();
