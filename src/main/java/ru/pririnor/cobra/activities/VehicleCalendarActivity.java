@@ -298,16 +298,16 @@ public class VehicleCalendarActivity extends SessionSupportActivity {
 
 			// initialPosition is 0, so the tag is the negated page index, e.g. -3 for page 3.
 			calendarView.setTag(initialPosition - position);
-			boolean sCInMonth = false;
-			boolean sCeInMonth = false;
+			boolean startDateInCalendar = false;
+			boolean endDateInCalendar = false;
 
 			if (startDate != null)
-				sCInMonth = calendarView.isDateInCalendar(startDate);
+				startDateInCalendar = calendarView.isDateInCalendar(startDate);
 			if (endDate != null)
-				sCeInMonth = calendarView.isDateInCalendar(endDate);
+				endDateInCalendar = calendarView.isDateInCalendar(endDate);
 
-			if (sCInMonth && !sCeInMonth && endDate != null) {
-			} else if (!sCInMonth && sCeInMonth && startDate != null) {
+			if (startDateInCalendar && !endDateInCalendar && endDate != null) {
+			} else if (!startDateInCalendar && endDateInCalendar && startDate != null) {
 			}
 
 			calendarView.setOnDateSelectedListener(this);
