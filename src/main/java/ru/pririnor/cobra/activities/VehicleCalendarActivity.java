@@ -112,7 +112,7 @@ public class VehicleCalendarActivity extends SessionSupportActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public void addNewEvent(View w) {
+	public void addNewEvent(View view) {
 		Intent i = new Intent(this, VehicleNewCalendarEventActivity.class);
 		if (selectedDate != null) {
 			// The new-event screen receives the selected day as millis under "time". Without a
@@ -153,7 +153,7 @@ public class VehicleCalendarActivity extends SessionSupportActivity {
 		 * The quoted prefix is a literal label; only HH:mm is formatted, in the default locale and
 		 * time zone.
 		 */
-		private final java.text.SimpleDateFormat sdf = new SimpleDateFormat("'Начало: 'HH:mm");
+		private final SimpleDateFormat sdf = new SimpleDateFormat("'Начало: 'HH:mm");
 
 		public void setEvents(List<CalendarEvent> events) {
 			this.events = events;
