@@ -111,12 +111,12 @@ import ru.pririnor.cobra.utils.VehicleManager;
     }
 
     @Override public Object instantiateItem(ViewGroup container, int position) {
-      ViewGroup mLayout = createCalendarPickerView(position);
-      container.addView(mLayout);
+      ViewGroup layout = createCalendarPickerView(position);
+      container.addView(layout);
       // The cache holds only the pages that are attached right now. The reset and range loops
       // below see only those pages.
-      viewsCache.put(position, mLayout);
-      return mLayout;
+      viewsCache.put(position, layout);
+      return layout;
     }
 
     @Override public void destroyItem(ViewGroup container, int position, Object object) {
@@ -145,35 +145,35 @@ import ru.pririnor.cobra.utils.VehicleManager;
     private ViewGroup createCalendarPickerView(int position) {
       ViewGroup layout = (ViewGroup) LayoutInflater.from(context)
           .inflate(R.layout.widget_date_picker_maintenance_view, null);
-      CalendarPickerView mCalendarView = (CalendarPickerView) layout.findViewById(R.id.calendar_view);
+      CalendarPickerView calendarView = (CalendarPickerView) layout.findViewById(R.id.calendar_view);
 
-      Calendar nextYear = Calendar.getInstance();
+      Calendar pageMonth = Calendar.getInstance();
       // Moves the calendar position months forward from now, so page 2 shows the month after next.
-      nextYear.add(Calendar.MONTH, position);
-      DateUtils.getCurrentMonthStart(nextYear);
+      pageMonth.add(Calendar.MONTH, position);
+      DateUtils.getCurrentMonthStart(pageMonth);
 
       // the selectable range never starts before the current moment
-      Date monthStart = new Date(Math.max(nextYear.getTime().getTime(), System.currentTimeMillis()));
+      Date monthStart = new Date(Math.max(pageMonth.getTime().getTime(), System.currentTimeMillis()));
       // On page 0 the range starts at the current moment, so earlier days of this month cannot be
       // picked.
-      mCalendarView.init(monthStart, DateUtils.getMonthEnd(nextYear))
+      calendarView.init(monthStart, DateUtils.getMonthEnd(pageMonth))
           .inMode(CalendarPickerView.SelectionMode.SINGLE);
       // initialPosition stays 0, so the tag is minus the position: page 3 is tagged -3.
-      mCalendarView.setTag(initialPosition - position);
+      calendarView.setTag(initialPosition - position);
 
       boolean startDateInCalendar = false;
       if (startDate != null) {
-        startDateInCalendar = mCalendarView.isDateInCalendar(startDate);
+        startDateInCalendar = calendarView.isDateInCalendar(startDate);
       }
 
       boolean endDateInCalendar = false;
       if (endDate != null) {
-        endDateInCalendar = mCalendarView.isDateInCalendar(endDate);
+        endDateInCalendar = calendarView.isDateInCalendar(endDate);
       }
 
-      mCalendarView.setOnDateSelectedListener(this);
-      mCalendarView.setDateSelectableFilter(this);
-      mCalendarView.setOnInvalidDateSelectedListener(this);
+      calendarView.setOnDateSelectedListener(this);
+      calendarView.setDateSelectableFilter(this);
+      calendarView.setOnInvalidDateSelectedListener(this);
       return layout;
     }
 
@@ -232,14 +232,14 @@ import ru.pririnor.cobra.utils.VehicleManager;
         for (int i = start; i < end; i++) {
           int pos = viewsCache.keyAt(i);
           ViewGroup holder = viewsCache.get(pos);
-          CalendarPickerView mCalenarView = (CalendarPickerView) holder.getChildAt(0);
-          if (mCalenarView != null && mCalenarView.isDateInCalendar(startDate)) {
+          CalendarPickerView calendarView = (CalendarPickerView) holder.getChildAt(0);
+          if (calendarView != null && calendarView.isDateInCalendar(startDate)) {
             // select from start date to month's end
-            mCalenarView.selectToMonthEnd();
+            calendarView.selectToMonthEnd();
           }
-          if (mCalenarView != null && mCalenarView.isDateInCalendar(endDate)) {
+          if (calendarView != null && calendarView.isDateInCalendar(endDate)) {
             // select from month's start to end date
-            mCalenarView.selectFromMonthStart();
+            calendarView.selectFromMonthStart();
           }
         }
       }
