@@ -431,9 +431,9 @@ import ru.pririnor.cobra.utils.VehicleManager;
     final int items = aSchedule.getHours().size();
     for (int i = 0; i < items; i++) {
 
-      ViewGroup gridLayout = (ViewGroup) LayoutInflater.from(this)
+      ViewGroup hourLayout = (ViewGroup) LayoutInflater.from(this)
           .inflate(R.layout.widget_schedule_hour, scheduleGridLayout, false);
-      TextView button = (TextView) gridLayout.getChildAt(0);
+      TextView button = (TextView) hourLayout.getChildAt(0);
       button.setOnClickListener(scheduleViewClickListener);
       long dateInMillis = aSchedule.getHours().get(i).getTime();
       button.setText(timeFormatter.format(new Date(dateInMillis)));
@@ -446,8 +446,8 @@ import ru.pririnor.cobra.utils.VehicleManager;
       GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(rowSpec, colSpec);
       layoutParams.width = scheduleGridLayout.getWidth() / SPAN_LENGTH;
       layoutParams.height = 100;
-      gridLayout.setLayoutParams(layoutParams);
-      scheduleGridLayout.addView(gridLayout);
+      hourLayout.setLayoutParams(layoutParams);
+      scheduleGridLayout.addView(hourLayout);
     }
 
     invalidateSchedule();
