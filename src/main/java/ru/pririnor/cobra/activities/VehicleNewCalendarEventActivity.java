@@ -86,13 +86,13 @@ public class VehicleNewCalendarEventActivity extends SessionSupportActivity impl
         }
 
         // The default duration is two hours, 2 * 60 * 60 * 1000 = 7,200,000 ms.
-        long hour_mills = 2 * 60 * 60 * 1000;
-        updateDuration(hour_mills);
+        long defaultDuration = 2 * 60 * 60 * 1000;
+        updateDuration(defaultDuration);
 
         // By default the reminder fires 30 minutes before the start, 30 * 60 * 1000 = 1,800,000
         // ms.
-        long remind_mills = 30 * 60 * 1000;
-        updateRemind(remind_mills);
+        long defaultRemindTime = 30 * 60 * 1000;
+        updateRemind(defaultRemindTime);
     }
 
     private void updateSelectedCalendar(CalendarInfo calendar) {
