@@ -107,19 +107,19 @@ public class DiagnosticActivity extends SessionSupportActivity {
      * progress indicator is hidden in both cases.
      */
     @Subscribe public void pingRequestSended(VehiclePing vehiclePing) {
-        String toastText;
+        String statusText;
         int textColor;
         if (vehiclePing.getError() != null) {
             textColor = getResources().getColor(R.color.status_error_text_color);
-            toastText = getString(R.string.connection_incomplete);
+            statusText = getString(R.string.connection_incomplete);
         } else {
             textColor = getResources().getColor(R.color.status_ok_text_color);
-            toastText = getString(R.string.connection_complete);
+            statusText = getString(R.string.connection_complete);
         }
 
         serverConnectionProgress.setVisibility(View.INVISIBLE);
         serverConnection.setTextColor(textColor);
-        serverConnection.setText(toastText);
+        serverConnection.setText(statusText);
     }
 
     @Subscribe public void pingMessageReceived(PingPushMessage pingPushMessage) {
