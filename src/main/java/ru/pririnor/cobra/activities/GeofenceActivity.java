@@ -278,7 +278,7 @@ public class GeofenceActivity extends VehicleSettingsBaseActivity implements Geo
 			}
 			holder.zoneTitle.setText(zone.getName());
 			holder.zoneRadius.setText(String.valueOf(zone.getRadius()));
-			holder.isShowOnMap.setChecked(zone.isShowOnMap());
+			holder.showOnMapCheckBox.setChecked(zone.isShowOnMap());
 		}
 	}
 
@@ -286,7 +286,7 @@ public class GeofenceActivity extends VehicleSettingsBaseActivity implements Geo
 
 		private EditText zoneTitle;
 		private EditText zoneRadius;
-		private CheckBox isShowOnMap;
+		private CheckBox showOnMapCheckBox;
 		private TextView address;
 		private ImageButton deleteButton;
 
@@ -295,7 +295,7 @@ public class GeofenceActivity extends VehicleSettingsBaseActivity implements Geo
 			address = (TextView) itemView.findViewById(R.id.zone_address);
 			zoneTitle = (EditText) itemView.findViewById(R.id.title_edit_text);
 			zoneRadius = (EditText) itemView.findViewById(R.id.radius_edit_text);
-			isShowOnMap = (CheckBox) itemView.findViewById(R.id.show_on_map_checkbox);
+			showOnMapCheckBox = (CheckBox) itemView.findViewById(R.id.show_on_map_checkbox);
 			deleteButton = (ImageButton) itemView.findViewById(R.id.delete_zone_button);
 		}
 	}
