@@ -112,9 +112,9 @@ public class ChangePasswordActivity
 
 	/* *************************** Helpers ************************************************* */
 
-	private void showErrorDialog(String data) {
+	private void showErrorDialog(String message) {
 		UIUtils.showErrorDialog(this,
 				getString(R.string.error),
-				data);
+				message);
 	}
 }
