@@ -46,7 +46,7 @@ public class VehiclePaymentActivity extends VehicleSettingsBaseActivity {
             // Click positions count the header row, so the header count is subtracted. With one
             // header, row 1 maps to adapter item 0, and a click on the header itself gives index
             // -1.
-            PaymentRegion region = (PaymentRegion) adapter.getItem(position - regionsListView.getHeaderViewsCount());
+            PaymentRegion region = adapter.getItem(position - regionsListView.getHeaderViewsCount());
             Intent intent = new Intent(VehiclePaymentActivity.this, VehiclePaymentFormActivity.class);
             // The region travels as an intent extra, so PaymentRegion must be Serializable or
             // Parcelable.
