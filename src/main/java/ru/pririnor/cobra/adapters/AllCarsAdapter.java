@@ -47,7 +47,7 @@ public class AllCarsAdapter extends BaseListAdapter<Vehicle> {
 
         public VehicleViewHolder(View v) {
             super(v);
-            vehicle = getTextView(androidx.media.R.id.title);
+            vehicle = getTextView(R.id.title);
             vehicleNumber = getTextView(R.id.subtitle);
             selectedStar = getImageView(R.id.selected_star);
         }

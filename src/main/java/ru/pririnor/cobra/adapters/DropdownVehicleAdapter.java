@@ -25,7 +25,7 @@ public class DropdownVehicleAdapter extends ArrayAdapter<Vehicle> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.listitem_dropdown_item, parent, false);
             holder = new AutoHolder();
-            holder.autoTitle = (TextView)(convertView.findViewById(androidx.media.R.id.title));
+            holder.autoTitle = (TextView)(convertView.findViewById(R.id.title));
             holder.autoRegNumber = (TextView)(convertView.findViewById(R.id.subtitle));
             convertView.setTag(holder);
         } else {
@@ -45,7 +45,7 @@ public class DropdownVehicleAdapter extends ArrayAdapter<Vehicle> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.listitem_dropdown_item, parent, false);
             holder = new AutoHolder();
-            holder.autoTitle = (TextView)(convertView.findViewById(androidx.media.R.id.title));
+            holder.autoTitle = (TextView)(convertView.findViewById(R.id.title));
             holder.autoRegNumber = (TextView)(convertView.findViewById(R.id.subtitle));
             convertView.setTag(holder);
         } else {

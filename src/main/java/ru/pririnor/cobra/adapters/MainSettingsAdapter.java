@@ -43,7 +43,7 @@ public class MainSettingsAdapter extends BaseListAdapter<MenuItem> {
         public Holder(View view) {
             super(view);
             // The item layout's title view must carry this id, or getTextView will not find it.
-            title =  getTextView(androidx.media.R.id.title);
+            title =  getTextView(R.id.title);
         }
 
 

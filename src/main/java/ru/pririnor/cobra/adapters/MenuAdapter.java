@@ -80,7 +80,7 @@ public class MenuAdapter extends BaseListAdapter<MenuItem>{
             super(v);
             contentLayout = v.findViewById(R.id.content_layout);
             selectableBgButton = getButton(R.id.selectable_bg);
-            titleView = getTextView(androidx.media.R.id.title);
+            titleView = getTextView(R.id.title);
             subTitleView = getTextView(R.id.subtitle);
             rightAction = (ImageButton) v.findViewById(R.id.right_action);
             contentLayout.setOnClickListener(this);

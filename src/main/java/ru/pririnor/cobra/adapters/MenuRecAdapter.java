@@ -119,7 +119,7 @@ public class MenuRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(v);
             contentLayout = v.findViewById(R.id.content_layout);
             selectableBgButton = (Button) v.findViewById(R.id.selectable_bg);
-            titleView = (TextView) v.findViewById(androidx.media.R.id.title);
+            titleView = (TextView) v.findViewById(R.id.title);
             subTitleView = (TextView) v.findViewById(R.id.subtitle);
             rightAction = (ImageButton) v.findViewById(R.id.right_action);
             rightActionWord = (TextView) v.findViewById(R.id.right_action_word);

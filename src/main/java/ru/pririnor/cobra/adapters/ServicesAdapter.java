@@ -48,9 +48,8 @@ public class ServicesAdapter extends BaseListAdapter<VehicleService> {
         public Holder(View root) {
             super(root);
 
-            // The row layout must contain a TextView with the title id from the androidx.media R
-            // class.
-            title = getTextView(androidx.media.R.id.title);
+            // The row layout must contain a TextView with the id title.
+            title = getTextView(R.id.title);
         }
 
         @Override

@@ -49,7 +49,7 @@ public class VehicleServicesAdapter extends BaseListAdapter<ServiceItem> {
         public Holder(View root) {
             super(root);
 
-            title = getTextView(androidx.media.R.id.title);
+            title = getTextView(R.id.title);
         }
 
         @Override
