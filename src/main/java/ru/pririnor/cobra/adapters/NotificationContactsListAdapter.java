@@ -38,17 +38,17 @@ public class NotificationContactsListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public NotificationContact getChild(int i, int i1) {
-        // i is the group position, mapped through groups to the list key; i1 is the index in that
-        // group's list.
-        return childs.get(groups[i]).get(i1);
+    public NotificationContact getChild(int groupPosition, int childPosition) {
+        // The group position is mapped through groups to the list key; the child position is the
+        // index in that group's list.
+        return childs.get(groups[groupPosition]).get(childPosition);
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Child ids are contact ids, and every contact still being entered has id -1, so the ids
         // can repeat.
-        return getChild(i, i1).getId();
+        return getChild(groupPosition, childPosition).getId();
     }
 
     @Override
