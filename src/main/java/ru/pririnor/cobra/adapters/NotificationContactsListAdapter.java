@@ -179,7 +179,7 @@ public class NotificationContactsListAdapter extends BaseExpandableListAdapter {
             contactView.setText(contact.getValue());
 
             // A contact without an id is still being entered
-            if (contact.getId() == -1) {
+            if (contact.getId() == NotificationContact.CONTACT_FILL_ID) {
                 // INVISIBLE rather than GONE, so the hidden layout still takes part in measuring
                 // the row.
                 inputLayout.setVisibility(View.VISIBLE);
