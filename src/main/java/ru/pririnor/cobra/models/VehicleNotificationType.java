@@ -36,8 +36,8 @@ public class VehicleNotificationType {
                 if (reader.peek().equals(JsonToken.BEGIN_ARRAY)) {
                     reader.beginArray();
                     while (reader.hasNext()) {
-                        NotificationContact contacts = new NotificationContact(reader);
-                        this.contacts.add(contacts);
+                        NotificationContact contact = new NotificationContact(reader);
+                        this.contacts.add(contact);
                     }
                     reader.endArray();
                 } else {
