@@ -120,7 +120,7 @@ public class PasswordInputView extends LinearLayout implements View.OnClickListe
 		final InputMethodManager imm = (InputMethodManager) App.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		// if current Android API is >= 28 Pie
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
 			anchorEditText.postDelayed(new Runnable() {
 				@Override
