@@ -171,7 +171,7 @@ public class PasswordInputView extends LinearLayout implements View.OnClickListe
 			// In bullet mode a filled cell shows only the filled drawable. Otherwise it shows the
 			// character over a transparent image.
 			if(!isBullets) {
-				fields[i].setText(text.substring(i, i + 1).toString());
+				fields[i].setText(text.substring(i, i + 1));
 				fields[i].setImageResource(android.R.color.transparent);
 			}else {
 				fields[i].setImageResource(R.drawable.short_password_field_bg);
