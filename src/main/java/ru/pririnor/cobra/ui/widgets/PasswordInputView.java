@@ -49,14 +49,12 @@ public class PasswordInputView extends LinearLayout implements View.OnClickListe
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PasswordInputView, 0, 0);
 		try {
-			// TypedArray indices are positions in R.styleable.PasswordInputView, so they must
-			// follow the order the attributes are declared in.
-			length = a.getInteger(3, DEFALT_FIELD_LENGTH);
+			length = a.getInteger(R.styleable.PasswordInputView_pivLength, DEFALT_FIELD_LENGTH);
 			// A missing size attribute leaves the cell at WRAP_CONTENT in that dimension.
-			int width = a.getDimensionPixelSize(2, ViewGroup.LayoutParams.WRAP_CONTENT);
-			int height = a.getDimensionPixelSize(1, ViewGroup.LayoutParams.WRAP_CONTENT);
+			int width = a.getDimensionPixelSize(R.styleable.PasswordInputView_pivCellWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+			int height = a.getDimensionPixelSize(R.styleable.PasswordInputView_pivCellHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
 			itemLayoutParams = new LinearLayout.LayoutParams(width, height);
-			isBullets = a.getBoolean(0, true);
+			isBullets = a.getBoolean(R.styleable.PasswordInputView_pivBullets, true);
 		} finally {
 			a.recycle();
 		}

@@ -80,11 +80,10 @@ public class TextProgressBar extends ProgressBar {
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextProgressBar, 0, 0);
 
-			// Indices are positions in R.styleable.TextProgressBar. A missing text attribute
-			// yields null, which setText turns into "".
-			setText(a.getString(0));
-			setTextColor(a.getColor(1, Color.BLACK));
-			setTextSize(a.getDimension(2, 15));
+			// A missing text attribute yields null, which setText turns into "".
+			setText(a.getString(R.styleable.TextProgressBar_tpbText));
+			setTextColor(a.getColor(R.styleable.TextProgressBar_tpbTextColor, Color.BLACK));
+			setTextSize(a.getDimension(R.styleable.TextProgressBar_tpbTextSize, 15));
 
 			a.recycle();
 		}

@@ -25,7 +25,7 @@ public class TextViewRobotoRegular extends AppCompatTextView {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewRobotoRegular, 0, 0);
 
-            String text = a.getString(0);
+            String text = a.getString(R.styleable.TextViewRobotoRegular_htmlText);
             // An absent or empty attribute leaves whatever text the superclass set.
             if (!TextUtils.isEmpty(text))
                 setText(Html.fromHtml(text));

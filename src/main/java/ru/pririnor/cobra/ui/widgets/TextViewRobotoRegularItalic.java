@@ -26,7 +26,7 @@ public class TextViewRobotoRegularItalic extends AppCompatTextView {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewRobotoRegular, 0, 0);
 
-            String text = a.getString(0);
+            String text = a.getString(R.styleable.TextViewRobotoRegular_htmlText);
             if (!TextUtils.isEmpty(text))
                 setText(Html.fromHtml(text));
 
