@@ -71,7 +71,7 @@ public class TextProgressBar extends ProgressBar {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		// The width is fitted to the text bounds
-		int x = (int) (bounds.width());
+		int x = bounds.width();
 		int y = View.MeasureSpec.getSize(heightMeasureSpec);
 		setMeasuredDimension(x, y);
 	}
