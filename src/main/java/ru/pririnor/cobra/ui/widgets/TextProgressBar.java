@@ -71,9 +71,9 @@ public class TextProgressBar extends ProgressBar {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		// The width is fitted to the text bounds
-		int x = bounds.width();
-		int y = View.MeasureSpec.getSize(heightMeasureSpec);
-		setMeasuredDimension(x, y);
+		int width = bounds.width();
+		int height = View.MeasureSpec.getSize(heightMeasureSpec);
+		setMeasuredDimension(width, height);
 	}
 
 	private void setAttrs(AttributeSet attrs) {
