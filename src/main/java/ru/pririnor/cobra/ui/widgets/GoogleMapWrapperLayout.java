@@ -11,8 +11,8 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Holds the map, marker, info window, geo zone and bottom offset handed in by the caller. The
- * shown code only stores them.
+ * Holds the map, marker, info window, geo zone and bottom offset handed in by the caller. It
+ * only stores them.
  */
 public class GoogleMapWrapperLayout extends FrameLayout
 {
