@@ -91,7 +91,7 @@ public class ShortPasswordLoginFragment extends EventSubscribeFragment implement
     /**
      * Обработчик нажатия на кнопку перехода к стандартной авторизации
      */
-    private View.OnClickListener demoClickListener = new View.OnClickListener() {
+    private View.OnClickListener switchAuthClickListener = new View.OnClickListener() {
         // The fragment does not switch screens itself. It posts this string on the event bus, and
         // a subscriber does the switch.
         public void onClick(View v) {
@@ -150,7 +150,7 @@ public class ShortPasswordLoginFragment extends EventSubscribeFragment implement
         loginButton.setTypeface(TypefaceManager.getRobotoMedium());
         switchAuthButton = (Button) view.findViewById(R.id.switch_auth_button);
         switchAuthButton.setTypeface(TypefaceManager.getRobotoMedium());
-        switchAuthButton.setOnClickListener(demoClickListener);
+        switchAuthButton.setOnClickListener(switchAuthClickListener);
 
         loginButton.setOnClickListener(loginClickListener);
 
