@@ -169,8 +169,7 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating against a throwaway FrameLayout resolves the root's XML layout params.
         // attachToRoot is false, so nothing is attached here.
-        final View layout = inflater.inflate(R.layout.fragment_auto, new FrameLayout(getActivity()), false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_auto, new FrameLayout(getActivity()), false);
     }
 
     @Override

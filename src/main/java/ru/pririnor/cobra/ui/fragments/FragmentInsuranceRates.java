@@ -106,8 +106,7 @@ public class FragmentInsuranceRates extends EventSubscribeFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_insurance_rates, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_insurance_rates, container, false);
 	}
 
 	@Override

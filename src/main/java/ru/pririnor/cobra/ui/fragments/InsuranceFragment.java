@@ -54,14 +54,12 @@ public class InsuranceFragment extends EventSubscribeFragment {
     private boolean isInsuranceInfoFirstLoaded = false;
 
     public static InsuranceFragment newInstance() {
-        InsuranceFragment resFragment = new InsuranceFragment();
-        return resFragment;
+        return new InsuranceFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_insurance, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_insurance, container, false);
     }
 
     @Override
