@@ -223,7 +223,7 @@ public class FragmentInsuranceRates extends EventSubscribeFragment {
 		// Share of the period with recorded duration, as a percent. For example, 21,600 s is 6 h,
 		// and 6 h of a 24 h day gives 25 %. In demo mode the fixed values above are used instead.
 		if (!App.instance.isDemo) {
-			float durationHours = (float) (info.getDuration() / 3600.f);
+			float durationHours = info.getDuration() / 3600.f;
 			useRate = 100.f * (durationHours / hours);
 		}
 

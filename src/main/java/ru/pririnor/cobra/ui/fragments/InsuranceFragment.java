@@ -258,7 +258,7 @@ public class InsuranceFragment extends EventSubscribeFragment {
      * 90, and 100 gives 190.5.
      */
     private float recalculateAngle(float percent) {
-        return ((float)(percent * 201 / 100.0f) - 10.5f);
+        return ((percent * 201 / 100.0f) - 10.5f);
     }
 
     static class PagerAdapter extends FragmentStatePagerAdapter {
