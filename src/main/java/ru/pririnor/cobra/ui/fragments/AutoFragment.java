@@ -508,7 +508,7 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
         } else {
             // Sound plays only when the command has a sound resource (0 means none) and the
             // setting is on. The setting defaults to on when it was never stored.
-            if (command.getSoundResId() != 0 && Settings.instance.getBoolean("is_sound_enabled", true)) {
+            if (command.getSoundResId() != 0 && Settings.instance.getBoolean(Settings.IS_SOUND_ENABLED, true)) {
                 if (soundPlayer != null) {
                     soundPlayer.release();
                 }

@@ -225,7 +225,7 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
 
   private void initMapHelper() {
     // Only PREF_MAP_OSM selects the OSM helper. Any other stored value selects Google.
-    if (Settings.instance.getInt("map_type") == Constants.PREF_MAP_OSM) {
+    if (Settings.instance.getInt(Settings.PREF_MAP_TYPE) == Constants.PREF_MAP_OSM) {
       this.mapHelper = osmMapsHelper;
     } else {
       this.mapHelper = googleHelper;

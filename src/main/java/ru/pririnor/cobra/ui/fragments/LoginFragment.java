@@ -145,7 +145,7 @@ public class LoginFragment extends EventSubscribeFragment {
         // The third argument is false for a normal login and true only for the demo entry.
         App.instance.getEventBus().post(new Credentials(login, password, false));
         // Set as soon as the credentials are posted, before any result is known.
-        Settings.instance.set("is_last_login_default", true);
+        Settings.instance.set(Settings.PREF_IS_LAST_LOGIN_DEFAULT, true);
     }
 
     private View.OnClickListener demoClickListener = new View.OnClickListener() {

@@ -84,7 +84,7 @@ public class SettingsFragment extends SystemFragment {
         soundEnableCheckbox = (CheckBox) view.findViewById(R.id.sounds_checkbox);
         // The checkbox is set before its listener is attached, so restoring the saved value does
         // not write it back. Sound defaults to on.
-        soundEnableCheckbox.setChecked(Settings.instance.getBoolean("is_sound_enabled", true));
+        soundEnableCheckbox.setChecked(Settings.instance.getBoolean(Settings.IS_SOUND_ENABLED, true));
 
         appDiagnosticTextView = (TextView) view.findViewById(R.id.app_diagnostic_item);
         mapStyleTextView = view.findViewById(R.id.map_style_text_view);
@@ -101,7 +101,7 @@ public class SettingsFragment extends SystemFragment {
         mapTypeTextView.setTypeface(TypefaceManager.getRobotoRegular());
         mapTypeValueTextView.setTypeface(TypefaceManager.getRobotoRegular());
 
-        int mapType = Settings.instance.getInt("map_type");
+        int mapType = Settings.instance.getInt(Settings.PREF_MAP_TYPE);
 
         // For OSM, the stored value is used directly as an index into map_types, so that array
         // must be ordered by map-type value. Any other value shows the Google entry.
@@ -125,7 +125,7 @@ public class SettingsFragment extends SystemFragment {
         if (mapType == Constants.PREF_MAP_OSM) {
             mapStyleItem.setVisibility(View.GONE);
         } else {
-            final int selectedGoogleStyleCode = Settings.instance.getInt("google_map_style");
+            final int selectedGoogleStyleCode = Settings.instance.getInt(Settings.PREF_GOOGLE_MAP_STYLE);
             // A code that is not in the array gives a negative result. A stored 0 gives -1 and a
             // stored 3 gives -3, and both fall back to the first style name.
             final int styleIndex = Arrays.binarySearch(googleMapStyleCodes, selectedGoogleStyleCode);
@@ -169,7 +169,7 @@ public class SettingsFragment extends SystemFragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Every toggle is saved at once.
-                Settings.instance.set("is_sound_enabled", soundEnableCheckbox.isChecked());
+                Settings.instance.set(Settings.IS_SOUND_ENABLED, soundEnableCheckbox.isChecked());
             }
         });
     }
@@ -183,7 +183,7 @@ public class SettingsFragment extends SystemFragment {
         @Override
         public void onClick(View view) {
             // The map type is read when the row is tapped, not when the screen was built.
-            final int mapType = Settings.instance.getInt("map_type");
+            final int mapType = Settings.instance.getInt(Settings.PREF_MAP_TYPE);
 
             int stylesRes = 0;
             if (mapType == Constants.PREF_MAP_GOOGLE) {
@@ -201,13 +201,13 @@ public class SettingsFragment extends SystemFragment {
                             // Only the Google style choice is stored. Choosing an item for any
                             // other map type changes nothing.
                             if (mapType == Constants.PREF_MAP_GOOGLE) {
-                                final int mapStyle = Settings.instance.getInt("google_map_style");
+                                final int mapStyle = Settings.instance.getInt(Settings.PREF_GOOGLE_MAP_STYLE);
                                 final int selectedStyle = googleMapStyleCodes[j];
 
                                 // Picking the style already in use does nothing: it does not save,
                                 // post an event or update the label.
                                 if (mapStyle != selectedStyle) {
-                                    Settings.instance.set("google_map_style", selectedStyle);
+                                    Settings.instance.set(Settings.PREF_GOOGLE_MAP_STYLE, selectedStyle);
 
                                     App.instance.getEventBus().post(EVENT_MAP_STYLE_CHANGED);
                                     mapStyleValueTextView.setText(googleMapStyles[j]);
@@ -229,13 +229,13 @@ public class SettingsFragment extends SystemFragment {
                     .setItems(R.array.map_types_list, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int j) {
-                            final int mapType = Settings.instance.getInt("map_type");
+                            final int mapType = Settings.instance.getInt(Settings.PREF_MAP_TYPE);
                             // MAP_TYPES maps the dialog position to the stored map-type value, so
                             // map_types_list must be in the same order.
                             final int selectedMapType = Constants.MAP_TYPES[j];
                             if (mapType != selectedMapType) {
                                 mapTypeValueTextView.setText(getResources().getStringArray(R.array.map_types_list)[j]);
-                                Settings.instance.set("map_type", Constants.MAP_TYPES[j]);
+                                Settings.instance.set(Settings.PREF_MAP_TYPE, Constants.MAP_TYPES[j]);
                                 App.instance.getEventBus().post(EVENT_MAP_CHANGED);
 
                                 // Switching to OSM hides the style row. Switching to any other
@@ -245,7 +245,7 @@ public class SettingsFragment extends SystemFragment {
                                 } else {
                                     mapStyleItem.setVisibility(View.VISIBLE);
                                     int styleIndex = 0;
-                                    final int mapStyle = Settings.instance.getInt("google_map_style");
+                                    final int mapStyle = Settings.instance.getInt(Settings.PREF_GOOGLE_MAP_STYLE);
                                     int mapStylePosition = Arrays.binarySearch(googleMapStyleCodes, mapStyle);
 
                                     // A stored code that searches to -1, such as 0, falls back to

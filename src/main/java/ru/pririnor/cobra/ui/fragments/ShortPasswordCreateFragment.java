@@ -129,7 +129,7 @@ public class ShortPasswordCreateFragment extends EventSubscribeFragment {
             // SkipShortPasswordCreate, and marks the last login as default.
             Settings.instance.setShortPasswordEnabled(true, username);
             App.instance.getEventBus().post(new SkipShortPasswordCreate());
-            Settings.instance.set("is_last_login_default", true);
+            Settings.instance.set(Settings.PREF_IS_LAST_LOGIN_DEFAULT, true);
         }
     };
 

@@ -213,7 +213,7 @@ public class ShortPasswordLoginFragment extends EventSubscribeFragment implement
         // done by an event bus subscriber.
         App.instance.getEventBus().post(credentials);
         // Сбрасываем признак последнего входа в систему под данными по умолчанию
-        Settings.instance.set("is_last_login_default", false);
+        Settings.instance.set(Settings.PREF_IS_LAST_LOGIN_DEFAULT, false);
     }
 
     @Override
