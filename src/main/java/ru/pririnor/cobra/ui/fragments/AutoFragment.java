@@ -47,6 +47,7 @@ import permissions.dispatcher.RuntimePermissions;
 
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.App;
+import ru.pririnor.cobra.constants.Constants;
 import ru.pririnor.cobra.models.PendingRequest;
 import ru.pririnor.cobra.models.PendingRequestsChanged;
 import ru.pririnor.cobra.models.PushMessage;
@@ -825,7 +826,7 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
     @Subscribe
     public void handleMessage(String message) {
         // Only this exact message reloads the current vehicle.
-        if (message.equals("push_received")) {
+        if (message.equals(Constants.PUSH_RECIEVED)) {
             updateVehicleInfo(VehicleManager.instance().getCurrentVehicle());
         }
     }

@@ -446,7 +446,7 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
   public void handleMessage(String message) {
     // The old helper is disabled before the switch. The new map starts empty, so it is enabled,
     // restyled, and the car and user positions are redrawn on it.
-    if (message.equals("map_changed")) {
+    if (message.equals(SettingsFragment.EVENT_MAP_CHANGED)) {
       if (mapHelper != null) {
         mapHelper.disable();
       }
@@ -459,7 +459,7 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
       if (currentLocation != null) {
         this.mapHelper.showUserLocation((float) currentLocation.getLatitude(), (float) currentLocation.getLongitude());
       }
-    } else if (message.equals("map_style_changed")) {
+    } else if (message.equals(SettingsFragment.EVENT_MAP_STYLE_CHANGED)) {
       // Only the style changes here. The same helper stays active but still needs the markers
       // drawn again.
       this.mapHelper.updateMapStyle();
