@@ -11,6 +11,7 @@ import android.widget.Toast;
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.App;
 import ru.pririnor.cobra.adapters.AllCarsAdapter;
+import ru.pririnor.cobra.constants.Constants;
 import ru.pririnor.cobra.models.SetFavoriteVehicles;
 import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.network.utils.VolleyManager;
@@ -61,7 +62,7 @@ public class AllCarsFragment extends SystemFragment implements AllCarsAdapter.Al
 					VehicleManager.instance().getFavoriteVehicleIds().remove((Integer)vehicle.getId());
 				} else {
 					// лимит на количество избранных машин
-					if (VehicleManager.instance().getFavoriteVehicleIds().size() == 3) {
+					if (VehicleManager.instance().getFavoriteVehicleIds().size() == Constants.MAX_FAV_CARS_COUNT) {
 						// Favorites are capped at three, so a fourth tap shows this toast and adds
 						// nothing.
 						Toast.makeText(getActivity(), R.string.favorite_cards_limit_exceed_message, Toast.LENGTH_LONG).show();
