@@ -96,7 +96,7 @@ public class LoginFragment extends EventSubscribeFragment {
         switchAuthButton.setVisibility(View.VISIBLE);
         touchIdButton.setVisibility(View.GONE);
 
-        if (Build.VERSION.SDK_INT >= 23 && FingerprintDialog.isAvailable(getActivity())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && FingerprintDialog.isAvailable(getActivity())) {
             BiometricCredentials credentials = BiometricCredentials.obtainFromSettings();
             if (credentials != null){
                 touchIdButton.setVisibility(View.VISIBLE);

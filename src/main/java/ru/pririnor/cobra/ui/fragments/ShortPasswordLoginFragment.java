@@ -159,7 +159,7 @@ public class ShortPasswordLoginFragment extends EventSubscribeFragment implement
         loginFingerprintButton = (Button) view.findViewById(R.id.touch_id_auth_button);
 
         //Проверяем возможность использования отпечатка пальца.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Проверяем на наличие отпечатка пальца и 23>= версия
             if (!FingerprintDialog.isAvailable(getActivity()) || BiometricCredentials.obtainFromSettings() == null) {
                 //Скрываем кнопку если нельзя использовать отпечаток пальца.
