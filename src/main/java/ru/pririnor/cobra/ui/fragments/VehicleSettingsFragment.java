@@ -24,6 +24,7 @@ import ru.pririnor.cobra.activities.VehicleOdometerSettingsActivity;
 import ru.pririnor.cobra.activities.VehiclePaymentFormActivity;
 import ru.pririnor.cobra.activities.VehicleServicesActivity;
 import ru.pririnor.cobra.activities.VehicleSpeedLimitSettingsActivity;
+import ru.pririnor.cobra.activities.base.VehicleSettingsBaseActivity;
 import ru.pririnor.cobra.adapters.VehicleServicesAdapter;
 import ru.pririnor.cobra.menu.ServiceItem;
 import ru.pririnor.cobra.models.VehicleService;
@@ -197,7 +198,7 @@ public class VehicleSettingsFragment extends EventSubscribeFragment {
      */
     private void startSettingsActivity(VehicleService service, Class<?> aClass) {
         Intent intent = new Intent(getActivity(), aClass);
-        intent.putExtra("service", service);
+        intent.putExtra(VehicleSettingsBaseActivity.SERVICE, service);
         startActivity(intent);
         // Must follow startActivity immediately to apply the slide animation to this transition.
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
