@@ -545,7 +545,7 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
             VehicleManager.instance().updateVehicleSensors(info.getVehicle().getId(), info.getSensors());
             // These run as queue 2. commandQueueCompleted waits for that id before it reveals the
             // info layout.
-            VolleyManager.execute(2,
+            VolleyManager.execute(ru.pririnor.cobra.network.Constants.REQUEST_UPDATE_VEHICLE_INFO,
                     User.getInstance(info.getVehicle().getContractId()),
                     new VehicleConfig(info.getVehicle()),
                     new GetPendingRequests(info.getVehicle()),
@@ -807,7 +807,7 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
     @Subscribe
     public void commandQueueCompleted(Integer queueId) {
         // If vehicle info is loaded - display it
-        if (queueId == 2) {
+        if (queueId == ru.pririnor.cobra.network.Constants.REQUEST_UPDATE_VEHICLE_INFO) {
             loaderInfoLayout.setVisibility(View.INVISIBLE);
             vehicleInfoLayout.setVisibility(View.VISIBLE);
 

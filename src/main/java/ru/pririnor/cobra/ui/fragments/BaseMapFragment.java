@@ -475,7 +475,7 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
   public void handleMessage(Message message) {
     // A message with what == 2 starts a data update. The spinner is shown and the update button's
     // listener is detached, so taps do nothing until commandQueueCompleted(2) restores it.
-    if (message.what == 2) {
+    if (message.what == ru.pririnor.cobra.network.Constants.REQUEST_UPDATE_VEHICLE_INFO) {
       this.updateDataBtn.setBackgroundResource(R.drawable.ic_map_btn);
       this.updateProgress.setVisibility(View.VISIBLE);
       this.updateDataBtn.setOnClickListener(null);
@@ -486,7 +486,7 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
   public void commandQueueCompleted(Integer commandQueue) {
     // Pairs with handleMessage(Message): a queue id of 2 ends the update started there and
     // re-attaches the listener.
-    if (commandQueue.intValue() == 2) {
+    if (commandQueue.intValue() == ru.pririnor.cobra.network.Constants.REQUEST_UPDATE_VEHICLE_INFO) {
       this.updateProgress.setVisibility(View.INVISIBLE);
       updateDataBtn.setBackgroundResource(R.drawable.update_location_data_selector);
       updateDataBtn.setOnClickListener(updateDataBtnClickListener);
