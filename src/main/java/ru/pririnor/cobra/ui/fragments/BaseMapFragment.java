@@ -55,7 +55,6 @@ import ru.pririnor.cobra.network.AddGeofence;
 import ru.pririnor.cobra.network.GeocodeResult;
 import ru.pririnor.cobra.network.GetGeozones;
 import ru.pririnor.cobra.network.VehicleConfig;
-import ru.pririnor.cobra.network.models.JSONNetworkCmd;
 import ru.pririnor.cobra.network.utils.VolleyManager;
 import ru.pririnor.cobra.ui.fragments.base.EventSubscribeFragment;
 import ru.pririnor.cobra.ui.widgets.AutoScrollTextView;
@@ -776,12 +775,12 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
     // The new zone is permanent, tied to the current vehicle, and uses the "ZONE_OUT" event type.
     zone.setGeofenceEvent("ZONE_OUT");
 
-    VolleyManager.execute(new JSONNetworkCmd[]{new AddGeofence(zone)});
+    VolleyManager.execute(new AddGeofence(zone));
   }
 
   @Subscribe
   public void onAddGeofence(AddGeofence geofence) {
-    VolleyManager.execute(new JSONNetworkCmd[]{new GetGeozones(VehicleManager.instance().getCurrentVehicle())});
+    VolleyManager.execute(new GetGeozones(VehicleManager.instance().getCurrentVehicle()));
   }
 
   private MyLocationEnableListener listener = new MyLocationEnableListener() {

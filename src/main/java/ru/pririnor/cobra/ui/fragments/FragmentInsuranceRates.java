@@ -20,7 +20,6 @@ import ru.autoconnex.app.R;
 import ru.pririnor.cobra.App;
 import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.network.VehicleInsuranceInfo;
-import ru.pririnor.cobra.network.models.JSONNetworkCmd;
 import ru.pririnor.cobra.network.utils.VolleyManager;
 import ru.pririnor.cobra.ui.fragments.base.EventSubscribeFragment;
 import ru.pririnor.cobra.utils.VehicleManager;
@@ -137,7 +136,7 @@ public class FragmentInsuranceRates extends EventSubscribeFragment {
 
 		// The time is in seconds, matching the seconds arithmetic in getTimeFrom.
 		long now = System.currentTimeMillis() / 1000;
-		VolleyManager.execute(new JSONNetworkCmd[]{new VehicleInsuranceInfo(currentV, type.getTimeFrom(now), now, type)});
+		VolleyManager.execute(new VehicleInsuranceInfo(currentV, type.getTimeFrom(now), now, type));
 	}
 
 	/**
@@ -249,7 +248,7 @@ public class FragmentInsuranceRates extends EventSubscribeFragment {
 			content.setVisibility(View.INVISIBLE);
 			loader.setVisibility(View.VISIBLE);
 			long now = System.currentTimeMillis() / 1000;
-			VolleyManager.execute(new JSONNetworkCmd[]{new VehicleInsuranceInfo(vehicle, type.getTimeFrom(now), now, type)});
+			VolleyManager.execute(new VehicleInsuranceInfo(vehicle, type.getTimeFrom(now), now, type));
 		}
 	}
 
@@ -269,8 +268,8 @@ public class FragmentInsuranceRates extends EventSubscribeFragment {
 				if (type == InsuranceType.DAY && !info.isLoaded() && info.getOffset() < 5) { // maximum offset to 5 days
 					long to = info.getTo();
 					int offset = info.getOffset() + 1;
-					VolleyManager.execute(new JSONNetworkCmd[]{new VehicleInsuranceInfo(
-							info.getVehicle(), type.getTimeFrom(to, offset), to, offset, type)});
+					VolleyManager.execute(new VehicleInsuranceInfo(
+							info.getVehicle(), type.getTimeFrom(to, offset), to, offset, type));
 				} else {
 					updateVehicleData(info);
 				}

@@ -32,7 +32,6 @@ import ru.pririnor.cobra.models.PushMessage;
 import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.network.GetEvents;
 import ru.pririnor.cobra.network.StateToggleCommand;
-import ru.pririnor.cobra.network.models.JSONNetworkCmd;
 import ru.pririnor.cobra.network.utils.VolleyManager;
 import ru.pririnor.cobra.ui.fragments.base.EventSubscribeFragment;
 import ru.pririnor.cobra.utils.DateUtils;
@@ -158,7 +157,7 @@ public class HistoryFragment extends EventSubscribeFragment implements AdapterVi
 			emptyListView.setVisibility(View.INVISIBLE);
 		}
 		// Requests pages of 10. eventListLoaded treats a shorter page as the last one.
-		VolleyManager.execute(new JSONNetworkCmd[]{new GetEvents(VehicleManager.instance().getCurrentVehicle(), startTime, endTime, 10, page)});
+		VolleyManager.execute(new GetEvents(VehicleManager.instance().getCurrentVehicle(), startTime, endTime, 10, page));
 	}
 
 	@Subscribe
