@@ -276,11 +276,11 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
     });
 
     this.timeView = view.findViewById(R.id.data_date_view);
-    Typeface carrois = TypefaceManager.getRobotoRegular();
-    this.timeView.setTypeface(carrois);
+    Typeface robotoRegular = TypefaceManager.getRobotoRegular();
+    this.timeView.setTypeface(robotoRegular);
 
     this.locationTextView = view.findViewById(R.id.location_view);
-    this.locationTextView.setTypeface(carrois);
+    this.locationTextView.setTypeface(robotoRegular);
     this.locationTextView.startScroll();
 
     this.carLocateBtn = view.findViewById(R.id.car_locate_btn);
