@@ -229,26 +229,26 @@ public class DatePickerFragment extends DialogFragment implements ViewPager.OnPa
 
     private CalendarPickerView createCalendarPickerView(int offset) {
       CalendarPickerView calDateView = (CalendarPickerView) LayoutInflater.from(context).inflate(R.layout.widget_date_picker_view, null);
-      Calendar today1 = Calendar.getInstance();
-      // Moves offset + 1 months back; getMonthStart then moves today1 on to the next month's first
+      Calendar calendar = Calendar.getInstance();
+      // Moves offset + 1 months back; getMonthStart then moves calendar on to the next month's first
       // day, so the window starts on the first day of the month offset months back. For offset 0
       // it ends at the day after today (a lenient Calendar rolls a day past month end into the
       // next month), so today is the last day shown. Other offsets end one month after the start.
-      today1.add(Calendar.MONTH, -offset - 1);
+      calendar.add(Calendar.MONTH, -offset - 1);
 
-      Date start = DateUtils.getMonthStart(today1);
+      Date start = DateUtils.getMonthStart(calendar);
 
-      Calendar today2 = null;
+      Calendar end = null;
 
       if(offset == 0) {
-        today1.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + 1);
-        today2 = today1;
+        calendar.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + 1);
+        end = calendar;
       } else {
-        today1.add(Calendar.MONTH, 1);
-        today2 = today1;
+        calendar.add(Calendar.MONTH, 1);
+        end = calendar;
       }
 
-      calDateView.init(start, today2.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE);
+      calDateView.init(start, end.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE);
       // The tag equals the pager position this page is built for.
       calDateView.setTag(initialPosition - offset);
       boolean isStartDateInCalendar = startDate != null ? calDateView.isDateInCalendar(startDate) : false;
