@@ -179,8 +179,8 @@ public class HistoryFragment extends EventSubscribeFragment implements AdapterVi
 			adapter.clear();
 		}
 
-		int adapterTotal = event.size();
-		if (adapterTotal < event.getLimit()) {
+		int loadedCount = event.size();
+		if (loadedCount < event.getLimit()) {
 			canLoadMore = false;
 		}
 
@@ -193,16 +193,16 @@ public class HistoryFragment extends EventSubscribeFragment implements AdapterVi
 			}
 		}
 
-		List<Object> in = null;
+		List<Object> dayEvents = null;
 		for (Event item : event.getItems()) {
 			// Events are buffered per day and flushed when the day changes, so each date header is
 			// added before the events of its day.
 			boolean isDateChanged = DateUtils.startOfDay(eventsCalendar.getTimeInMillis()) != DateUtils.startOfDay(item.getTimestamp());
 			if (isDateChanged) {
-				if (in != null && in.size() > 0) {
-					adapter.addItems(in);
+				if (dayEvents != null && dayEvents.size() > 0) {
+					adapter.addItems(dayEvents);
 				}
-				in = new ArrayList<>();
+				dayEvents = new ArrayList<>();
 
 				long eventTimeMillis = item.getTimestamp();
 				boolean dateMarker;
@@ -226,10 +226,10 @@ public class HistoryFragment extends EventSubscribeFragment implements AdapterVi
 				eventsCalendar.clear(Calendar.SECOND);
 				eventsCalendar.clear(Calendar.MILLISECOND);
 			}
-			in.add(item);
+			dayEvents.add(item);
 		}
-		if (in != null && in.size() > 0) {
-			adapter.addItems(in);
+		if (dayEvents != null && dayEvents.size() > 0) {
+			adapter.addItems(dayEvents);
 		}
 
 		adapter.notifyDataSetChanged();
