@@ -110,11 +110,11 @@ public class UIUtils {
 
 
     /**
-     * List dialog where tapping an item calls posListener with its index and dismisses the dialog.
+     * List dialog where tapping an item calls itemListener with its index and dismisses the dialog.
      * The header layout serves as the custom title, with its message view hidden.
      */
-    public static void showDialog(Context context, String header, String[] items, final DialogInterface.OnClickListener posListener,
-                                  @StringRes int positiveButton, final DialogInterface.OnClickListener negativeListener, @StringRes int negativeButton, final DialogInterface.OnClickListener neutralListener) {
+    public static void showDialog(Context context, String header, String[] items, final DialogInterface.OnClickListener itemListener,
+                                  @StringRes int neutralButton, final DialogInterface.OnClickListener neutralListener, @StringRes int negativeButton, final DialogInterface.OnClickListener negativeListener) {
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.layout_error_header, new LinearLayout(context), false);
         TextView dialogTitle = dialogView.findViewById(R.id.dialog_title);
         TextView messageTV = dialogView.findViewById(R.id.message);
@@ -123,12 +123,12 @@ public class UIUtils {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setCustomTitle(dialogView)
-                .setItems(items, posListener);
+                .setItems(items, itemListener);
         if (negativeButton != 0) {
-            builder.setNegativeButton(negativeButton, neutralListener);
+            builder.setNegativeButton(negativeButton, negativeListener);
         }
-        if (positiveButton != 0) {
-            builder.setNeutralButton(positiveButton, negativeListener);
+        if (neutralButton != 0) {
+            builder.setNeutralButton(neutralButton, neutralListener);
         }
         builder.create().show();
     }
