@@ -7,24 +7,24 @@ import ru.autoconnex.app.R;
 
 public class Tabs implements View.OnClickListener
 {
-    private final TextView tab1, tab2, tab3, tab4;
+    private final TextView mapTab, controlTab, historyTab, insuranceTab;
     private final TabListener listener;
 
     public Tabs(View view, TabListener listener)
     {
-        tab1 = (TextView) view.findViewById(R.id.map_tab_text);
+        mapTab = (TextView) view.findViewById(R.id.map_tab_text);
         // onClick casts this tag back to Integer, so each tab needs an Integer tag.
-        tab1.setTag(0);
-        tab1.setOnClickListener(this);
-        tab2 = (TextView) view.findViewById(R.id.control_tab_text);
-        tab2.setTag(1);
-        tab2.setOnClickListener(this);
-        tab3 = (TextView) view.findViewById(R.id.history_tab_text);
-        tab3.setTag(2);
-        tab3.setOnClickListener(this);
-        tab4 = (TextView) view.findViewById(R.id.insurance_tab_text);
-        tab4.setTag(3);
-        tab4.setOnClickListener(this);
+        mapTab.setTag(0);
+        mapTab.setOnClickListener(this);
+        controlTab = (TextView) view.findViewById(R.id.control_tab_text);
+        controlTab.setTag(1);
+        controlTab.setOnClickListener(this);
+        historyTab = (TextView) view.findViewById(R.id.history_tab_text);
+        historyTab.setTag(2);
+        historyTab.setOnClickListener(this);
+        insuranceTab = (TextView) view.findViewById(R.id.insurance_tab_text);
+        insuranceTab.setTag(3);
+        insuranceTab.setOnClickListener(this);
 
         this.listener = listener;
     }
@@ -56,7 +56,7 @@ public class Tabs implements View.OnClickListener
      */
     public void setCurrentTab(int tabPosition)
     {
-        View[] allTabs = {tab1,tab2,tab3,tab4};
+        View[] allTabs = {mapTab,controlTab,historyTab,insuranceTab};
         for (int i = 0;i < allTabs.length;i++)
         {
             allTabs[i].setSelected(tabPosition==i);
