@@ -48,7 +48,7 @@ public class CobraPagerTabStrip extends PagerTabStrip {
         final float density = getContext().getResources().getDisplayMetrics().density;
         // Converts dp to px with rounding: 16 dp at density 1.5 gives 24 px, and at 2.0 gives 32
         // px.
-        mTabPadding = (int) ((float) TAB_PADDING * density + 0.5f);
+        mTabPadding = (int) (TAB_PADDING * density + 0.5f);
     }
 
     @Override
@@ -56,7 +56,6 @@ public class CobraPagerTabStrip extends PagerTabStrip {
         setTabIndicatorColor(0xffffff00);
 
         final int height = getHeight();
-        final int lineHeight = defaultLineHeight;
 
         final int left = getChildAt(1).getLeft() - mTabPadding;
         final int right = getChildAt(1).getRight() + mTabPadding;
@@ -68,6 +67,6 @@ public class CobraPagerTabStrip extends PagerTabStrip {
         // Swaps the colour's alpha byte for mTabAlpha. At 255 the segment is opaque, and 0x80 with
         // 0x1E88E5 gives 0x801E88E5.
         tabPaint.setColor((mTabAlpha << 24) | (selectedBgColor & 0xFFFFFF));
-        canvas.drawRect(left, 0, right, lineHeight, tabPaint);
+        canvas.drawRect(left, 0, right, defaultLineHeight, tabPaint);
     }
 }
