@@ -34,45 +34,45 @@ public class NotificationHelper {
             NotificationManager mNotificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             String message = URLDecoder.decode(payload.replace("+", " "));
-            JSONObject object = new JSONObject(message);
-            JSONObject object2 = object.optJSONObject("data");
-            if (object2 != null) {
-                if (object2.optInt("event_code") == 1844) {
+            JSONObject json = new JSONObject(message);
+            JSONObject data = json.optJSONObject("data");
+            if (data != null) {
+                if (data.optInt("event_code") == 1844) {
                     PingPushMessage pingPushMessage = new PingPushMessage();
-                    pingPushMessage.parseJSON(object2);
+                    pingPushMessage.parseJSON(data);
                     App.instance.getEventBus().postToMainThread(pingPushMessage);
                     return;
                 }
 
-                reader = new JsonReader(new StringReader(object2.toString()));
-                PushMessage instance = new PushMessage();
-                instance.parseJSON(reader);
-                if (instance.getTimestamp() == 0)
-                    instance.setTimestamp(System.currentTimeMillis());
-                int notificationId = instance.getTypeId();
+                reader = new JsonReader(new StringReader(data.toString()));
+                PushMessage pushMessage = new PushMessage();
+                pushMessage.parseJSON(reader);
+                if (pushMessage.getTimestamp() == 0)
+                    pushMessage.setTimestamp(System.currentTimeMillis());
+                int eventType = pushMessage.getTypeId();
                 boolean enabled = Settings.instance
-                        .getBoolean(String.format("is_subscription_enabled_%s", notificationId), true);
+                        .getBoolean(String.format("is_subscription_enabled_%s", eventType), true);
                 if (!enabled) return;
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0,
                         new Intent(context, LoginActivity.class), PendingIntent.FLAG_IMMUTABLE);
-                if (instance.getVehicleId() > 0 && instance.getLocation() != null) {
-                    Vehicle vehicle = VehicleManager.instance().getVehicleById(instance.getVehicleId());
+                if (pushMessage.getVehicleId() > 0 && pushMessage.getLocation() != null) {
+                    Vehicle vehicle = VehicleManager.instance().getVehicleById(pushMessage.getVehicleId());
                     if (vehicle != null)
-                        vehicle.setLastLocation(instance.getLocation());
+                        vehicle.setLastLocation(pushMessage.getLocation());
                 }
                 createChannel(mNotificationManager);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_launcher)
-                        .setContentTitle(instance.getName() + " " + instance.getRegNumber())
+                        .setContentTitle(pushMessage.getName() + " " + pushMessage.getRegNumber())
                         .setStyle(new NotificationCompat.BigTextStyle()
-                                .bigText(instance.getEventName()))
-                        .setContentText(instance.getEventName())
+                                .bigText(pushMessage.getEventName()))
+                        .setContentText(pushMessage.getEventName())
                         .setChannelId("default")
                         .setDefaults(Notification.DEFAULT_ALL)
                         ;
                 mBuilder.setContentIntent(pIntent);
                 mNotificationManager.notify(NOTIFICATION_CHANNEL_ID, mBuilder.build());
-                App.instance.getEventBus().postToMainThread(instance);
+                App.instance.getEventBus().postToMainThread(pushMessage);
             }
         } catch (Exception e) {
             Log.w("NotificationHelper", "Push message dropped", e);
