@@ -26,7 +26,7 @@ import ru.pririnor.cobra.models.PushMessage;
 import ru.pririnor.cobra.models.Vehicle;
 
 public class NotificationHelper {
-    public static final int NOTIFICATION_CHANNEL_ID = 10001;
+    public static final int NOTIFICATION_ID = 10001;
 
     public static void sendNotificationData(Context context, String payload) {
         JsonReader reader = null;
@@ -71,7 +71,7 @@ public class NotificationHelper {
                         .setDefaults(Notification.DEFAULT_ALL)
                         ;
                 mBuilder.setContentIntent(pIntent);
-                mNotificationManager.notify(NOTIFICATION_CHANNEL_ID, mBuilder.build());
+                mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
                 App.instance.getEventBus().postToMainThread(pushMessage);
             }
         } catch (Exception e) {
