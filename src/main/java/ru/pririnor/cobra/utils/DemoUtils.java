@@ -40,13 +40,13 @@ public class DemoUtils {
         List<Vehicle> list = new ArrayList<>();
         String location = App.instance.getString(R.string.demo_address);
 
-        Vehicle vehicle3 = new Vehicle();
-        vehicle3.setId(36382);
-        vehicle3.setName(App.instance.getString(R.string.demo_vehicle_1));
-        vehicle3.setRegNumber(App.instance.getString(R.string.demo_vehicle_reg_number_1));
-        vehicle3.setManaged(2);
-        vehicle3.setLastLocation(new Location(55.703780f, 37.596214f, location, 0, 1407147289L * 1000L));
-        vehicle3.setTheft(true);
+        Vehicle vehicle1 = new Vehicle();
+        vehicle1.setId(36382);
+        vehicle1.setName(App.instance.getString(R.string.demo_vehicle_1));
+        vehicle1.setRegNumber(App.instance.getString(R.string.demo_vehicle_reg_number_1));
+        vehicle1.setManaged(2);
+        vehicle1.setLastLocation(new Location(55.703780f, 37.596214f, location, 0, 1407147289L * 1000L));
+        vehicle1.setTheft(true);
 
         Vehicle vehicle2 = new Vehicle();
         vehicle2.setId(36582);
@@ -56,16 +56,16 @@ public class DemoUtils {
         vehicle2.setLastLocation(new Location(55.703780f, 37.596214f, location, 0, 1167609600000L));
         vehicle2.setTheft(false);
 
-        Vehicle vehicle1= new Vehicle();
-        vehicle1.setId(36462);
-        vehicle1.setName(App.instance.getString(R.string.demo_vehicle_3));
-        vehicle1.setRegNumber(App.instance.getString(R.string.demo_vehicle_reg_number_3));
-        vehicle1.setManaged(2);
-        vehicle1.setLastLocation(new Location(55.70378F, 37.596214F, location, 0, 1407147289L*100L));
-        vehicle1.setTheft(false);
+        Vehicle vehicle3= new Vehicle();
+        vehicle3.setId(36462);
+        vehicle3.setName(App.instance.getString(R.string.demo_vehicle_3));
+        vehicle3.setRegNumber(App.instance.getString(R.string.demo_vehicle_reg_number_3));
+        vehicle3.setManaged(2);
+        vehicle3.setLastLocation(new Location(55.70378F, 37.596214F, location, 0, 1407147289L*100L));
+        vehicle3.setTheft(false);
 
-        list.add(vehicle1);
         list.add(vehicle3);
+        list.add(vehicle1);
         list.add(vehicle2);
 
         for (Vehicle vehicle: list) {
