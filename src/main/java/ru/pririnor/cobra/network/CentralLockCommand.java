@@ -13,7 +13,7 @@ public class CentralLockCommand extends StateToggleCommand {
     @Override
     protected int getCommandId() {
         // 1840 locks the doors, 1841 unlocks them
-        return getState() == VehicleSystemState.ON ? 1840 : 1841;
+        return getState() == VehicleSystemState.ON ? LOCK_ON : LOCK_OFF;
     }
 
     @Override
@@ -21,9 +21,9 @@ public class CentralLockCommand extends StateToggleCommand {
         // The sound is picked from the command id, so it always matches the command sent. 0 means
         // no sound.
         switch (getCommandId()) {
-            case 1840:
+            case LOCK_ON:
                 return R.raw.central_lock_sound;
-            case 1841:
+            case LOCK_OFF:
                 return R.raw.central_unlock_sound;
             default:
                 return 0;

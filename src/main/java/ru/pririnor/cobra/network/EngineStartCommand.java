@@ -3,6 +3,7 @@ package ru.pririnor.cobra.network;
 import org.json.JSONObject;
 
 import ru.autoconnex.app.R;
+import ru.pririnor.cobra.models.VehicleState.VehicleSystemState;
 
 public class EngineStartCommand extends StateToggleCommand {
 	public EngineStartCommand(int vehicleId, int state) {
@@ -17,7 +18,7 @@ public class EngineStartCommand extends StateToggleCommand {
 	@Override
 	protected int getCommandId() {
 		// State 1 sends 1797 and any other value sends 1827.
-		return getState() == 1 ? 1797 : 1827;
+		return getState() == VehicleSystemState.ON ? ENGINE_START : ENGINE_STOP;
 	}
 
 	@Override
@@ -25,9 +26,9 @@ public class EngineStartCommand extends StateToggleCommand {
 		// This is keyed on the command id, so changing an id above means updating these cases. 0
 		// means no sound.
 		switch (getCommandId()) {
-			case 1797:
+			case ENGINE_START:
 				return R.raw.engine_start_sound;
-			case 1827:
+			case ENGINE_STOP:
 				return R.raw.engine_off;
 			default:
 				return 0;

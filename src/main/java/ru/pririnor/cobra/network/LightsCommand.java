@@ -1,6 +1,7 @@
 package ru.pririnor.cobra.network;
 
 import ru.autoconnex.app.R;
+import ru.pririnor.cobra.models.VehicleState.VehicleSystemState;
 
 public class LightsCommand extends StateToggleCommand {
 
@@ -11,11 +12,11 @@ public class LightsCommand extends StateToggleCommand {
 	@Override
 	protected int getCommandId() {
 		// State 1 sends 1825 and anything else sends 1826. Only 1825 has a sound.
-		return getState() == 1 ? 1825 : 1826;
+		return getState() == VehicleSystemState.ON ? SIGNALS_ON : SIGNALS_OFF;
 	}
 
 	@Override
 	public int getSoundResId() {
-		return getCommandId() == 1825 ? R.raw.signals_sound_simple : 0;
+		return getCommandId() == SIGNALS_ON ? R.raw.signals_sound_simple : 0;
 	}
 }

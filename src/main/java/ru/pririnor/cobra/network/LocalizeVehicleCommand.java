@@ -9,6 +9,6 @@ public class LocalizeVehicleCommand extends StateToggleCommand {
 
 	@Override
 	protected int getCommandId() {
-		return 143;
+		return LOCALIZE_VEHICLE;
 	}
 }

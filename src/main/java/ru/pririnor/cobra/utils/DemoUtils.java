@@ -207,37 +207,37 @@ public class DemoUtils {
         pendingRequest.setCommandId(command.getCommandIdentifier());
         pendingRequest.setTimestamp(System.currentTimeMillis());
         switch (pendingRequest.getCommandId()) {
-            case 1825:
+            case StateToggleCommand.SIGNALS_ON:
                 pendingRequest.setTitle(getString(R.string.demo_signals_on));
                 break;
-            case 1826:
+            case StateToggleCommand.SIGNALS_OFF:
                 pendingRequest.setTitle(getString(R.string.demo_signals_off));
                 break;
-            case 1362:
+            case StateToggleCommand.ENGINE_LOCK_ON:
                 pendingRequest.setTitle(getString(R.string.demo_engine_lock_on));
                 break;
-            case 1786:
+            case StateToggleCommand.ENGINE_LOCK_OFF:
                 pendingRequest.setTitle(getString(R.string.demo_engine_lock_off));
                 break;
-            case 1784:
+            case StateToggleCommand.SERVICE_MODE_ON:
                 pendingRequest.setTitle(getString(R.string.demo_service_on));
                 break;
-            case 1785:
+            case StateToggleCommand.SERVICE_MODE_OFF:
                 pendingRequest.setTitle(getString(R.string.demo_service_off));
                 break;
-            case 1797:
+            case StateToggleCommand.ENGINE_START:
                 pendingRequest.setTitle(getString(R.string.demo_engine_start_on));
                 break;
-            case 1827:
+            case StateToggleCommand.ENGINE_STOP:
                 pendingRequest.setTitle(getString(R.string.demo_engine_start_off));
                 break;
-            case 1840:
+            case StateToggleCommand.LOCK_ON:
                 pendingRequest.setTitle(getString(R.string.demo_armed_state_on));
                 break;
-            case 1841:
+            case StateToggleCommand.LOCK_OFF:
                 pendingRequest.setTitle(getString(R.string.demo_armed_state_off));
                 break;
-            case 143:
+            case StateToggleCommand.LOCALIZE_VEHICLE:
                 pendingRequest.setTitle(getString(R.string.demo_localize_command));
                 break;
         }

@@ -71,38 +71,38 @@ public class FakeNetworkAsyncTask extends AsyncTask<Void, Void, Void> {
                 // Each identifier sets one state field to 0 or 1; any other identifier leaves the
                 // state unchanged.
                 switch (stateToggleCommand.getCommandIdentifier()) {
-                    case 1840:
+                    case StateToggleCommand.LOCK_ON:
                         vehicleState.setArmedState(0);
                         break;
-                    case 1841:
+                    case StateToggleCommand.LOCK_OFF:
                         vehicleState.setArmedState(1);
                         break;
 
-                    case 1786:
+                    case StateToggleCommand.ENGINE_LOCK_OFF:
                         vehicleState.setEngineLockState(0);
                         break;
-                    case 1362:
+                    case StateToggleCommand.ENGINE_LOCK_ON:
                         vehicleState.setEngineLockState(1);
                         break;
 
-                    case 1827:
+                    case StateToggleCommand.ENGINE_STOP:
                         vehicleState.setEngineStartState(0);
                         break;
-                    case 1797:
+                    case StateToggleCommand.ENGINE_START:
                         vehicleState.setEngineStartState(1);
                         break;
 
-                    case 1785:
+                    case StateToggleCommand.SERVICE_MODE_OFF:
                         vehicleState.setServiceState(0);
                         break;
-                    case 1784:
+                    case StateToggleCommand.SERVICE_MODE_ON:
                         vehicleState.setServiceState(1);
                         break;
 
-                    case 1826:
+                    case StateToggleCommand.SIGNALS_OFF:
                         vehicleState.setSoundState(0);
                         break;
-                    case 1825:
+                    case StateToggleCommand.SIGNALS_ON:
                         vehicleState.setSoundState(1);
                         break;
                 }
