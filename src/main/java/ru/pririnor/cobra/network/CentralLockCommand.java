@@ -5,8 +5,8 @@ import ru.pririnor.cobra.models.VehicleState.VehicleSystemState;
 
 public class CentralLockCommand extends StateToggleCommand {
 
-    public CentralLockCommand(int state, int vehicleId) {
-        super(state, vehicleId);
+    public CentralLockCommand(int vehicleId, int state) {
+        super(vehicleId, state);
 
     }
 
