@@ -4,8 +4,8 @@ package ru.pririnor.cobra.network;
  * Command to update vehicle maintenance record.
  */
 public class UpdateMaintenanceRecord extends AddMaintenanceRecord {
-    public UpdateMaintenanceRecord(int vehicleId, String date, long odometer, int workType, int cost, boolean isPlanned) {
-        super(vehicleId, date, odometer, workType, cost, isPlanned);
+    public UpdateMaintenanceRecord(int vehicleId, String comment, long timestamp, int reasonId, int needToInform, boolean addToCalendar) {
+        super(vehicleId, comment, timestamp, reasonId, needToInform, addToCalendar);
     }
 
     /**
