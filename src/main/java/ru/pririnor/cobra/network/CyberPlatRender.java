@@ -1,12 +1,14 @@
 package ru.pririnor.cobra.network;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 import ru.pririnor.cobra.models.AutostartConfig;
 import ru.pririnor.cobra.network.models.JSONNetworkCmd;
 
 /**
- * Request to a fixed form URL with method 1 and no appended session token; the reply is kept as
+ * POST request to a fixed form URL with no appended session token; the reply is kept as
  * raw bytes.
  */
 public class CyberPlatRender extends JSONNetworkCmd {
@@ -18,7 +20,7 @@ public class CyberPlatRender extends JSONNetworkCmd {
 
 	public CyberPlatRender(byte[] message) {
 		setUrl("https://card.cyberplat.ru/cgi-bin/GetForm.cgi");
-		setMethod(1);
+		setMethod(Request.Method.POST);
 		setAppendToken(false);
 
 		this.message = message;

@@ -2,6 +2,8 @@ package ru.pririnor.cobra.network;
 
 import android.net.Uri;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 import ru.pririnor.cobra.network.models.JSONNetworkCmd;
@@ -19,7 +21,7 @@ public class DoPayment extends JSONNetworkCmd {
 
 	public DoPayment(String contractNum, String name, String amount) {
 		// Every argument goes into the query string, and Uri.Builder percent-encodes each value.
-		// The request uses method 1 with no token appended.
+		// The request is a POST with no token appended.
 		setUrl(Uri.parse("https://pay.example/servlet").buildUpon()
 				.appendQueryParameter("contractNum", contractNum)
 				.appendQueryParameter("amount", amount)
@@ -28,7 +30,7 @@ public class DoPayment extends JSONNetworkCmd {
 				.appendQueryParameter("uAgent", "MobileApplicationAndroid")
 				.appendQueryParameter("command", "doPaymentJson")
 				.build().toString());
-		setMethod(1);
+		setMethod(Request.Method.POST);
 		setAppendToken(false);
 
 		this.contractNum = contractNum;

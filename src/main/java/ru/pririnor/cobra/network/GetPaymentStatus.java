@@ -1,5 +1,7 @@
 package ru.pririnor.cobra.network;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 import ru.pririnor.cobra.network.models.JSONNetworkCmd;
@@ -17,7 +19,7 @@ public class GetPaymentStatus extends JSONNetworkCmd {
 
 	public GetPaymentStatus(String orderNum) {
 		setUrl(String.format("https://pay.example/servlet?orderNum=%s&command=getStatus", orderNum));
-		setMethod(1);
+		setMethod(Request.Method.POST);
 		setAppendToken(false);
 		this.orderNum = orderNum;
 	}

@@ -1,5 +1,7 @@
 package ru.pririnor.cobra.network;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ public class GoogleGeocode extends GeocodeResult {
 		// Results are requested in Russian, and the reply is cached for 30 in setCacheTime's
 		// units.
 		setUrl(String.format("https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$s,%2$s&language=ru&key=YOUR_GOOGLE_API_KEY", latitude, longitude));
-		setMethod(0);
+		setMethod(Request.Method.GET);
 		setCacheTime(30);
 	}
 

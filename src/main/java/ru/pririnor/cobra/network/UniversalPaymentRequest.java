@@ -1,5 +1,7 @@
 package ru.pririnor.cobra.network;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 import ru.pririnor.cobra.models.AutostartConfig;
@@ -23,8 +25,7 @@ public class UniversalPaymentRequest extends JSONNetworkCmd {
         // The request goes to the caller's full URL with no token and the content as raw body; any
         // method but GET, in any case, is sent as POST.
         setUrl(url);
-        // 0 - GET, 1 - POST
-        setMethod(method.equalsIgnoreCase("GET") ? 0 : 1);
+        setMethod(method.equalsIgnoreCase("GET") ? Request.Method.GET : Request.Method.POST);
         setAppendToken(false);
         setRawBody(true);
     }

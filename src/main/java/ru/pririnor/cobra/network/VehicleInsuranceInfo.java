@@ -1,5 +1,7 @@
 package ru.pririnor.cobra.network;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 import ru.pririnor.cobra.models.Vehicle;
@@ -46,7 +48,7 @@ public class VehicleInsuranceInfo extends JSONNetworkCmd {
         this.offset = offset;
         this.type = type;
         setUrl(String.format(Constants.TELEMATICA_URL, vehicle.getId(), from, to));
-        setMethod(0);
+        setMethod(Request.Method.GET);
         setAppendToken(false);
     }
 

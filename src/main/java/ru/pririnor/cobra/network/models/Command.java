@@ -2,6 +2,7 @@ package ru.pririnor.cobra.network.models;
 
 import android.util.JsonReader;
 
+import com.android.volley.Request;
 import com.squareup.okhttp.RequestBody;
 
 import java.io.StringReader;
@@ -18,8 +19,7 @@ public abstract class Command {
     private int cacheTime = 0;
     private Error error;
     private CommandHook postExecuteHook;
-    // 1 = POST
-    private int method = 1;
+    private int method = Request.Method.POST;
     /**
      * Read once per instance when it is constructed.
      */
