@@ -31,7 +31,7 @@ public abstract class Command {
 
     protected Command() {}
 
-    protected abstract void parseJson(JsonReader niceJsonDecoder);
+    protected abstract void parseJson(JsonReader reader);
 
     protected abstract void parseJson(JSONObject root);
 
