@@ -131,6 +131,6 @@ public abstract class Command {
 
     public int getTimeoutMs() {
         // The default timeout is 5000 ms.
-        return 5000;
+        return VolleyManager.TIMEOUT_MS;
     }
 }
