@@ -52,10 +52,10 @@ public class VolleyManager {
 
             }
         } else {
-            for (JSONNetworkCmd command1 : commands) {
-                CommandRequest commandRequest = new CommandRequest(command1, requestCode);
+            for (JSONNetworkCmd command : commands) {
+                CommandRequest commandRequest = new CommandRequest(command, requestCode);
                 // No retries and a backoff multiplier of 1; each command supplies its own timeout.
-                commandRequest.setRetryPolicy(new DefaultRetryPolicy(command1.getTimeoutMs(), 0, 1));
+                commandRequest.setRetryPolicy(new DefaultRetryPolicy(command.getTimeoutMs(), 0, 1));
                 requestQueue.add(commandRequest);
             }
 
