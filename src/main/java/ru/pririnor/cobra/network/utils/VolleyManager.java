@@ -88,8 +88,7 @@ public class VolleyManager {
             @Override
             public boolean apply(Request<?> request) {
                 if (request instanceof CommandRequest) {
-                    int requestCode1 = ((CommandRequest) request).getRequestCode();
-                    return requestCode == requestCode1;
+                    return requestCode == ((CommandRequest) request).getRequestCode();
                 }
                 return true;
             }
