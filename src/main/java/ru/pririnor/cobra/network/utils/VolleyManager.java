@@ -12,6 +12,7 @@ import com.android.volley.toolbox.Volley;
 
 import ru.pririnor.cobra.App;
 import ru.pririnor.cobra.models.Vehicle;
+import ru.pririnor.cobra.network.Constants;
 import ru.pririnor.cobra.network.GetGeozones;
 import ru.pririnor.cobra.network.GetPendingRequests;
 import ru.pririnor.cobra.network.LocalizeVehicleCommand;
@@ -126,7 +127,7 @@ public class VolleyManager {
         message.obj = vehicle;
         App.instance.getEventBus().post(message);
 
-        execute(2,
+        execute(Constants.REQUEST_UPDATE_VEHICLE_INFO,
                 new LocalizeVehicleCommand(vehicle.getId()),
                 new GetPendingRequests(vehicle),
                 new VehicleInfo(vehicle)
@@ -143,7 +144,7 @@ public class VolleyManager {
         message.obj = vehicle;
         App.instance.getEventBus().post(message);
 
-        execute(2,
+        execute(Constants.REQUEST_UPDATE_VEHICLE_INFO,
                 new GetPendingRequests(vehicle),
                 new VehicleInfo(vehicle),
                 new GetGeozones(vehicle)
