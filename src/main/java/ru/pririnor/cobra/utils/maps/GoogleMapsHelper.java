@@ -99,9 +99,9 @@ public class GoogleMapsHelper extends MapHelper implements OnMapReadyCallback, G
         options.compassEnabled(true);
         options.mapType(mapStyle);
 
-        MapView signatureMapView = new MapView(context, options);
-        signatureMapView.setBackgroundColor(Color.TRANSPARENT);
-        return signatureMapView;
+        MapView mapView = new MapView(context, options);
+        mapView.setBackgroundColor(Color.TRANSPARENT);
+        return mapView;
     }
 
     @Override
