@@ -205,11 +205,10 @@ public class GoogleMapsHelper extends MapHelper implements OnMapReadyCallback, G
      * The map type stored under "google_map_style"; a value not in googleMapStyleCodes gives MAP_TYPE_NORMAL.
      */
     private static int selectedMapType() {
-        int[] styles = googleMapStyleCodes;
         int selectedStyleCode = Settings.instance.getInt("google_map_style");
 
         int selectedStyle = 0;
-        for (int i = 0; i < styles.length; i++) {
+        for (int i = 0; i < googleMapStyleCodes.length; i++) {
             if (googleMapStyleCodes[i] == selectedStyleCode) {
                 selectedStyle = i;
                 break;
