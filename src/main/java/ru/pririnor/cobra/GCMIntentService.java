@@ -24,6 +24,7 @@ import ru.pririnor.cobra.activities.LoginActivity;
 import ru.pririnor.cobra.models.PingPushMessage;
 import ru.pririnor.cobra.models.PushMessage;
 import ru.pririnor.cobra.models.Vehicle;
+import ru.pririnor.cobra.network.VehiclePing;
 import ru.pririnor.cobra.utils.IOUtils;
 import ru.pririnor.cobra.utils.NotificationHelper;
 import ru.pririnor.cobra.utils.Settings;
@@ -87,7 +88,7 @@ public class GCMIntentService
 			jsonObject = jsonObject.optJSONObject("data");
 			if (jsonObject != null) {
 				// ping messages are only forwarded to the event bus
-				if (jsonObject.optInt("event_code") == 1844) {
+				if (jsonObject.optInt("event_code") == VehiclePing.CODE) {
 					PingPushMessage pingPushMessage = new PingPushMessage();
 					pingPushMessage.parseJSON(jsonObject);
 					App.instance.getEventBus().postToMainThread(pingPushMessage);

@@ -24,6 +24,7 @@ import ru.pririnor.cobra.activities.LoginActivity;
 import ru.pririnor.cobra.models.PingPushMessage;
 import ru.pririnor.cobra.models.PushMessage;
 import ru.pririnor.cobra.models.Vehicle;
+import ru.pririnor.cobra.network.VehiclePing;
 
 public class NotificationHelper {
     public static final int NOTIFICATION_ID = 10001;
@@ -37,7 +38,7 @@ public class NotificationHelper {
             JSONObject json = new JSONObject(message);
             JSONObject data = json.optJSONObject("data");
             if (data != null) {
-                if (data.optInt("event_code") == 1844) {
+                if (data.optInt("event_code") == VehiclePing.CODE) {
                     PingPushMessage pingPushMessage = new PingPushMessage();
                     pingPushMessage.parseJSON(data);
                     App.instance.getEventBus().postToMainThread(pingPushMessage);
