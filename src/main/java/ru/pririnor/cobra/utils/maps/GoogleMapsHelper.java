@@ -170,7 +170,7 @@ public class GoogleMapsHelper extends MapHelper implements OnMapReadyCallback, G
     @Override
     public void getLocationName(float latitude, float longitude) {
         VolleyManager.execute(new JSONNetworkCmd[]{new GoogleGeocode(latitude, longitude)});
-        AnalyticsManager.instance.logEvent("geocode", "request", "google");
+        AnalyticsManager.instance.logEvent(AnalyticsManager.CATEGORY_GEOCODE, AnalyticsManager.ACTION_REQUEST, AnalyticsManager.LABEL_GOOGLE);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class OSMMapsHelper extends MapHelper {
     @Override
     public void getLocationName(float latitude, float longitude) {
         VolleyManager.execute(new JSONNetworkCmd[]{new GoogleGeocode(latitude, longitude)});
-        AnalyticsManager.instance.logEvent("geocode", "request", "google");
+        AnalyticsManager.instance.logEvent(AnalyticsManager.CATEGORY_GEOCODE, AnalyticsManager.ACTION_REQUEST, AnalyticsManager.LABEL_GOOGLE);
     }
 
     @Override
