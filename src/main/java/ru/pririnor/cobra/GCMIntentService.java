@@ -107,7 +107,7 @@ public class GCMIntentService
 
 					// Subscriptions are keyed per event type, e.g. type 5 gives
 					// "is_subscription_enabled_5"; types never set count as enabled.
-					String prefKey = String.format("is_subscription_enabled_%s",
+					String prefKey = String.format(Settings.SUBSCRIPTION_ENABLED,
 							eventType);
 					boolean subscriptionEnabled = Settings.instance.getBoolean(prefKey,
 							true);

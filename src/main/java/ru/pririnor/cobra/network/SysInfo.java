@@ -69,7 +69,7 @@ public class SysInfo extends JSONNetworkCmd {
                     subscriptions[i] = subscription;
 
                     // Example: subscription id 7 gives the key "is_subscription_enabled_7".
-                    String key = String.format("is_subscription_enabled_%s", subscription.getId());
+                    String key = String.format(Settings.SUBSCRIPTION_ENABLED, subscription.getId());
                     // The server's flag only sets the first value; a choice already stored locally
                     // is never overwritten.
                     if (!Settings.instance.has(key)) {

@@ -52,7 +52,7 @@ public class NotificationHelper {
                     pushMessage.setTimestamp(System.currentTimeMillis());
                 int eventType = pushMessage.getTypeId();
                 boolean enabled = Settings.instance
-                        .getBoolean(String.format("is_subscription_enabled_%s", eventType), true);
+                        .getBoolean(String.format(Settings.SUBSCRIPTION_ENABLED, eventType), true);
                 if (!enabled) return;
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0,
                         new Intent(context, LoginActivity.class), PendingIntent.FLAG_IMMUTABLE);

@@ -205,7 +205,7 @@ public class GoogleMapsHelper extends MapHelper implements OnMapReadyCallback, G
      * The map type stored under "google_map_style"; a value not in googleMapStyleCodes gives MAP_TYPE_NORMAL.
      */
     private static int selectedMapType() {
-        int selectedStyleCode = Settings.instance.getInt("google_map_style");
+        int selectedStyleCode = Settings.instance.getInt(Settings.PREF_GOOGLE_MAP_STYLE);
 
         int selectedStyle = 0;
         for (int i = 0; i < googleMapStyleCodes.length; i++) {
