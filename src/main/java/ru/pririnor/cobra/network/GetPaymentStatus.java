@@ -1,7 +1,5 @@
 package ru.pririnor.cobra.network;
 
-import com.android.volley.Request;
-
 import org.json.JSONObject;
 
 import ru.pririnor.cobra.network.models.JSONNetworkCmd;
@@ -19,7 +17,7 @@ public class GetPaymentStatus extends JSONNetworkCmd {
 
 	public GetPaymentStatus(String orderNum) {
 		setUrl(String.format("https://pay.example/servlet?orderNum=%s&command=getStatus", orderNum));
-		setMethod(Request.Method.POST);
+		setMethod(1);
 		setAppendToken(false);
 		this.orderNum = orderNum;
 	}
