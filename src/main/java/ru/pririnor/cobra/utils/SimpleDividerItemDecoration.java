@@ -46,5 +46,5 @@ public abstract class SimpleDividerItemDecoration extends RecyclerView.ItemDecor
         }
     }
 
-    public abstract boolean isNeedDrawDividerBetween(View holder1, View holder2);
+    public abstract boolean isNeedDrawDividerBetween(View current, View next);
 }
