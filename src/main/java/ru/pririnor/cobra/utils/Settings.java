@@ -73,9 +73,9 @@ public class Settings
         return getSharedPreferences().getBoolean(APP_IN_BG, false);
     }
 
-    public void setAppInBg(boolean show)
+    public void setAppInBg(boolean appInBg)
     {
-        getSharedPreferences().edit().putBoolean(APP_IN_BG, show).commit();
+        getSharedPreferences().edit().putBoolean(APP_IN_BG, appInBg).commit();
     }
 
     public boolean isFirstLogin()
