@@ -12,10 +12,10 @@ import ru.pririnor.cobra.utils.Settings;
 public class DeletePIN extends JSONNetworkCmd {
 	@Override
 	public RequestBody createRequestBody() throws JSONException {
-		JSONObject obj = new JSONObject();
-		obj.put("action", getAction());
-		obj.put("token", Settings.instance.getToken());
-		return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj.toString().getBytes());
+		JSONObject root = new JSONObject();
+		root.put("action", getAction());
+		root.put("token", Settings.instance.getToken());
+		return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), root.toString().getBytes());
 	}
 
 	@Override
