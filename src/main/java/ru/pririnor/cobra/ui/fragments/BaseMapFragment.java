@@ -474,7 +474,7 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
   public void handleMessage(Message message) {
     // A message with what == 2 starts a data update. The spinner is shown and the update button's
     // listener is detached, so taps do nothing until commandQueueCompleted(2) restores it.
-    if (message.what == ru.pririnor.cobra.network.Constants.REQUEST_UPDATE_VEHICLE_INFO) {
+    if (message.what == 2) {
       this.updateDataBtn.setBackgroundResource(R.drawable.ic_map_btn);
       this.updateProgress.setVisibility(View.VISIBLE);
       this.updateDataBtn.setOnClickListener(null);
