@@ -276,7 +276,7 @@ public class MainActivityTest extends AppTestBase {
         RecyclerView list = menuList(main);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(androidx.media.R.id.title);
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
             if (title != null) titles.add(title.getText().toString());
         }
         return titles;
@@ -285,7 +285,7 @@ public class MainActivityTest extends AppTestBase {
     private static View menuRow(MainActivity main, String title) {
         RecyclerView list = menuList(main);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(androidx.media.R.id.title);
+            TextView text = list.getChildAt(i).findViewById(R.id.title);
             if (text != null && text.getText().toString().equals(title)) return list.getChildAt(i).findViewById(R.id.content_layout);
         }
         return null;
