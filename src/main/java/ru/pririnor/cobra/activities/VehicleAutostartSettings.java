@@ -38,7 +38,6 @@ import ru.pririnor.cobra.network.AddAutostartConfig;
 import ru.pririnor.cobra.network.DeleteAutostartConfig;
 import ru.pririnor.cobra.network.GetAutostartConfig;
 import ru.pririnor.cobra.network.SetAutostartStatus;
-import ru.pririnor.cobra.network.models.JSONNetworkCmd;
 import ru.pririnor.cobra.network.utils.VolleyManager;
 import ru.pririnor.cobra.utils.UIUtils;
 import ru.pririnor.cobra.utils.VehicleManager;
@@ -88,7 +87,7 @@ public class VehicleAutostartSettings extends VehicleSettingsBaseActivity implem
         retryLayout.setVisibility(View.INVISIBLE);
 
         // The result arrives in autostartConfigLoaded.
-        VolleyManager.execute(new JSONNetworkCmd[]{new GetAutostartConfig(VehicleManager.instance().getCurrentVehicle())});
+        VolleyManager.execute(new GetAutostartConfig(VehicleManager.instance().getCurrentVehicle()));
     }
 
     /**
@@ -294,7 +293,7 @@ public class VehicleAutostartSettings extends VehicleSettingsBaseActivity implem
             // This dialog stays open until the reload or the error handler dismisses it.
             loadingDialog = ProgressDialog.show(VehicleAutostartSettings.this, null, getString(R.string.please_wait));
 
-            VolleyManager.execute(new JSONNetworkCmd[]{cmd});
+            VolleyManager.execute(cmd);
         }
     };
 
@@ -308,7 +307,7 @@ public class VehicleAutostartSettings extends VehicleSettingsBaseActivity implem
             boolean enabled = cb.isChecked();
             SetAutostartStatus cmd = new SetAutostartStatus(VehicleManager.instance().getCurrentVehicle(),
                     item.getId(), enabled);
-            VolleyManager.execute(new JSONNetworkCmd[]{cmd});
+            VolleyManager.execute(cmd);
         }
     }
 
@@ -323,7 +322,7 @@ public class VehicleAutostartSettings extends VehicleSettingsBaseActivity implem
             Toast.makeText(this, getString(R.string.error_autostart_status_change), Toast.LENGTH_LONG).show();
         } else {
             // Success does not dismiss the dialog here. The reload handler does that.
-            VolleyManager.execute(new JSONNetworkCmd[]{new GetAutostartConfig(VehicleManager.instance().getCurrentVehicle())});
+            VolleyManager.execute(new GetAutostartConfig(VehicleManager.instance().getCurrentVehicle()));
         }
     }
 
@@ -335,7 +334,7 @@ public class VehicleAutostartSettings extends VehicleSettingsBaseActivity implem
 
             Toast.makeText(this, getString(R.string.error_autostart_set), Toast.LENGTH_LONG).show();
         } else {
-            VolleyManager.execute(new JSONNetworkCmd[]{new GetAutostartConfig(VehicleManager.instance().getCurrentVehicle())});
+            VolleyManager.execute(new GetAutostartConfig(VehicleManager.instance().getCurrentVehicle()));
         }
     }
 
@@ -348,7 +347,7 @@ public class VehicleAutostartSettings extends VehicleSettingsBaseActivity implem
                         // The dialog is opened only after the user confirms, so a declined prompt
                         // leaves nothing to dismiss.
                         loadingDialog = ProgressDialog.show(VehicleAutostartSettings.this, null, getString(R.string.please_wait));
-                        VolleyManager.execute(new JSONNetworkCmd[]{new DeleteAutostartConfig(VehicleManager.instance().getCurrentVehicle(), config.getId())});
+                        VolleyManager.execute(new DeleteAutostartConfig(VehicleManager.instance().getCurrentVehicle(), config.getId()));
                     }
                 }, R.string.no, null);
     }
@@ -360,7 +359,7 @@ public class VehicleAutostartSettings extends VehicleSettingsBaseActivity implem
             // A failed delete uses the same message as a failed add.
             Toast.makeText(this, getString(R.string.error_autostart_set), Toast.LENGTH_LONG).show();
         } else {
-            VolleyManager.execute(new JSONNetworkCmd[]{new GetAutostartConfig(VehicleManager.instance().getCurrentVehicle())});
+            VolleyManager.execute(new GetAutostartConfig(VehicleManager.instance().getCurrentVehicle()));
         }
     }
 }

@@ -16,7 +16,6 @@ import ru.autoconnex.app.R;
 import ru.pririnor.cobra.activities.base.VehicleSettingsBaseActivity;
 import ru.pririnor.cobra.network.GetServiceOdometer;
 import ru.pririnor.cobra.network.SetServiceOdometer;
-import ru.pririnor.cobra.network.models.JSONNetworkCmd;
 import ru.pririnor.cobra.network.utils.VolleyManager;
 import ru.pririnor.cobra.utils.VehicleManager;
 
@@ -63,7 +62,7 @@ public class VehicleOdometerSettingsActivity extends VehicleSettingsBaseActivity
 
         // The result arrives on the event bus in odometerSettingsLoaded. The content stays hidden
         // until then.
-        VolleyManager.execute(new JSONNetworkCmd[]{new GetServiceOdometer(VehicleManager.instance().getCurrentVehicle())});
+        VolleyManager.execute(new GetServiceOdometer(VehicleManager.instance().getCurrentVehicle()));
     }
 
     private List<String> fillNextToItems() {
@@ -83,7 +82,7 @@ public class VehicleOdometerSettingsActivity extends VehicleSettingsBaseActivity
         if (content.getVisibility() == View.VISIBLE) {
             int nextService = nextToSpinner.getSelectedItemPosition() + 1;
             int interService = interserviceToSpinner.getSelectedItemPosition() + 1;
-            VolleyManager.execute(new JSONNetworkCmd[]{new SetServiceOdometer(VehicleManager.instance().getCurrentVehicle(), nextService * 1000, interService * 1000)});
+            VolleyManager.execute(new SetServiceOdometer(VehicleManager.instance().getCurrentVehicle(), nextService * 1000, interService * 1000));
         }
         super.onStop();
     }
@@ -118,6 +117,6 @@ public class VehicleOdometerSettingsActivity extends VehicleSettingsBaseActivity
         retryLayout.setVisibility(View.INVISIBLE);
 
         // Same request as onCreate; the result again arrives in odometerSettingsLoaded.
-        VolleyManager.execute(new JSONNetworkCmd[]{new GetServiceOdometer(VehicleManager.instance().getCurrentVehicle())});
+        VolleyManager.execute(new GetServiceOdometer(VehicleManager.instance().getCurrentVehicle()));
     }
 }

@@ -17,7 +17,6 @@ import ru.pririnor.cobra.App;
 import ru.pririnor.cobra.activities.base.VehicleSettingsBaseActivity;
 import ru.pririnor.cobra.network.GetSpeedLimit;
 import ru.pririnor.cobra.network.SetSpeedLimit;
-import ru.pririnor.cobra.network.models.JSONNetworkCmd;
 import ru.pririnor.cobra.network.utils.VolleyManager;
 import ru.pririnor.cobra.utils.TypefaceManager;
 import ru.pririnor.cobra.utils.VehicleManager;
@@ -82,7 +81,7 @@ public class VehicleSpeedLimitSettingsActivity extends VehicleSettingsBaseActivi
 
         seekBar.setProgress(100);
 
-        VolleyManager.execute(new JSONNetworkCmd[]{new GetSpeedLimit(VehicleManager.instance().getCurrentVehicle())});
+        VolleyManager.execute(new GetSpeedLimit(VehicleManager.instance().getCurrentVehicle()));
 
     }
 
@@ -93,8 +92,8 @@ public class VehicleSpeedLimitSettingsActivity extends VehicleSettingsBaseActivi
         // on the retry view they hold placeholders.
         if (content.getVisibility() == View.VISIBLE) {
             final boolean notification = notificationCheckbox.isChecked();
-            VolleyManager.execute(new JSONNetworkCmd[]{new SetSpeedLimit(VehicleManager.instance().getCurrentVehicle(),
-                    notification ? 0x20 : 0x0, seekBar.getProgress())});
+            VolleyManager.execute(new SetSpeedLimit(VehicleManager.instance().getCurrentVehicle(),
+                    notification ? 0x20 : 0x0, seekBar.getProgress()));
         }
 
         super.onStop();
@@ -124,6 +123,6 @@ public class VehicleSpeedLimitSettingsActivity extends VehicleSettingsBaseActivi
         loadingBar.setVisibility(View.VISIBLE);
         content.setVisibility(View.INVISIBLE);
         retryLayout.setVisibility(View.INVISIBLE);
-        VolleyManager.execute(new JSONNetworkCmd[]{new GetSpeedLimit(VehicleManager.instance().getCurrentVehicle())});
+        VolleyManager.execute(new GetSpeedLimit(VehicleManager.instance().getCurrentVehicle()));
     }
 }

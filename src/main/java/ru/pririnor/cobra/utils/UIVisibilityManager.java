@@ -13,7 +13,6 @@ import androidx.core.app.NotificationCompat;
 import ru.autoconnex.app.R;
 import ru.pririnor.cobra.App;
 import ru.pririnor.cobra.network.Logout;
-import ru.pririnor.cobra.network.models.JSONNetworkCmd;
 import ru.pririnor.cobra.network.utils.VolleyManager;
 
 /**
@@ -95,7 +94,7 @@ public class UIVisibilityManager {
 
                     // The Logout command captures the token before it is cleared on the next line,
                     // so these two steps must stay in this order.
-                    VolleyManager.execute(new JSONNetworkCmd[]{new Logout(Settings.instance.getToken())});
+                    VolleyManager.execute(new Logout(Settings.instance.getToken()));
                     Settings.instance.setToken(new String());
                     VolleyManager.clear();
                     break;

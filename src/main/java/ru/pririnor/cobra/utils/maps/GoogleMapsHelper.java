@@ -29,7 +29,6 @@ import ru.pririnor.cobra.models.GeoZone;
 import ru.pririnor.cobra.models.Location;
 import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.network.GoogleGeocode;
-import ru.pririnor.cobra.network.models.JSONNetworkCmd;
 import ru.pririnor.cobra.network.utils.VolleyManager;
 import ru.pririnor.cobra.ui.fragments.BaseMapFragment;
 import ru.pririnor.cobra.ui.widgets.GoogleMapDraggable;
@@ -169,7 +168,7 @@ public class GoogleMapsHelper extends MapHelper implements OnMapReadyCallback, G
 
     @Override
     public void getLocationName(float latitude, float longitude) {
-        VolleyManager.execute(new JSONNetworkCmd[]{new GoogleGeocode(latitude, longitude)});
+        VolleyManager.execute(new GoogleGeocode(latitude, longitude));
         AnalyticsManager.instance.logEvent(AnalyticsManager.CATEGORY_GEOCODE, AnalyticsManager.ACTION_REQUEST, AnalyticsManager.LABEL_GOOGLE);
     }
 
