@@ -33,6 +33,7 @@ import ru.pririnor.cobra.App;
 import ru.pririnor.cobra.activities.base.VehicleSettingsBaseActivity;
 import ru.pririnor.cobra.models.GeoZone;
 import ru.pririnor.cobra.models.Vehicle;
+import ru.pririnor.cobra.network.Constants;
 import ru.pririnor.cobra.network.DeleteGeofence;
 import ru.pririnor.cobra.network.GetGeozones;
 import ru.pririnor.cobra.network.UpdateGeofence;
@@ -136,9 +137,9 @@ public class GeofenceActivity extends VehicleSettingsBaseActivity implements Geo
 			loadingDialog = ProgressDialog.show(this, null, getString(R.string.please_wait));
 			UpdateGeofence[] commands = new UpdateGeofence[cmds.size()];
 			cmds.toArray(commands);
-			// Queue code 4 must match the check in commandQueueCompleted, which reloads the zones
+			// The queue code must match the check in commandQueueCompleted, which reloads the zones
 			// once all updates have run.
-			VolleyManager.execute(4, commands);
+			VolleyManager.execute(Constants.REQUEST_UPDATE_ZONES, commands);
 		} else {
 			finish();
 		}
@@ -147,7 +148,7 @@ public class GeofenceActivity extends VehicleSettingsBaseActivity implements Geo
 	@Subscribe public void commandQueueCompleted(Integer commandCode) {
 		// Only the queue started by updateGeoZones triggers a reload. Other finished queues are
 		// ignored.
-		if (commandCode == 4) {
+		if (commandCode == Constants.REQUEST_UPDATE_ZONES) {
 			VolleyManager.execute(new GetGeozones(VehicleManager.instance().getCurrentVehicle()));
 		}
 	}

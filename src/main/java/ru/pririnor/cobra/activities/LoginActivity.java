@@ -44,6 +44,7 @@ import ru.pririnor.cobra.models.ShortPassword;
 import ru.pririnor.cobra.models.SkipShortPasswordCreate;
 import ru.pririnor.cobra.models.User;
 import ru.pririnor.cobra.models.Vehicle;
+import ru.pririnor.cobra.network.Constants;
 import ru.pririnor.cobra.network.Login;
 import ru.pririnor.cobra.network.SetPIN;
 import ru.pririnor.cobra.network.SysInfo;
@@ -326,7 +327,7 @@ public class LoginActivity extends BaseActivity implements FingerprintDialogCall
     private void loadInitialData() {
         Settings.instance.setFirstLogin(false);
 
-        VolleyManager.execute(1,
+        VolleyManager.execute(Constants.REQUEST_LOAD_INITIAL_DATA,
                 SysInfo.getInstance(),
                 new VehicleList());
     }
