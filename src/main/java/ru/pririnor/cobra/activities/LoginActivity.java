@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements FingerprintDialogCall
             tokenReceived = true;
         }
 
-        if (Settings.instance.isFirstLogin() || Settings.instance.getBoolean("is_last_login_default")) {
+        if (Settings.instance.isFirstLogin() || Settings.instance.getBoolean(Settings.PREF_IS_LAST_LOGIN_DEFAULT)) {
             if (savedInstanceState == null)
                 getSupportFragmentManager().beginTransaction().add(R.id.container, new LoginFragment()).commit();
         } else {
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements FingerprintDialogCall
         if (response.getError() == null) {
             Settings.instance.setFirstLogin(false);
             Settings.instance.setShortPasswordEnabled(true, response.getUsername());
-            Settings.instance.set("is_last_login_default", false);
+            Settings.instance.set(Settings.PREF_IS_LAST_LOGIN_DEFAULT, false);
 
             loadUser();
 
@@ -335,10 +335,10 @@ public class LoginActivity extends BaseActivity implements FingerprintDialogCall
     private void startMainActivity() {
         if (sysInfoLoaded && vehicleListLoaded) {
             final boolean sdkSupportTouchID = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-            final boolean touchChecked = Settings.instance.getBoolean("touch_id_asked", false);
+            final boolean touchChecked = Settings.instance.getBoolean(Settings.TOUCH_ID_ASKED, false);
             if (!touchChecked && sdkSupportTouchID) {
                 loadingDialog.dismiss();
-                Settings.instance.set("touch_id_asked", true);
+                Settings.instance.set(Settings.TOUCH_ID_ASKED, true);
 
                 new AlertDialog.Builder(this)
                         .setMessage("Хотите использовать отпечаток пальца для последующих входов в аккаунт?")
@@ -523,12 +523,12 @@ public class LoginActivity extends BaseActivity implements FingerprintDialogCall
 
     @Override
     public void onAuthenticationSucceeded() {
-        Settings.instance.set("TouchLogin", creds.getUsername());
+        Settings.instance.set(Settings.TOUCH_LOGIN, creds.getUsername());
 
         if (TextUtils.isEmpty(creds.getUsername())) {
-            Settings.instance.set("TouchShortPass", creds.getPassword());
+            Settings.instance.set(Settings.TOUCH_SHORT_PASS, creds.getPassword());
         } else {
-            Settings.instance.set("TouchPass", creds.getPassword());
+            Settings.instance.set(Settings.TOUCH_PASS, creds.getPassword());
         }
         openMain();
     }

@@ -65,7 +65,7 @@ public class NotificationsListAdapter extends BaseListAdapter<Subscription> {
                     Subscription subscription = (Subscription) v.getTag();
                     // One key per subscription id. For example, id 42 gives
                     // "is_subscription_enabled_42". The format must match isSubscriptionEnabled.
-                    Settings.instance.set(String.format("is_subscription_enabled_%s", subscription.getId()), cb.isChecked());
+                    Settings.instance.set(String.format(Settings.SUBSCRIPTION_ENABLED, subscription.getId()), cb.isChecked());
                 }
             });
 
@@ -91,6 +91,6 @@ public class NotificationsListAdapter extends BaseListAdapter<Subscription> {
      * used.
      */
     private boolean isSubscriptionEnabled(Subscription item){
-        return Settings.instance.getBoolean(String.format("is_subscription_enabled_%s", item.getId()), item.isEnabled());
+        return Settings.instance.getBoolean(String.format(Settings.SUBSCRIPTION_ENABLED, item.getId()), item.isEnabled());
     }
 }

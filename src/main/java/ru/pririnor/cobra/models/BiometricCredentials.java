@@ -32,7 +32,7 @@ public class BiometricCredentials {
      * Returns null when no login is stored. The passwords are passed through without any check.
      */
     public static BiometricCredentials obtainFromSettings() {
-        String login = Settings.instance.getString("TouchLogin");
+        String login = Settings.instance.getString(Settings.TOUCH_LOGIN);
 
         if (TextUtils.isEmpty(login)) {
             return null;
@@ -40,8 +40,8 @@ public class BiometricCredentials {
 
         String pass, shortPass;
 
-        pass = Settings.instance.getString("TouchPass");
-        shortPass = Settings.instance.getString("TouchShortPass");
+        pass = Settings.instance.getString(Settings.TOUCH_PASS);
+        shortPass = Settings.instance.getString(Settings.TOUCH_SHORT_PASS);
 
         return new BiometricCredentials(login, pass, shortPass);
     }
