@@ -33,10 +33,10 @@ public class CreateNotificationFragmentC extends CreateNotificationBaseFragment 
 
     listView = (ExpandableListView) view.findViewById(R.id.list_view);
     adapter = new NotificationContactsListAdapter(LayoutInflater.from(getActivity()));
-    // Keys 1 and 2 each get one contact with id -1 and empty text, so both appear when the list
-    // opens.
-    adapter.addContact(1, new NotificationContact(-1, ""));
-    adapter.addContact(2, new NotificationContact(-1, ""));
+    // Each group gets one contact still to be filled in, with empty text, so both appear when the
+    // list opens.
+    adapter.addContact(NotificationContactsListAdapter.GROUP_PHONE_CONTACTS, new NotificationContact(NotificationContact.CONTACT_FILL_ID, ""));
+    adapter.addContact(NotificationContactsListAdapter.GROUP_EMAIL_CONTACTS, new NotificationContact(NotificationContact.CONTACT_FILL_ID, ""));
 
     listView.setAdapter(adapter);
   }
