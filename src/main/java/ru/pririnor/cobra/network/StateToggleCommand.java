@@ -128,10 +128,10 @@ public abstract class StateToggleCommand extends JSONNetworkCmd {
                         info.getState().setEngineLockState(1);
                         break;
                 }
-                // The info is stored before "push_received" is posted, so handlers of that event
+                // The info is stored before PUSH_RECIEVED is posted, so handlers of that event
                 // read the new state.
                 VehicleManager.instance().putVehicleInfo(info);
-                App.instance.getEventBus().postToMainThread("push_received");
+                App.instance.getEventBus().postToMainThread(ru.pririnor.cobra.constants.Constants.PUSH_RECIEVED);
             }
         }).start();
 
