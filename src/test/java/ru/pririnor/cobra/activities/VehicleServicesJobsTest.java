@@ -38,7 +38,7 @@ import ru.pririnor.cobra.models.VehicleService;
 import ru.pririnor.cobra.utils.Settings;
 
 /**
- * Issue 7 jobs 1-5: from the login through MainActivity's side menu to the vehicle services list
+ * The vehicle service jobs: from the login through MainActivity's side menu to the vehicle services list
  * (VehicleSettingsFragment) and the screen each entry opens, against the stand-in servers.
  */
 public class VehicleServicesJobsTest extends AppTestBase {
