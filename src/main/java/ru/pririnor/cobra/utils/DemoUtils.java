@@ -61,7 +61,7 @@ public class DemoUtils {
         vehicle3.setName(App.instance.getString(R.string.demo_vehicle_3));
         vehicle3.setRegNumber(App.instance.getString(R.string.demo_vehicle_reg_number_3));
         vehicle3.setManaged(2);
-        vehicle3.setLastLocation(new Location(55.70378F, 37.596214F, location, 0, 1407147289L*100L));
+        vehicle3.setLastLocation(new Location(55.70378F, 37.596214F, location, 0, 1407147289L*1000L));
         vehicle3.setTheft(false);
 
         list.add(vehicle3);
