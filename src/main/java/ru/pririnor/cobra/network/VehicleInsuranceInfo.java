@@ -90,7 +90,7 @@ public class VehicleInsuranceInfo extends JSONNetworkCmd {
         return score;
     }
 
-    public long getMacScore() {
+    public long getMaxScore() {
         return maxScore;
     }
 

@@ -164,7 +164,7 @@ public class FragmentInsuranceRates extends EventSubscribeFragment {
 	private void updateVehicleDiscount(final VehicleInsuranceInfo info) {
 		// Discount tiers: at least 80 % of the maximum gives 30, at least 60 % gives 15, otherwise
 		// 0. For example, a score of 45 of 50 is 90 %, which gives 30.
-		float score = info.getScore() * 1.f / (info.getMacScore() * 1.f);
+		float score = info.getScore() * 1.f / (info.getMaxScore() * 1.f);
 		float per = score * 100;
 		int discount = 0;
 		if (per >= 80) discount = 30;

@@ -214,7 +214,7 @@ public class InsuranceFragment extends EventSubscribeFragment {
 
     private void updateRateViewData(VehicleInsuranceInfo vehicleInsuranceInfo) {
         long preferedScore = vehicleInsuranceInfo.getScore();
-        long currentPossibleScore = vehicleInsuranceInfo.getMacScore();
+        long currentPossibleScore = vehicleInsuranceInfo.getMaxScore();
         // The score is a share of the maximum, e.g. 150 of 200 gives 75.0.
         float percent = (preferedScore * 1.0f / currentPossibleScore) * 100;
         float angle = recalculateAngle(percent);
