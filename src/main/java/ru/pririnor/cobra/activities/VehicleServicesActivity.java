@@ -11,6 +11,7 @@ import ru.autoconnex.app.R;
 import ru.pririnor.cobra.activities.base.VehicleSettingsBaseActivity;
 import ru.pririnor.cobra.adapters.ServicesAdapter;
 import ru.pririnor.cobra.models.VehicleService;
+import ru.pririnor.cobra.network.StateToggleCommand;
 import ru.pririnor.cobra.network.VehicleConfig;
 import ru.pririnor.cobra.utils.VehicleManager;
 
@@ -31,16 +32,16 @@ public class VehicleServicesActivity extends VehicleSettingsBaseActivity impleme
 
         // commands the vehicle does not support are offered as services
         final VehicleConfig config = VehicleManager.instance().getVehicleConfig();
-        if (!config.isCommandAvailable(0x705)) {
+        if (!config.isCommandAvailable(StateToggleCommand.ENGINE_START)) {
             adapter.addItem(new VehicleService(0L, getString(R.string.service_engine_start), "", null));
         }
-        if (!config.isCommandAvailable(0x730)) {
+        if (!config.isCommandAvailable(StateToggleCommand.LOCK_ON)) {
             adapter.addItem(new VehicleService(0L, getString(R.string.service_central_lock), "", null));
         }
-        if (!config.isCommandAvailable(0x552)) {
+        if (!config.isCommandAvailable(StateToggleCommand.ENGINE_LOCK_ON)) {
             adapter.addItem(new VehicleService(0L, getString(R.string.service_engine_lock), "", null));
         }
-        if (!config.isCommandAvailable(0x721)) {
+        if (!config.isCommandAvailable(StateToggleCommand.SIGNALS_ON)) {
             adapter.addItem(new VehicleService(0L, getString(R.string.service_signals), "", null));
         }
 

@@ -450,12 +450,12 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
         progressFadeInOutAnimator.setTarget(progressImage);
         progressFadeInOutAnimator.start();
         progressBar.setVisibility(View.INVISIBLE);
-        // Identifier 1784 also shows the service-mode notice, whose tap opens the reminder picker.
-        if (command.getCommandIdentifier() == 1784) {
+        // SERVICE_MODE_ON also shows the service-mode notice, whose tap opens the reminder picker.
+        if (command.getCommandIdentifier() == StateToggleCommand.SERVICE_MODE_ON) {
             showServiceModeNotifyView();
             ((View) progressBar.getTag()).setEnabled(false);
             VolleyManager.execute(command);
-        } else if (command.getCommandIdentifier() == 1362) {
+        } else if (command.getCommandIdentifier() == StateToggleCommand.ENGINE_LOCK_ON) {
             final View button = (View) progressBar.getTag();
             new AlertDialog.Builder(getActivity())
                     .setMessage("Двигатель будет заблокирован, даже если автомобиль " +
@@ -499,8 +499,8 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
             progressFadeInOutAnimator.cancel();
             progressImage.setAlpha(1.0f);
             updateVehicleState(VehicleManager.instance().getCurrentVehicle());
-            // If a 1784 command fails, the reminder scheduled for that vehicle is cleared.
-            if (command.getCommandIdentifier() == 1784) {
+            // If a SERVICE_MODE_ON command fails, the reminder scheduled for that vehicle is cleared.
+            if (command.getCommandIdentifier() == StateToggleCommand.SERVICE_MODE_ON) {
                 Vehicle vehicle = VehicleManager.instance().getVehicleById(command.getVehicleId());
                 if (vehicle != null) {
                     ScheduleUtils.clearReminder(getActivity(), 0, vehicle);
@@ -672,43 +672,43 @@ public class AutoFragment extends EventSubscribeFragment implements View.OnTouch
 
             // setup button enabled state:
             if (vehicleConfig.isArmedState() && centralLockState == 0) {
-                centralLockButton.setEnabled(vehicleConfig.isCommandAvailable(1840));
+                centralLockButton.setEnabled(vehicleConfig.isCommandAvailable(StateToggleCommand.LOCK_ON));
             } else if (vehicleConfig.isArmedState() && centralLockState == 1) {
-                centralLockButton.setEnabled(vehicleConfig.isCommandAvailable(1841));
+                centralLockButton.setEnabled(vehicleConfig.isCommandAvailable(StateToggleCommand.LOCK_OFF));
             } else {
                 centralLockButton.setEnabled(false);
             }
 
             if (vehicleConfig.isEngineLockState() && engineLockState == 0) {
-                engineLockButton.setEnabled(vehicleConfig.isCommandAvailable(1362));
+                engineLockButton.setEnabled(vehicleConfig.isCommandAvailable(StateToggleCommand.ENGINE_LOCK_ON));
             } else if (vehicleConfig.isEngineLockState() && engineLockState == 1) {
-                engineLockButton.setEnabled(vehicleConfig.isCommandAvailable(1786));
+                engineLockButton.setEnabled(vehicleConfig.isCommandAvailable(StateToggleCommand.ENGINE_LOCK_OFF));
             } else {
                 engineLockButton.setEnabled(false);
             }
 
             if (vehicleConfig.isSignalState() && soundState == 0) {
-                soundButton.setEnabled(vehicleConfig.isCommandAvailable(1825));
+                soundButton.setEnabled(vehicleConfig.isCommandAvailable(StateToggleCommand.SIGNALS_ON));
             } else if (vehicleConfig.isSignalState() && soundState == 1) {
-                soundButton.setEnabled(vehicleConfig.isCommandAvailable(1826));
+                soundButton.setEnabled(vehicleConfig.isCommandAvailable(StateToggleCommand.SIGNALS_OFF));
             } else {
                 soundButton.setEnabled(false);
             }
 
             if (vehicleConfig.isServiceState() && serviceMode == 0) {
-                serviceModeButton.setEnabled(vehicleConfig.isCommandAvailable(1784));
+                serviceModeButton.setEnabled(vehicleConfig.isCommandAvailable(StateToggleCommand.SERVICE_MODE_ON));
             } else if (vehicleConfig.isServiceState() && serviceMode == 1) {
-                serviceModeButton.setEnabled(vehicleConfig.isCommandAvailable(1785));
+                serviceModeButton.setEnabled(vehicleConfig.isCommandAvailable(StateToggleCommand.SERVICE_MODE_OFF));
             } else {
                 serviceModeButton.setEnabled(false);
             }
 
             if (vehicleConfig.isEngineState() && engineState == 0) {
                 engineStartButton.setVisibility(View.VISIBLE);
-                engineStartButton.setEnabled(vehicleConfig.isCommandAvailable(1797));
+                engineStartButton.setEnabled(vehicleConfig.isCommandAvailable(StateToggleCommand.ENGINE_START));
                 callButton.setVisibility(View.INVISIBLE);
             } else if (vehicleConfig.isEngineState() && engineState == 1) {
-                engineStartButton.setEnabled(vehicleConfig.isCommandAvailable(1827));
+                engineStartButton.setEnabled(vehicleConfig.isCommandAvailable(StateToggleCommand.ENGINE_STOP));
                 engineStartButton.setVisibility(View.VISIBLE);
                 callButton.setVisibility(View.INVISIBLE);
             } else {

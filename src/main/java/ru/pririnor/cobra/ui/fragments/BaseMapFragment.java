@@ -54,6 +54,7 @@ import ru.pririnor.cobra.models.Vehicle;
 import ru.pririnor.cobra.network.AddGeofence;
 import ru.pririnor.cobra.network.GeocodeResult;
 import ru.pririnor.cobra.network.GetGeozones;
+import ru.pririnor.cobra.network.StateToggleCommand;
 import ru.pririnor.cobra.network.VehicleConfig;
 import ru.pririnor.cobra.network.utils.VolleyManager;
 import ru.pririnor.cobra.ui.fragments.base.EventSubscribeFragment;
@@ -355,16 +356,16 @@ public class BaseMapFragment extends EventSubscribeFragment implements MapInfoVi
     VehicleConfig vehicleConfig = VehicleManager.instance().getVehicleConfig();
     if (vehicleConfig != null) {
       // Both command ids must be available and the signal state must be set.
-      setSoundBtnVisible(vehicleConfig.isCommandAvailable(1825) &&
-          vehicleConfig.isCommandAvailable(1826) && vehicleConfig.isSignalState());
+      setSoundBtnVisible(vehicleConfig.isCommandAvailable(StateToggleCommand.SIGNALS_ON) &&
+          vehicleConfig.isCommandAvailable(StateToggleCommand.SIGNALS_OFF) && vehicleConfig.isSignalState());
     }
   }
 
   // only queries the config; the sound button's visibility is left unchanged
   private void setSoundBtnVisible(boolean visible) {
     VehicleConfig vehicleConfig = VehicleManager.instance().getVehicleConfig();
-    if (vehicleConfig != null && vehicleConfig.isCommandAvailable(1825) &&
-        vehicleConfig.isCommandAvailable(1826)) {
+    if (vehicleConfig != null && vehicleConfig.isCommandAvailable(StateToggleCommand.SIGNALS_ON) &&
+        vehicleConfig.isCommandAvailable(StateToggleCommand.SIGNALS_OFF)) {
       vehicleConfig.isSignalState();
     }
   }
