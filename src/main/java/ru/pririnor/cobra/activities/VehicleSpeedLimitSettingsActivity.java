@@ -93,7 +93,7 @@ public class VehicleSpeedLimitSettingsActivity extends VehicleSettingsBaseActivi
         if (content.getVisibility() == View.VISIBLE) {
             final boolean notification = notificationCheckbox.isChecked();
             VolleyManager.execute(new SetSpeedLimit(VehicleManager.instance().getCurrentVehicle(),
-                    notification ? 0x20 : 0x0, seekBar.getProgress()));
+                    notification ? SetSpeedLimit.NOTIFICATIONS_PUSH : SetSpeedLimit.NOTIFICATIONS_NONE, seekBar.getProgress()));
         }
 
         super.onStop();
@@ -114,7 +114,7 @@ public class VehicleSpeedLimitSettingsActivity extends VehicleSettingsBaseActivi
         } else {
             retryLayout.setVisibility(View.INVISIBLE);
             content.setVisibility(View.VISIBLE);
-            notificationCheckbox.setChecked(limit.getNotification() == 0x20);
+            notificationCheckbox.setChecked(limit.getNotification() == GetSpeedLimit.NOTIFICATIONS_PUSH);
             seekBar.setProgress(limit.getSpeed());
         }
     }
